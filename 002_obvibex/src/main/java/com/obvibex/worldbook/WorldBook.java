@@ -14,6 +14,7 @@ import javax.swing.event.TreeSelectionListener;
 import javax.swing.tree.DefaultMutableTreeNode;
 
 public class WorldBook implements TreeSelectionListener{
+	public static final String VERSION = ".5";
 	public static String[] NAME_TYPES = {"English", "Indian", "Spanish", "Chinese"};
 	JFrame frame;         //The main Jframe window
 	JTree tree;           //The JTree on the left of the screen
@@ -531,7 +532,7 @@ public class WorldBook implements TreeSelectionListener{
 		try {
 			// If Nimbus cannot be loaded, the program only logs the failure and keeps the default
 			// look and feel.
-			UIManager.setLookAndFeel("com.sun.java.swing.plaf.nimbus.NimbusLookAndFeel");
+			UIManager.setLookAndFeel("javax.swing.plaf.nimbus.NimbusLookAndFeel");
 		} catch (Exception e) {
 			System.err.println("Nimbus look and feel not found.");
 		}
