@@ -402,10 +402,11 @@ public class Map extends JPanel implements MouseListener, MouseMotionListener {
 		// Vegetation target: 0.07 per vegetationFrequency step, applied to the land quota. MEDIUM
 		// gives 35% of the quota.
 		int vegquota = (int) (quota * (vegetationFrequency * .07));
-		int vegcount = 0;
-		// No progress guard here: the loop runs only while some blob can still convert a Farmland,
-		// Forest, Hills or Mountains hex.
+		double vegcount = 0;
 		while (vegcount < vegquota) {
+			// Same 0.1 step as the mountain loop, so the loop ends even when nothing is left to
+			// convert.
+			vegcount += .1;
 			int xa = (int) (Math.random() * (hexes.length - 6)) + 3;
 			int ya = (int) (Math.random() * (hexes[xa].length - 6)) + 3;
 			for (int x = 0; x < hexes.length; x++) {
