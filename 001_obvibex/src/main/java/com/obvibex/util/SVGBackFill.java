@@ -22,6 +22,9 @@ class SVGBackFill
 	{
 		File dir = new File(args[0]);
 		files = dir.listFiles();
+		// One reader for all answers: a new reader per file would lose the answers that the
+		// previous one had already buffered.
+		BufferedReader input =  new BufferedReader(new InputStreamReader(System.in));
 		
 		for ( File f : files )
 		{
@@ -49,7 +52,6 @@ class SVGBackFill
             text = text.replaceAll( "#000000", "#4069b2;" );
             
             System.out.println("Save as "+args[1]+File.separator+f.getName()+"?");
-            BufferedReader input =  new BufferedReader(new InputStreamReader(System.in));
             String resp = input.readLine();
             // Only "y", in either case, saves. Any other reply skips the file.
             if ( resp.toLowerCase().equals("y") )
