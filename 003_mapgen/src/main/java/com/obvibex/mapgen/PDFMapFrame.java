@@ -152,7 +152,7 @@ public class PDFMapFrame implements Runnable, ActionListener,WindowListener,Prin
 		frame.setVisible(true);
 		// Selection mode is turned on so the map panel records the area dragged while this window
 		// is open.
-		mapPanel.isSelectingAreaForSave = true;
+		mapPanel.data.setSelectingAreaForSave(true);
 	}
 	
 	/**
@@ -172,7 +172,7 @@ public class PDFMapFrame implements Runnable, ActionListener,WindowListener,Prin
 	@Override
 	public void actionPerformed(ActionEvent ae) {
 		if (ae.getSource()==cancelButton) {
-			mapPanel.isSelectingAreaForSave = false;
+			mapPanel.data.setSelectingAreaForSave(false);
 			frame.setVisible(false);
 			frame.dispose();
 		}
@@ -192,7 +192,7 @@ public class PDFMapFrame implements Runnable, ActionListener,WindowListener,Prin
 			}
 			// Area selection ends once Print is accepted, even if the file dialog is cancelled
 			// afterwards.
-			mapPanel.isSelectingAreaForSave = false;
+			mapPanel.data.setSelectingAreaForSave(false);
 			//Let user set filename
 	        boolean retry1=true;
 	        String filename = "";
@@ -365,11 +365,11 @@ public class PDFMapFrame implements Runnable, ActionListener,WindowListener,Prin
 
 			BufferedImage bi = Util.getImageFromComponent(mapPanel);
 			//If only printing a portion of the map
-			if (isArea && mapPanel.saveAreaStartPt!=null && mapPanel.saveAreaEndPt!=null) {
-				int w = Math.abs(mapPanel.saveAreaEndPt.x-mapPanel.saveAreaStartPt.x);
-				int h = Math.abs(mapPanel.saveAreaEndPt.y-mapPanel.saveAreaStartPt.y);
-				int x = Math.min(mapPanel.saveAreaStartPt.x,mapPanel.saveAreaEndPt.x);
-				int y = Math.min(mapPanel.saveAreaStartPt.y,mapPanel.saveAreaEndPt.y);
+			if (isArea && mapPanel.data.getSaveAreaStartPt()!=null && mapPanel.data.getSaveAreaEndPt()!=null) {
+				int w = Math.abs(mapPanel.data.getSaveAreaEndPt().x-mapPanel.data.getSaveAreaStartPt().x);
+				int h = Math.abs(mapPanel.data.getSaveAreaEndPt().y-mapPanel.data.getSaveAreaStartPt().y);
+				int x = Math.min(mapPanel.data.getSaveAreaStartPt().x,mapPanel.data.getSaveAreaEndPt().x);
+				int y = Math.min(mapPanel.data.getSaveAreaStartPt().y,mapPanel.data.getSaveAreaEndPt().y);
 
 				// The selection points were recorded at the old cell size. Scale them by new/old
 				// so the crop matches the re-rendered image. For example, x = 100 at 40 px cells
@@ -507,7 +507,7 @@ public class PDFMapFrame implements Runnable, ActionListener,WindowListener,Prin
 	@Override
 	public void windowClosing(WindowEvent e) {
 		// Closing the window with the title bar also ends area selection, the same as Cancel does.
-		mapPanel.isSelectingAreaForSave = false;
+		mapPanel.data.setSelectingAreaForSave(false);
 	}
 	@Override
 	public void windowDeactivated(WindowEvent e) {}
