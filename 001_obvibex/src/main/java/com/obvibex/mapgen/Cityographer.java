@@ -1380,7 +1380,7 @@ public class Cityographer extends Ographer
 
             String lc = lcfield.getText().trim();
             // Only the trimmed text is validated and stored.
-            boolean valid = LicGen.checkDates(lc);
+            boolean valid = Ographer.checkDates(lc, Cityographer.class.getName()) >= 0;
             if (valid)
             {
                 Preferences prefs = Preferences.userRoot().node(ROOT_NODE);
@@ -1814,8 +1814,8 @@ public class Cityographer extends Ographer
 
     /**
      * Sets FULL from the stored license key. When no key is stored, "0" is checked. The network
-     * request's result is ignored and any failure is swallowed, so FULL depends only on the LicGen
-     * check.
+     * request's result is ignored and any failure is swallowed, so FULL depends only on the
+     * Ographer.checkDates rule.
      */
     public void checkDates()
     {
@@ -1835,7 +1835,7 @@ public class Cityographer extends Ographer
         }
 
         String s = prefs.get("licensekey", "0");
-        boolean valid = LicGen.checkDates(s);
+        boolean valid = Ographer.checkDates(s, Cityographer.class.getName()) >= 0;
         FULL = valid;
     }
 

@@ -262,8 +262,8 @@ public class MapItemSetting {
 
         //try using properties directory
         System.out.println(propsdir + ":" + filename + ":" + o);
-        // Throws if propsdir is null, because getAbsolutePath is called on it.
-        i = Util.readImage(propsdir.getAbsolutePath() + File.separator + filename);
+        // The bundled defaults have no properties directory.
+        i = propsdir == null ? null : Util.readImage(propsdir.getAbsolutePath() + File.separator + filename);
         if (i != null) {
             return Util.toBufferedImage(i);
         }
