@@ -87,8 +87,8 @@ public class CityBlockWizardFrame implements ActionListener, WindowListener
 		frame.setVisible(true);
 		// Turning on polygon marking and clearing the previous polygon and current shape lets the
 		// user draw a new block outline while this frame is open.
-		mapPanel.isMarkingPolygon = true;
-		mapPanel.markingPolygon = null;
+		mapPanel.data.setMarkingPolygonFlag(true);
+		mapPanel.data.setMarkingPolygon(null);
 		Contour.currentShape = null;
 	
 	}
@@ -115,14 +115,12 @@ public class CityBlockWizardFrame implements ActionListener, WindowListener
 		p.add(cp, BorderLayout.CENTER);
 		JLabel stylelabel = new JLabel("Style:");
     	np.add(stylelabel);
-    	// Style list offers the simple map items keyed "0" to "7", followed by every custom item;
-    	// entries without an image become text-only labels.
-    	String [] mapitems = {"0", "1", "2", "3", "4", "5", "6", "7"};
+    	// Style list offers every map item; entries without an image become text-only labels.
     	List<KeyedLabel> contents = new ArrayList<KeyedLabel>();
-    	for(String miid: mapitems)
+    	for(String miid: MapItem.mapItems.keySet())
     	{
-    		BufferedImage bi = (BufferedImage)MapItem.mapItemsSimple.get(miid);
-    		String name = MapItem.mapItemNames.get(miid);
+    		BufferedImage bi = MapItem.mapItems.get(miid).getImage();
+    		String name = MapItem.mapItems.get(miid).getName();
     		Image bix;
     		if(bi!=null)
     		{
@@ -142,11 +140,6 @@ public class CityBlockWizardFrame implements ActionListener, WindowListener
     		{
     			contents.add(new KeyedLabel(name, miid));
     		}
-    	}
-    	for(String custommapitemkey: MapItem.customItemsMap.keySet())
-    	{
-    		BufferedImage bi = MapItem.customItemsMap.get(custommapitemkey);
-    		contents.add(new KeyedLabel(custommapitemkey, new ImageIcon(bi), JLabel.CENTER, custommapitemkey));
     	}
 		
     	SpinnerModel sizewspinnermodel = new SpinnerNumberModel(100,1,10000,1); //initial value, min, max, step
@@ -204,11 +197,10 @@ public class CityBlockWizardFrame implements ActionListener, WindowListener
 		
 		if(ae.getSource()==cancelButton)
 		{
-			mapPanel.isMarkingPolygon = false;
+			mapPanel.data.setMarkingPolygonFlag(false);
 			// Removing the marked polygon from the contours drops the outline the user drew, so it
 			// does not stay on the map.
-			mapPanel.contours.remove(mapPanel.markingPolygon);
-			mapPanel.markingPolygon = null;
+			mapPanel.data.setMarkingPolygon(null);
 			frame.setVisible(false);
 			frame.dispose();
 		}
@@ -216,23 +208,23 @@ public class CityBlockWizardFrame implements ActionListener, WindowListener
 		{
 			Point startpt = null;
 			Point endpt = null;
-			if(mapPanel.isSelectingAreaForSave)
+			if(mapPanel.data.isSelectingAreaForSave())
 			{
-				startpt = mapPanel.saveAreaStartPt;
-				endpt = mapPanel.saveAreaEndPt;
+				startpt = mapPanel.data.getSaveAreaStartPt();
+				endpt = mapPanel.data.getSaveAreaEndPt();
 				System.out.println("startpt:" + startpt + " endpt:" + endpt);
 			}
 			
 			List<Area> buildings = new ArrayList<Area>();
 			
-			System.out.println("marking poly:" + mapPanel.markingPolygon);
+			System.out.println("marking poly:" + mapPanel.data.getMarkingPolygon());
 			// Requires a marked polygon; with none, markingPolygon is null and this line throws.
-			int polysize = mapPanel.markingPolygon.getPoints().size();
+			int polysize = mapPanel.data.getMarkingPolygon().getPoints().size();
 			int [] xs = new int[polysize];
 			int [] ys = new int[polysize];
 			
 			int i=0;
-			for(Point pt: mapPanel.markingPolygon.getPoints())
+			for(Point pt: mapPanel.data.getMarkingPolygon().getPoints())
 			{
 				xs[i]=pt.x;
 				ys[i]=pt.y;
@@ -244,8 +236,8 @@ public class CityBlockWizardFrame implements ActionListener, WindowListener
 			// steps along it placing buildings.
 			for(i=0; i<polysize; i++)
 			{
-				Line2D l = new Line2D.Double(mapPanel.markingPolygon.getPoints().get(i).getX(), mapPanel.markingPolygon.getPoints().get(i).getY(),
-						mapPanel.markingPolygon.getPoints().get((i+1)%polysize).getX(), mapPanel.markingPolygon.getPoints().get((i+1)%polysize).getY());
+				Line2D l = new Line2D.Double(mapPanel.data.getMarkingPolygon().getPoints().get(i).getX(), mapPanel.data.getMarkingPolygon().getPoints().get(i).getY(),
+						mapPanel.data.getMarkingPolygon().getPoints().get((i+1)%polysize).getX(), mapPanel.data.getMarkingPolygon().getPoints().get((i+1)%polysize).getY());
 				double length = getLineLength(l);
 				int count = 0;
 				while(count<length)
@@ -334,18 +326,18 @@ public class CityBlockWizardFrame implements ActionListener, WindowListener
 							bpt = new Point2D.Double(l.getX2()+dx, l.getY2()+dy);
 						}
 						
-						Line li = new Line("Solid Line", Color.YELLOW, 30.0, 0, false, Line.CREATION_STYLES.BASIC);
+						Line li = new Line("Solid Line", Color.YELLOW, 30.0, Line.Style.SOLID, false, Line.Creation_Style.BASIC);
 						
 						if(l.getX1()<l.getX2())
 						{
-							li.addPt(new Point((int)l.getX1(), (int)l.getY1()));
+							li.addPtx(new Point((int)l.getX1(), (int)l.getY1()));
 						}
 						else
 						{
-							li.addPt(new Point((int)l.getX2(), (int)l.getY2()));
+							li.addPtx(new Point((int)l.getX2(), (int)l.getY2()));
 						}
-						li.addPt(new Point((int)bpt.getX(), (int)bpt.getY()));
-						mapPanel.lines.add(li);
+						li.addPtx(new Point((int)bpt.getX(), (int)bpt.getY()));
+						mapPanel.data.addLine(li);
 
 						System.out.println("bpt:"+bpt + " line:"+l.getX1()+","+l.getY1()+" "+l.getX2()+","+l.getY2());
 						// theta is the angle perpendicular to the edge; the building center is
@@ -357,10 +349,10 @@ public class CityBlockWizardFrame implements ActionListener, WindowListener
 	
 						Point2D cpt = new Point2D.Double(bpt.getX()+x, bpt.getY()+y);
 						
-						li = new Line("Solid Line", Color.RED, 30.0, 0, false, Line.CREATION_STYLES.BASIC);
-						li.addPt(new Point((int)cpt.getX(), (int)cpt.getY()));
-						li.addPt(new Point((int)bpt.getX(), (int)bpt.getY()));
-						mapPanel.lines.add(li);
+						li = new Line("Solid Line", Color.RED, 30.0, Line.Style.SOLID, false, Line.Creation_Style.BASIC);
+						li.addPtx(new Point((int)cpt.getX(), (int)cpt.getY()));
+						li.addPtx(new Point((int)bpt.getX(), (int)bpt.getY()));
+						mapPanel.data.addLine(li);
 
 						System.out.println("cpt 1:" + cpt);
 						// The perpendicular may point out of the block; the opposite side is tried
@@ -368,10 +360,10 @@ public class CityBlockWizardFrame implements ActionListener, WindowListener
 						if(!polyborder.contains(cpt))
 						{
 							cpt = new Point2D.Double(bpt.getX()-x, bpt.getY()-y);
-							li = new Line("Solid Line", Color.WHITE, 30.0, 0, false, Line.CREATION_STYLES.BASIC);
-							li.addPt(new Point((int)cpt.getX(), (int)cpt.getY()));
-							li.addPt(new Point((int)bpt.getX(), (int)bpt.getY()));
-							mapPanel.lines.add(li);
+							li = new Line("Solid Line", Color.WHITE, 30.0, Line.Style.SOLID, false, Line.Creation_Style.BASIC);
+							li.addPtx(new Point((int)cpt.getX(), (int)cpt.getY()));
+							li.addPtx(new Point((int)bpt.getX(), (int)bpt.getY()));
+							mapPanel.data.addLine(li);
 							System.out.println("cpt 2:" + cpt);
 							if(!polyborder.contains(cpt))
 							{
@@ -439,11 +431,11 @@ public class CityBlockWizardFrame implements ActionListener, WindowListener
 						{
 							texture = (String)textureCombo[buildingtype].getSelectedItem();
 						}
-						MapItem mi = new MapItem(building, "", new Point((int)cpt.getX(), (int)cpt.getY()), buildingShowRoofline[buildingtype].isSelected(), 
-								buildingLineColors[buildingtype].getSelectedColor(), buildingColors[buildingtype].getSelectedColor(), texture, 1, wpct, hpct, 
+						MapItem mi = new MapItem(building, "", new Point((int)cpt.getX(), (int)cpt.getY()), 
+								buildingLineColors[buildingtype].getSelectedColor(), buildingColors[buildingtype].getSelectedColor(), 1, wpct, hpct, 
 								(int)Math.toDegrees(Math.atan(-slope)),
-								Color.BLACK, Color.LIGHT_GRAY);
-						mapPanel.mapItems.add(mi);
+								Color.BLACK, Color.LIGHT_GRAY, MapItem.generateId(cpt.getX(), cpt.getY(), mapPanel.data.getMapSize().width, mapPanel.data.getMapSize().height));
+						mapPanel.data.addMapItem(mi);
 						mapPanel.repaint();
 					}
 					
@@ -451,9 +443,8 @@ public class CityBlockWizardFrame implements ActionListener, WindowListener
 				}
 			}
 			// Same cleanup as Cancel: the marked outline is removed once buildings are placed.
-			mapPanel.isMarkingPolygon = false;
-			mapPanel.contours.remove(mapPanel.markingPolygon);
-			mapPanel.markingPolygon = null;
+			mapPanel.data.setMarkingPolygonFlag(false);
+			mapPanel.data.setMarkingPolygon(null);
 			mapPanel.repaint();
 			System.out.println("terrain expansion done");
 			frame.dispose();
@@ -500,7 +491,7 @@ public class CityBlockWizardFrame implements ActionListener, WindowListener
 	public void windowClosing(WindowEvent e) {
 		// Only the save-area selection flag is reset when the window closes; polygon marking is
 		// left as it was.
-		mapPanel.isSelectingAreaForSave = false;
+		mapPanel.data.setSelectingAreaForSave(false);
 		
 	}
 
