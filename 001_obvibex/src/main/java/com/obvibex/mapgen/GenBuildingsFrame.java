@@ -272,8 +272,8 @@ public class GenBuildingsFrame extends JFrame implements WindowListener {
     p.add(farmbox,gbc);
     String[] options={"No Restrictions","Near Center","Away From Center"};
     JComboBox<String> placementbox=new JComboBox<String>(options); //placement options
-    if (placement.equals("near")) placementbox.setSelectedItem("Near Center");
-    else if (placement.equals("away")) placementbox.setSelectedItem("Away From Center");
+    if (placement.equals("Near Center")) placementbox.setSelectedItem("Near Center");
+    else if (placement.equals("Away From Center")) placementbox.setSelectedItem("Away From Center");
     else placementbox.setSelectedItem("No Restrictions");
     placementBoxes.add(placementbox);
     p.add(placementbox,gbc);
