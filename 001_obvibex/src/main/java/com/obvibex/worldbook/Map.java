@@ -1674,6 +1674,8 @@ public class Map extends JPanel implements MouseListener, MouseMotionListener {
 				.getNodeValue());
 
 		hexes = new Hex[width][height];
+		// The net's outline is drawn from triangleSize, which the grid height gives back.
+		triangleSize = (height - 1) / 3;
 
 		NodeList dataChildNodes = hexdata.getChildNodes();
 		for (int i = 0; i < dataChildNodes.getLength(); i++) {

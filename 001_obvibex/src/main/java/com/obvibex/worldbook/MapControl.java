@@ -320,7 +320,7 @@ public class MapControl extends JPanel implements ActionListener {
 				s.append(hexes.length).append(",").append(hexes[0].length)
 				.append(",");
 				// The header always states a 26x28 hex size. The contour points below are scaled
-				// by the same 26 and 28.
+				// from the hex size shown, so the export does not depend on the zoom.
 				s.append("26").append("x").append("28");
 				s.append(",truerows");
 				s.append(" Hexographer http://www.mapsoft.example/ version 1.65\n");
@@ -360,21 +360,21 @@ public class MapControl extends JPanel implements ActionListener {
 
 				int[] northXs = m.getNorthXs();
 				int[] northYs = m.getNorthYs();
-				// Example: pixel point (26, 28) is written as 300.0,300.0; point (13, 14) as
+				// Example at 26x28: pixel point (26, 28) is written as 300.0,300.0; point (13, 14) as
 				// 150.0,150.0.
 				for (int i = 0; i < northXs.length; i++) {
-					// scale pixel coordinates to 300 units per 26x28 hex
-					s.append(northXs[i] * 300. / 26.0).append(",")
-					.append(northYs[i] * 300. / 28.0).append("\t");;
+					// scale pixel coordinates to 300 units per hex
+					s.append(northXs[i] * 300. / m.getHexWidth()).append(",")
+					.append(northYs[i] * 300. / m.getHexHeight()).append("\t");;
 				}
 				s.append("\n");
 				s.append("Contour\ttype:100\tcolor:-8355712\tcolor:-16777216\tlayer:275\t1.0\t0.0\t0\t0\t0\t\t");
 				int[] southXs = m.getSouthXs();
 				int[] southYs = m.getSouthYs();
 				for (int i = 0; i < southXs.length; i++) {
-					// scale pixel coordinates to 300 units per 26x28 hex
-					s.append(southXs[i] * 300. / 26.0).append(",")
-					.append(southYs[i] * 300. / 28.0)
+					// scale pixel coordinates to 300 units per hex
+					s.append(southXs[i] * 300. / m.getHexWidth()).append(",")
+					.append(southYs[i] * 300. / m.getHexHeight())
 					.append("\t");;
 				}
 				s.append("\n");
