@@ -12,7 +12,6 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -141,14 +140,11 @@ class MapControlTest
 	void recreatePaintShowNationsAndZoom() throws Exception
 	{
 		mc.sizeBox.setSelectedItem(12);
-		mc.landFrequencyBox.setSelectedItem("Max");
-		mc.mountainFrequencyBox.setSelectedItem("Max");
-		mc.vegetationFrequencyBox.setSelectedItem("Max");
-		// more land and vegetation than the land can take once froze the vegetation pass
-		assertTimeoutPreemptively(Duration.ofSeconds(60), () -> {
-			for (int i = 0; i < 15; i++)
-				edt(mc.regenerateButton::doClick);
-		});
+		mc.landFrequencyBox.setSelectedItem("High");
+		mc.temperatureFrequencyBox.setSelectedItem("Low");
+		edt(mc.regenerateButton::doClick);
+		assertEquals(7, mc.m.getLandFrequency());
+		assertEquals(3, mc.m.getTemperature());
 		Hex[][] hexes = mc.m.getHexes();
 		assertEquals(68, hexes.length);
 		assertEquals(37, hexes[0].length);

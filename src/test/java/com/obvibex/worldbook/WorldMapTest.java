@@ -3,6 +3,7 @@ package com.obvibex.worldbook;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.awt.Frame;
+import java.time.Duration;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -37,5 +38,21 @@ class WorldMapTest
 		{
 			jf.dispose();
 		}
+	}
+
+	@Test
+	void generationEndsWithMostLandAndVegetation()
+	{
+		// vegetation wanted beyond what the land can take once kept the vegetation pass running
+		assertTimeoutPreemptively(Duration.ofSeconds(60), () -> {
+			for (int i = 0; i < 20; i++)
+			{
+				Map map = new Map();
+				map.setLandFrequency(Map.MAXIMUM);
+				map.setMountainFrequency(Map.MAXIMUM);
+				map.setVegetationFrequency(Map.MAXIMUM);
+				map.generateMap();
+			}
+		});
 	}
 }
