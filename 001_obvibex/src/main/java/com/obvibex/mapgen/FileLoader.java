@@ -1,6 +1,10 @@
 package com.obvibex.mapgen;
 
-import com.obvibex.mapgen.terrain.FreeTerrain;
+import com.obvibex.mapgen.model.LineSetting;
+import com.obvibex.mapgen.model.MapItemSetting;
+import com.obvibex.mapgen.model.Note;
+import com.obvibex.mapgen.model.TextSetting;
+import com.obvibex.mapgen.terrain.Hex;
 import com.obvibex.mapgen.terrain.Terrain;
 import com.obvibex.mapgen.terrain.TerrainInfo;
 
@@ -40,18 +44,48 @@ import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 
 /**
- * Loads a map file in its own thread and passes the parsed parts to the ographer's createMap.
- * Loading resets shared state first: custom entries in Terrain.TERRAIN_INFOS and
- * MapItem.customItemsMap.
+ * Loads a map file in its own thread, builds a MapData from it and passes that to the ographer's
+ * createMap. Loading resets shared state first: custom entries in Terrain.TERRAIN_INFOS and
+ * MapItem.mapItems. MapLoadSave writes this format and reads it through readMap.
  */
 public class FileLoader extends Thread implements ActionListener {
     Ographer ographer;
     File file;
     JFrame cancelFrame;
+    // Set by readMap: true rows, and the map key settings for editors that show a key.
+    boolean truerows;
+    Map<String,Object> mapkeysettings = new HashMap<String,Object>();
 
     public FileLoader(Ographer og, File f) {
         ographer = og;
         file = f;
+    }
+
+    // Old files number line styles 0-5 (solid, dashed, dotted, hashed, texture, rail).
+    private static final Line.Style[] STYLE_CODES = { Line.Style.SOLID, Line.Style.DASHED, Line.Style.DOTTED, Line.Style.HASHED, Line.Style.TEXTURED, Line.Style.RAIL };
+
+    /**
+     * Finds a line style by name: an old style code (only its first digit counts, so "12" is 1),
+     * a Line.Style name such as "DOTTED", or an old display name such as "Texture Line", whose
+     * first word begins a style name. Anything else is SOLID.
+     */
+    static Line.Style lookupStyle(String style) {
+        if (Character.isDigit(style.charAt(0))) {
+            return STYLE_CODES[style.charAt(0) - '0'];
+        }
+        String word = style.split(" ")[0].toUpperCase();
+        for (Line.Style st : Line.Style.values()) {
+            if (st.name().equals(style) || st.name().startsWith(word)) {
+                return st;
+            }
+        }
+        return Line.Style.SOLID;
+    }
+
+    static void showLoadError(Exception ex) {
+        String errormessage = "There was an error while loading your map.\n\n" + ex.getMessage();
+        JOptionPane.showMessageDialog(null, errormessage, "Error loading map", JOptionPane.ERROR_MESSAGE);
+        ex.printStackTrace();
     }
 
     /**
@@ -108,10 +142,7 @@ public class FileLoader extends Thread implements ActionListener {
 
     @Override
     public void run() {
-        System.out.println("Terrain.TERRAIN_INFOS.size():" + Terrain.TERRAIN_INFOS.size());
         JFrame dialog = new JFrame("Loading Map");
-        String message = "Loading map. Please wait...<br>";
-        JLabel timelabel = new JLabel("<html>" + message + "</html>");
         dialog.add(new JLabel("Loading Map..."));
         dialog.pack();
         // Centers the dialog over the ographer window. For example, a window at x=100 that is 1000
@@ -121,24 +152,44 @@ public class FileLoader extends Thread implements ActionListener {
         pta.y += (ographer.getHeight() - dialog.getHeight()) / 2;
         dialog.setLocation(pta);
         dialog.setVisible(true);
-        long timer = System.currentTimeMillis();
+        long starttime = System.currentTimeMillis();
+        try {
+            MapData data = readMap();
+            MapPanel mp = ographer.createMap(data, file);
+            // The editor opens in true columns; a map saved in true rows is switched as its menu
+            // item does it.
+            if (truerows && mp instanceof HexMapPanel) {
+                ((HexMapPanel) mp).horizontalRowHexesMI.doClick();
+            }
+        } catch (Exception ex) {
+            showLoadError(ex);
+        }
+        // The wait dialog closes on failure too.
+        dialog.setVisible(false);
+        dialog.dispose();
+        // Whole seconds; for example, 2500 ms prints 2.
+        System.out.println("Load Time:" + (System.currentTimeMillis()-starttime)/1000);
+    }
+
+    /**
+     * Parses the file into a new MapData whose filename is the file's path. Errors in the file
+     * are thrown.
+     */
+    MapData readMap() throws Exception {
+        System.out.println("Terrain.TERRAIN_INFOS.size():" + Terrain.TERRAIN_INFOS.size());
         // Reset runs before templates are read, so custom terrains come only from this file.
         this.resetTerrainInfos();
-        message += "Reset Terrain:" + (System.currentTimeMillis()-timer) + "<br>";
-        timelabel.setText("<html>" + message + "</html>");
-        timer = System.currentTimeMillis();
         // Terrain infos whose icons were loaded from a file path. Embedded icon blocks for these
         // are skipped.
         Set<TerrainInfo> tifilenamesset = new HashSet<TerrainInfo>();
-        MapItem.customItemsMap.clear();
-        long starttime = System.currentTimeMillis();
+        // Custom map items come only from this file.
+        MapItem.mapItems.values().removeIf(mis -> mis.isCustom());
+        FileReader fr = null;
+        // The file is first read as UTF-16. If the first decoded line doesn't contain
+        // "ographer", the file is reopened with the platform default charset and read from the
+        // start. An empty file leaves line null, which ends in the error dialog.
+        FileInputStream fis = new FileInputStream(file);
         try {
-            LineTextSettings settings = new LineTextSettings();
-            FileReader fr = null;
-            // The file is first read as UTF-16. If the first decoded line doesn't contain
-            // "ographer", the file is reopened with the platform default charset and read from the
-            // start. An empty file leaves line null, which ends in the error dialog.
-            FileInputStream fis = new FileInputStream(file);
             BufferedReader br = new BufferedReader(new InputStreamReader(fis, "UTF-16"));
 
 
@@ -154,16 +205,16 @@ public class FileLoader extends Thread implements ActionListener {
                 linecount++;
             }
 
+            // A square grid map names Dungeonographer in its header line.
+            boolean squaregrid = line.contains("Dungeonographer");
             // Header tokens, split on comma or space: width, height, zoom, optional id:N, optional
-            // truerows, optional icosahedral.
+            // truerows, optional icosahedral (which MapData does not keep).
             StringTokenizer tokens = new StringTokenizer(line,", ");
             int width = Integer.parseInt(tokens.nextToken());
             int height = Integer.parseInt(tokens.nextToken());
             int uploadid = 0;
             String zoom = tokens.nextToken();
-            String mask = "";
-            boolean truerows = false;
-            boolean showhexnumbers = false;
+            truerows = false;
             int hexw, hexh;
             if (zoom.contains("x")) {
                 StringTokenizer st2 = new StringTokenizer(zoom,"x");
@@ -188,28 +239,22 @@ public class FileLoader extends Thread implements ActionListener {
                     truerows = true;
                 }
             }
-            // Only the token right after the rows token can set the icosahedral mask.
-            if (tokens.hasMoreTokens()) {
-                String t = tokens.nextToken();
-                if ("icosahedral".equals(t)) {
-                    mask = "icosahedral";
-                }
+            MapData data = new MapData(width, height, null);
+            data.setFilename(file.getPath());
+            data.setHexWidth(hexw);
+            data.setHexHeight(hexh);
+            data.setIsSquareGrid(squaregrid);
+            // Without an id the map keeps the random one MapData picked.
+            if (uploadid != 0) {
+                data.setUploadId(uploadid);
             }
             line = br.readLine();
             linecount++;
+            // The show/hide settings belong to the editor's panel, not to MapData.
             if (line.startsWith("show/hide")) {
-                StringTokenizer st2 = new StringTokenizer(line,"\t");
-                while (st2.hasMoreTokens()) {
-                    if ("show:hex_numbers".equals(st2.nextToken())) {
-                        showhexnumbers = true;
-                    }
-                }
                 line = br.readLine();
                 linecount++;
             }
-            message += "Setup:" + (System.currentTimeMillis()-timer) + "<br>";
-            timelabel.setText("<html>" + message + "</html>");
-            timer = System.currentTimeMillis();
             // Template lines are tab-separated and must all come before the map-key, hexes and
             // terrain lines.
             while (line.startsWith("line_template") || line.startsWith("text_template") || line.startsWith("terrain_template")) {
@@ -218,48 +263,52 @@ public class FileLoader extends Thread implements ActionListener {
                 if ("line_template".equals(type)) {
                     String template = st2.nextToken();
                     String c = st2.nextToken();
-                    String style = "Solid Line";
+                    Line.Style style = Line.Style.SOLID;
                     // An optional style: field comes before the color.
                     if (c.startsWith("style:")) {
-                        style = c.substring(c.indexOf(":")+1);
-                        if (Character.isDigit(style.charAt(0))) {
-                            int stylenum = Integer.parseInt(""+style.charAt(0));
-                            style = Line.getStyleString(stylenum);
-                        }
+                        style = lookupStyle(c.substring(c.indexOf(":")+1));
                         c = st2.nextToken();
                     }
                     String w = st2.nextToken();
-                    int index = LineTextSettings.getLineIndex(template);
                     // Colors are decimal packed RGB; alpha bits are ignored. For example, 16711680
-                    // is red 255, and -16777216 is black.
-                    settings.setLineColor(index, new Color(Integer.parseInt(c)));
-                    settings.setLineWidth(index, Double.parseDouble(w));
-                    settings.setLineStyle(index, style);
+                    // is red 255, and -16777216 is black. A style the program lacks is added.
+                    LineSetting ls = LineSetting.LINE_SETTINGS.get(template);
+                    if (ls == null) {
+                        ls = new LineSetting(template, "", Color.BLACK, 3f, style, null);
+                        LineSetting.LINE_SETTINGS.put(template, ls);
+                    }
+                    ls.setColor(new Color(Integer.parseInt(c)));
+                    ls.setWidth(Float.parseFloat(w));
+                    ls.setStyle(style);
                 } else if ("text_template".equals(type)) {
                     String template = st2.nextToken();
-                    int index = LineTextSettings.getTextIndex(template);
+                    TextSetting ts = TextSetting.TEXT_SETTINGS.get(template);
+                    if (ts == null) {
+                        ts = new TextSetting(template, "", null, Color.BLACK, Color.BLACK, 3f, 0f, 0);
+                        TextSetting.TEXT_SETTINGS.put(template, ts);
+                    }
 
                     String face = st2.nextToken().trim();
-                    settings.setFontFace(index, face);
+                    ts.setFontFace(face);
 
                     String sz = st2.nextToken().trim();
-                    settings.setFontSize(index, (new Double(sz)).floatValue());
+                    ts.setSize(Float.parseFloat(sz));
 
                     String sy = st2.nextToken().trim();
-                    settings.setFontStyle(index, new Integer(sy));
+                    ts.setStyle(Integer.parseInt(sy));
 
                     String c = st2.nextToken().trim();
-                    settings.setFontColor(index, new Color(Integer.parseInt(c)));
+                    ts.setColor(new Color(Integer.parseInt(c)));
 
                     // Older maps lack outline size and color. The two are read together, so a line
                     // with only one of them fails.
                     if (st2.hasMoreTokens()) { //check for legacy map reading
 
                         String osz =  st2.nextToken().trim();
-                        settings.setOutlineFontSize(index, (new Double(osz)).floatValue());
+                        ts.setOutlineSize(Float.parseFloat(osz));
 
                         String oc =  st2.nextToken().trim();
-                        settings.setFontOutlineColor(index, new Color(Integer.parseInt(oc)));
+                        ts.setOutlineColor(new Color(Integer.parseInt(oc)));
                     }
                 } else if ("terrain_template".equals(type)) {
                     String name = st2.nextToken();
@@ -364,10 +413,6 @@ public class FileLoader extends Thread implements ActionListener {
                 line = br.readLine();
                 linecount++;
             }
-            message += "L/T/T Templates:" + (System.currentTimeMillis()-timer) + "<br>";
-            timelabel.setText("<html>" + message + "</html>");
-            timer = System.currentTimeMillis();
-            Map<String,Object> mapkeysettings = new HashMap<String,Object>();
             Map<String, MapKeyEntry> mkes = new TreeMap<String,MapKeyEntry>();
             // The map-key block runs from "map-key\t<enabled>" to "end-map-key". The enabled value
             // is stored as a string. Without the end line, the loop reaches a null line and ends
@@ -455,10 +500,10 @@ public class FileLoader extends Thread implements ActionListener {
                             linewidth = Double.parseDouble(linewidthstr);
 
                         String linestylestr = st2.nextToken();
-                        Integer linestyle = null;
+                        Line.Style linestyle = null;
                         // The literal string "null" marks an absent value.
                         if (!"null".equals(linestylestr)) {
-                            linestyle = Integer.parseInt(linestylestr);
+                            linestyle = lookupStyle(linestylestr);
                         }
 
                         Boolean issnap = false;
@@ -511,17 +556,14 @@ public class FileLoader extends Thread implements ActionListener {
                 line = br.readLine();
                 linecount++;
             }
-
-            message += "HexNumbers:" + (System.currentTimeMillis()-timer) + "<br>";
-            timelabel.setText("<html>" + message + "</html>");
-            timer = System.currentTimeMillis();
+            data.setHexNumberSettings(hexnumbersettings);
 
             // The first terrain cell reuses the line already read by the header parsing, and every
             // later cell reads a new one. So exactly width*height terrain lines follow, in column
             // order: all y values for x=0, then all for x=1, and so on.
             boolean first = true;
 
-            Terrain[][] terrains = new Terrain[width][height];
+            Hex[][] terrains = data.getTerrain();
             for (int x=0;x<width;x++) {
                 for (int y=0;y<height;y++) {
                     if (first) {
@@ -548,7 +590,7 @@ public class FileLoader extends Thread implements ActionListener {
                                 terraintype.append(c);
                             }
                         }
-                        terrains[x][y] = new Terrain(terraintype.toString());
+                        terrains[x][y].setType(terraintype.toString());
                     } else {
                         tokens = new StringTokenizer(line,"\t");
                         String terraintype = tokens.nextToken();
@@ -556,141 +598,31 @@ public class FileLoader extends Thread implements ActionListener {
                         if ("Jungle Mountainss".equals(terraintype)) {
                             terraintype = "Jungle Mountains";
                         }
-                        System.out.println("linecount:" + linecount);
-                        terrains[x][y] = new Terrain(terraintype);
+                        terrains[x][y].setType(terraintype);
                     }
-                    // no-terrain-icon only affects features listed after it on the same line,
-                    // because the flag is read when each feature is added.
-                    boolean showterrainicon = true;
+                    // A hex keeps only its type and the icy flag; elevation follows from the type.
+                    // Features are not kept, but their lines are read past to stay in step.
                     while (tokens.hasMoreTokens()) {
                         String token = tokens.nextToken();
                         if ("icy".equals(token)) {
                             terrains[x][y].setIcy(true);
-                        } else if ("ringed".equals(token)) {
-                            // The token after ringed is always taken as its color.
-                            String ringHex = tokens.nextToken();
-                            Color c = new Color(Integer.parseInt(ringHex));
-                            terrains[x][y].setRingColor(c,-1,-1);
-                        } else if (token.startsWith("elevation:")) {
-                            terrains[x][y].setElevation(new Integer(token.substring(token.indexOf(":")+1)));
-                        } else if (token.startsWith("gmonly")) {
-                            terrains[x][y].setGMOnly(true);
-                        } else if (token.startsWith("cropped")) {
-                            terrains[x][y].setCropTerrain(true);
-                        } else if (token.startsWith("no-terrain-icon")) {
-                            showterrainicon = false;
-                        } else if (token.startsWith("fill-hex-bottom")) {
-                            terrains[x][y].setFillHexBottom(true);
                         } else if (token.startsWith("hasfeatures")) {
-                            // Fields after "feature" are key:value in any order. Defaults:
-                            // location -1, scale -1, rotation 0, no colors.
-                            Integer featurecount = new Integer(token.substring(token.indexOf(':')+1));
+                            int featurecount = Integer.parseInt(token.substring(token.indexOf(':')+1));
                             for (int i=0;i<featurecount;i++) {
-                                //feature	type:Hut	gmonly:false	featurecolor:0
-                                String featureLine = br.readLine();
-                                StringTokenizer featureTokens = new StringTokenizer(featureLine,"\t");
-                                if (featureTokens.hasMoreTokens()) {
-                                    if (featureTokens.nextToken().equals("feature")) {
-                                        String featurename = null;
-                                        int locationx = -1, locationy = -1;
-                                        Color featurecolor = null, ringcolor = null;
-                                        boolean fgmonly = false;
-                                        float featurescale = -1f;
-                                        float rotation = 0f;
-                                        while (featureTokens.hasMoreTokens()) {
-                                            String str = featureTokens.nextToken();
-                                            if (str.startsWith("type:")) {
-                                                featurename = str.substring(str.indexOf(':')+1);
-                                            } else if (str.startsWith("locationx:")) {
-                                                locationx = Integer.parseInt(str.substring(str.indexOf(':')+1));
-                                            } else if (str.startsWith("locationy:")) {
-                                                locationy = Integer.parseInt(str.substring(str.indexOf(':')+1));
-                                            } else if (str.startsWith("featurecolor:")) {
-                                                String fcs = str.substring(str.indexOf(':')+1);
-                                                if (fcs != null) {
-                                                    featurecolor = new Color(Integer.parseInt(fcs));
-                                                }
-                                            } else if (str.startsWith("ringcolor:")) {
-                                                String rcs = str.substring(str.indexOf(':')+1);
-                                                if (rcs != null) {
-                                                    ringcolor = new Color(Integer.parseInt(rcs));
-                                                }
-                                            } else if (str.startsWith("gmonly:")) {
-                                                fgmonly = "true".equalsIgnoreCase(str.substring(str.indexOf(':')+1));
-                                            } else if (str.startsWith("featurescale:")) {
-                                                featurescale = Float.parseFloat(str.substring(str.indexOf(':')+1));
-                                            } else if (str.startsWith("rotation:")) {
-                                                rotation = Float.parseFloat(str.substring(str.indexOf(':')+1));
-                                            } else if (str.startsWith("featuredec:")) {
-                                                // A featuredec: token must be followed by exactly
-                                                // five more tokens: position, face, style, size and
-                                                // color. For each of these only the text after the
-                                                // first ':' is used, so its key is never checked.
-                                                String dec = str.substring(str.indexOf(':')+1);
-                                                str = featureTokens.nextToken();
-                                                int pos = Integer.parseInt(str.substring(str.indexOf(':')+1));
-                                                str = featureTokens.nextToken();
-                                                String face = str.substring(str.indexOf(':')+1);
-                                                str = featureTokens.nextToken();
-                                                String style = str.substring(str.indexOf(':')+1);
-                                                str = featureTokens.nextToken();
-                                                int size = Integer.parseInt(str.substring(str.indexOf(':')+1));
-                                                str = featureTokens.nextToken();
-                                                Color color = new Color(Integer.parseInt(str.substring(str.indexOf(':')+1)));
-
-                                                terrains[x][y].addFeatureDecoration(pos, dec, face, style, size, color);
-                                            }
-                                        }
-                                        terrains[x][y].addFeature(featurename, featurecolor, ringcolor, fgmonly, showterrainicon, locationx, locationy, featurescale);
-                                        // Rotation is set by location, after the feature at that
-                                        // location has been added.
-                                        terrains[x][y].setFeatureRotation(locationx, locationy, rotation);
-                                    }
-                                }
-                            }
-                        } else if (Terrain.TERRAIN_INFOS.containsKey(token)) {
-                           try {
-                                Color c = null;
-                                Color rc = null;
-                                boolean gmonly = false;
-                                boolean showterrainicon2 = true;
-                                while (tokens.hasMoreTokens()) {
-                                    String innerToken = tokens.nextToken();
-                                    if ("icy".equals(innerToken)) {
-                                        terrains[x][y].setIcy(true);
-                                    } else if ("gm-only".equals(innerToken)) {
-                                        gmonly = true;
-                                    } else if ("ringed".equals(innerToken)) {
-                                        String ringHex = tokens.nextToken();
-                                        rc = new Color(Integer.parseInt(ringHex));
-                                        terrains[x][y].setRingColor(rc,-1,-1);
-                                    } else if ("no-terrain-icon".equals(innerToken)) {
-                                        showterrainicon2 = false;
-                                    } else {
-                                        c = new Color(Integer.parseInt(innerToken));
-                                   }
-                                }
-                                terrains[x][y].addFeature(token,c,rc,gmonly, showterrainicon2, -1, -1,-1);
-                            } catch (Exception e) {
-                                System.out.println("Error setting color of feature during load.");
-                                e.printStackTrace();
+                                br.readLine();
                             }
                         }
                     }
                 }
             }
-            message += "Terrain:" + (System.currentTimeMillis()-timer) + "<br>";
-            timelabel.setText("<html>" + message + "</html>");
-            timer = System.currentTimeMillis();
             List<Line> lines = new ArrayList<Line>();
             List<Contour> contours = new ArrayList<Contour>();
             List<Text> texts = new ArrayList<Text>();
             List<MapItem> mapitems = new ArrayList<MapItem>();
-            List<FreeTerrain> freeterrain = new ArrayList<FreeTerrain>();
             Map<Point,SimpleSymbol> symbolMap = new HashMap<Point,SimpleSymbol>();
-            Map<Point,Note> notesMap = new HashMap<Point,Note>();
-            List<Note> preNotes = new ArrayList<Note>();
-            List<Note> postNotes = new ArrayList<Note>();
+            Map<Object,Note> notesMap = data.getNotesMap();
+            List<Note> preNotes = data.getPreNotesMap();
+            List<Note> postNotes = data.getPostNotesMap();
 
             // Records run until end of file. Tokens split on tab and comma, so no field can
             // contain either. A blank line has no keyword and ends in the error dialog.
@@ -715,14 +647,14 @@ public class FileLoader extends Thread implements ActionListener {
                         ty = ""; //no type;
                     }
                     System.out.println("cs:" + cs + " ty:" + ty);
-                    String style = "Solid Line";
-                    Line.CREATION_STYLES creationStyle = Line.CREATION_STYLES.BASIC; //default
+                    Line.Style style = Line.Style.SOLID;
+                    Line.Creation_Style creationStyle = Line.Creation_Style.BASIC; //default
                     if (cs.startsWith("creationstyle:")) {
                         String scs = cs.substring(cs.indexOf(":")+1);
                         if ("FRACTAL".equals(scs)) {
-                            creationStyle = Line.CREATION_STYLES.FRACTAL;
+                            creationStyle = Line.Creation_Style.FRACTAL;
                         }if ("CURVE".equals(scs)) {
-                            creationStyle = Line.CREATION_STYLES.CURVE;
+                            creationStyle = Line.Creation_Style.CURVE;
                         }
                         cs = tokens.nextToken();
                     }
@@ -733,13 +665,9 @@ public class FileLoader extends Thread implements ActionListener {
                     }
 
                     if (cs.startsWith("style:")) {
-                        style = cs.substring(cs.indexOf(":")+1);
                         // Only the first digit of a numeric style is used, so "style:12" looks up
                         // style 1.
-                        if (Character.isDigit(style.charAt(0))) {
-                            int stylenum = Integer.parseInt(""+style.charAt(0));
-                            style = Line.getStyleString(stylenum);
-                        }
+                        style = lookupStyle(cs.substring(cs.indexOf(":")+1));
                         cs = tokens.nextToken();
                     }
 
@@ -753,15 +681,19 @@ public class FileLoader extends Thread implements ActionListener {
                     System.out.println("ty:" + ty + " c:" + c + " w:" + w + " style:" + style + " creationStyle:" + creationStyle);
                     Line l = new Line(ty,new Color(Integer.parseInt(c)),Double.parseDouble(w),style,false,creationStyle);
                     if ("true".equalsIgnoreCase(hashinvert)) {
-                        l.setHashInverted(true);
+                        l.setHashInvertedx(true);
                     }
                     if (texture != null)
-                        l.setTexture(texture);
+                        l.setTexturex(texture);
+                    // The stored points are taken as they are; adding them one by one would split
+                    // a fractal line's segments again.
+                    List<Point> pts = new ArrayList<Point>();
                     while (tokens.hasMoreTokens()) {
                         // Coordinates come in pairs; an odd count throws. Fractions are truncated,
                         // so "12.7" becomes 12.
-                        l.addPt(new Point((int) Double.parseDouble(tokens.nextToken()),(int) Double.parseDouble(tokens.nextToken())));
+                        pts.add(new Point((int) Double.parseDouble(tokens.nextToken()),(int) Double.parseDouble(tokens.nextToken())));
                     }
+                    l.addAllPointsx(pts);
                     lines.add(l);
                 } else if ("contour".equals(keyword.toLowerCase())) {
                     String fcs;
@@ -780,29 +712,29 @@ public class FileLoader extends Thread implements ActionListener {
                         type = Integer.parseInt(fcs.substring(fcs.indexOf(":")+1));
                         fcs = tokens.nextToken();
                     }
-                    Object fc;
-                    // A fill or border of the form color:N becomes a Color; anything else is
-                    // passed on as the raw string.
+                    Object fc = null;
+                    // A fill or border of the form color:N becomes a Color; "null" is none (a shape
+                    // without fill); anything else is passed on as the raw string (a texture).
                     if (fcs.startsWith("color:")) {
                         fc = new Color(Integer.parseInt(fcs.substring(fcs.indexOf(":")+1)));
-                    } else {
+                    } else if (!"null".equals(fcs)) {
                         fc = fcs;
                     }
                     String bcs = tokens.nextToken();
-                    Object bc;
+                    Object bc = null;
                     if (bcs.startsWith("color:")) {
                         bc = new Color(Integer.parseInt(bcs.substring(bcs.indexOf(":")+1)));
-                    } else {
+                    } else if (!"null".equals(bcs)) {
                         bc = bcs;
                     }
 
                     String layerstr = tokens.nextToken();
-                    Line.CREATION_STYLES cs = Line.CREATION_STYLES.BASIC;
+                    Line.Creation_Style cs = Line.Creation_Style.BASIC;
                     if (layerstr.startsWith("creationstyle:")) {
                         if ("FRACTAL".equals(layerstr.substring(layerstr.indexOf(":")+1))) {
-                            cs = Line.CREATION_STYLES.FRACTAL;
+                            cs = Line.Creation_Style.FRACTAL;
                         } else if ("CURVE".equals(layerstr.substring(layerstr.indexOf(":")+1))) {
-                            cs = Line.CREATION_STYLES.CURVE;
+                            cs = Line.Creation_Style.CURVE;
                         }
                         layerstr = tokens.nextToken();
                     }
@@ -832,13 +764,14 @@ public class FileLoader extends Thread implements ActionListener {
                     Integer ea = new Integer(tokens.nextToken());
                     Integer cl = new Integer(tokens.nextToken());
 
-                    Contour contour = new Contour(type, layer, roomorcorridor, fc, bc, o, w, snap, cs);
-                    contour.startangle = sa;
-                    contour.endangle = ea;
-                    contour.closure = cl;
+                    // The format has no passable field; shapes load as passable.
+                    Contour contour = new Contour(type, layer, roomorcorridor, true, fc, bc, o, w, snap, cs);
+                    contour.setStartanglex(sa);
+                    contour.setEndanglex(ea);
+                    contour.setClosurex(cl);
                     System.out.println("loaded:" + type);
                     while (tokens.hasMoreTokens()) {
-                        contour.addPt(new Point((int) Double.parseDouble(tokens.nextToken()),(int) Double.parseDouble(tokens.nextToken())));
+                        contour.addPtx(new Point((int) Double.parseDouble(tokens.nextToken()),(int) Double.parseDouble(tokens.nextToken())));
                     }
                     contours.add(contour);
                     System.out.println("countours:" + contours.size());
@@ -895,7 +828,7 @@ public class FileLoader extends Thread implements ActionListener {
                         continue;
                     }
 
-                    Text txt = new Text(strtext, ty, fontface, fontstyle, (float) fontsize, c, outlinesize, outlinecolor, (int) x, (int) y,rotation);
+                    Text txt = new Text("", strtext, ty, fontface, fontstyle, (float) fontsize, c, outlinesize, outlinecolor, (int) x, (int) y,rotation);
 
                     texts.add(txt);
                 } else if ("symbol".equals(keyword.toLowerCase())) {
@@ -911,26 +844,6 @@ public class FileLoader extends Thread implements ActionListener {
                         gmonly = Boolean.parseBoolean(tokens.nextToken());
                     }
                     symbolMap.put(pt,new SimpleSymbol(ty, c, gmonly));
-                } else if ("freeterrain".equals(keyword.toLowerCase())) {
-                    //freeterrain	terrain:Dungeon Entrance	locationx:0	locationy:0	icononly:false
-                    String terrainname = null;
-                    boolean icononly = false;
-                    int x=-1,y=-1;
-                    while (tokens.hasMoreTokens()) {
-                        String str = tokens.nextToken();
-                        if (str.startsWith("terrain:")) {
-                            terrainname = str.substring(str.indexOf(':')+1);
-                        } else if (str.startsWith("locationx:")) {
-                            x = Integer.parseInt(str.substring(str.indexOf(':')+1));
-                        } else if (str.startsWith("locationy:")) {
-                            y = Integer.parseInt(str.substring(str.indexOf(':')+1));
-                        } else if (str.startsWith("icononly:")) {
-                            icononly = "true".equalsIgnoreCase(str.substring(str.indexOf(':')+1));
-                        }
-                    }
-                    Terrain ter = new Terrain(terrainname);
-                    ter.setIconOnly(icononly);
-                    freeterrain.add(new FreeTerrain(x,y,ter));
                 } else if ("mapitem".equals(keyword.toLowerCase())) {
 
                     String shape="0";
@@ -980,8 +893,8 @@ public class FileLoader extends Thread implements ActionListener {
                         } else if (str.startsWith("labelbgcolor:")) {
                             labelbgcolor = new Color(Integer.parseInt(str.substring(str.indexOf(':')+1))); }
                     }
-                    MapItem mi = new MapItem(shape, label, new Point(x,y), showroofline, new Color(outlinecolor), new Color(fillcolor), texture, 100, miwidth, miheight,rotation,labeltextcolor, labelbgcolor);
-                    mi.setGmOnly(gmonly);
+                    MapItem mi = new MapItem(shape, label, new Point(x,y), new Color(outlinecolor), new Color(fillcolor), 100, miwidth, miheight,rotation,labeltextcolor, labelbgcolor, MapItem.generateId(x, y, data.getMapSize().width, data.getMapSize().height));
+                    mi.setGmOnlyx(gmonly);
                     mapitems.add(mi);
                 //Add notes
                 } else if ("~~~~~~~~*&Begin Note".equals(keyword)) {
@@ -1013,7 +926,8 @@ public class FileLoader extends Thread implements ActionListener {
                     if (desc.length()>0) {
                         desc = new StringBuilder(desc.substring(0, desc.length() - 1));
                     }
-                    Note n = new Note(x,y,title,link,desc.toString(), null, null);
+                    Note n = new Note(x,y,title,desc.toString(), null, -1, Note.Note_Type.LOCATION_BASED, null);
+                    n.setLink(link);
                     // Notes are keyed by point, so a later note at the same point replaces an
                     // earlier one.
                     notesMap.put(pt,n);
@@ -1033,9 +947,9 @@ public class FileLoader extends Thread implements ActionListener {
                         desc = desc.append(descLine);
                         descLine = br.readLine();
                     }
-                    // Pre-note order is file order. The index is the list size before adding, and
-                    // the last argument is 1 here and 2 for post-notes.
-                    Note n = new Note(-1,-1,title,link,desc.toString(), null, null, preNotes.size(), 1);
+                    // Pre-note order is file order. The index is the list size before adding.
+                    Note n = new Note(-1,-1,title,desc.toString(), null, preNotes.size(), Note.Note_Type.PREPENDED, null);
+                    n.setLink(link);
                     preNotes.add(n);
                 //Add PostNotes
                 } else if ("~~~~~~~~*&Begin PostNote".equals(keyword)) {
@@ -1053,7 +967,8 @@ public class FileLoader extends Thread implements ActionListener {
                         desc = desc.append(descLine);
                         descLine = br.readLine();
                     }
-                    Note n = new Note(-1,-1,title,link,desc.toString(), null, null, postNotes.size(), 2);
+                    Note n = new Note(-1,-1,title,desc.toString(), null, postNotes.size(), Note.Note_Type.POSTPENDED, null);
+                    n.setLink(link);
                     postNotes.add(n);
                 } else if ("~~~~~~~~*&Begin Icon".equals(keyword)) {
                     String type;
@@ -1126,8 +1041,13 @@ public class FileLoader extends Thread implements ActionListener {
                     byte[] ba = decodeImageBytes(desc.toString().trim());
                     InputStream in = new ByteArrayInputStream(ba);
                     BufferedImage image = ImageIO.read(in);
-                    if (name != null)
-                        MapItem.customItemsMap.put(name,image);
+                    if (name != null) {
+                        MapItemSetting mis = customItem(name);
+                        mis.setImage(image);
+                        if (mis.getSimpleImage() == null) {
+                            mis.setSimpleImage(image);
+                        }
+                    }
 
                 } else if ("~~~~~~~~*&Begin CustomSimpleMapItem".equals(keyword)) {
                     String name = null;
@@ -1145,48 +1065,44 @@ public class FileLoader extends Thread implements ActionListener {
                     InputStream in = new ByteArrayInputStream(ba);
                     BufferedImage image = ImageIO.read(in);
 
-                    // Only customItemsMap is cleared before loading. Entries in customItemsSimple
-                    // are replaced by name.
                     if (name != null)
-                        MapItem.customItemsSimple.put(name,image);
+                        customItem(name).setSimpleImage(image);
                 }
             }
 
-            message += "L/T/MI:" + (System.currentTimeMillis()-timer) + "<br>";
-            timelabel.setText("<html>" + message + "</html>");
-            timer = System.currentTimeMillis();
+            data.setLines(lines);
+            data.setContours(contours);
+            data.setTexts(texts);
+            data.setMapItems(mapitems);
+            data.setSymbolMap(symbolMap);
 
             // Runs after the record loop so that embedded icons are rescaled too.
             Terrain.rescaleTerrainIcons(hexw, hexh);
 
             // Updated only once the file has parsed without an exception.
             Ographer.lastUsedDirectory = file.getParentFile();
-
-            System.out.println("\n\n\n\nLoad Time:" + (System.currentTimeMillis()-starttime));
-            ographer.createMap(width, height, hexw, hexh, truerows, showhexnumbers, mask, terrains, lines, texts, contours, mapitems, freeterrain, null, symbolMap, notesMap, preNotes, postNotes, settings, hexnumbersettings, mapkeysettings, file, uploadid);
-            message += "CreateMap:" + (System.currentTimeMillis()-timer) + "<br>";
-            timelabel.setText("<html>" + message + "</html>");
-            timer = System.currentTimeMillis();
-
-            dialog.setVisible(false);
-            dialog.dispose();
-
-            System.out.println("Terrain.TERRAIN_INFOS.size():" + Terrain.TERRAIN_INFOS.size());
-
-            // Closes the stream of whichever charset was used. The UTF-16 stream was already
-            // closed when the loader fell back.
+            return data;
+        } finally {
+            // Closes both streams; the UTF-16 one may already be closed by the fallback.
+            fis.close();
             if (fr!=null) {
                 fr.close();
-            } else {
-                fis.close();
             }
-        } catch (Exception ex) {
-            String errormessage = "There was an error while loading your map.\n\n" + ex.getMessage();
-            JOptionPane.showMessageDialog(null, errormessage, "Error loading map", JOptionPane.ERROR_MESSAGE);
-            ex.printStackTrace();
         }
-        // Whole seconds; for example, 2500 ms prints 2.
-        System.out.println("Load Time:" + (System.currentTimeMillis()-starttime)/1000);
+    }
+
+    /**
+     * The custom map item setting of that name, made and registered as custom if it is not there
+     * yet. Its simple image is the full image until a simple one is read.
+     */
+    private static MapItemSetting customItem(String name) {
+        MapItemSetting mis = MapItem.mapItems.get(name);
+        if (mis == null) {
+            mis = new MapItemSetting(name, name, "", null, null, null, null, null, null, null);
+            mis.setCustom(true);
+            MapItem.mapItems.put(name, mis);
+        }
+        return mis;
     }
 
     /**

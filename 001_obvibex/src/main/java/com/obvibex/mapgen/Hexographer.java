@@ -716,8 +716,13 @@ public class Hexographer extends Ographer {
 				
 				fc.setAcceptAllFileFilterUsed(false);
 				fc.setFileFilter(new GenericFileFilter("hxm","Hexographer files"));
-				// The chosen .hxm file is not used after the dialog closes.
-				fc.showOpenDialog(this);
+				if (fc.showOpenDialog(this) == JFileChooser.APPROVE_OPTION)
+				{
+					// Default line styles first, as for a new map; the file's own styles follow.
+					setupLineStyles("hex-linesettings.properties");
+					// The loader reads the file on its own thread and opens the editor.
+					new FileLoader(this, fc.getSelectedFile()).start();
+				}
 
 			}catch (Exception ex) { 
 				String message="There was an error while loading your design.\n\n"+ex.getMessage();
