@@ -1,6 +1,6 @@
 package com.obvibex.mapgen;
 
-import com.obvibex.mapgen.terrain.FreeTerrain;
+import com.obvibex.mapgen.model.Note;
 import com.obvibex.mapgen.terrain.Terrain;
 import com.obvibex.mapgen.terrain.TerrainInfo;
 import com.obvibex.util.GenericFileFilter;
@@ -22,6 +22,7 @@ import java.awt.event.WindowEvent;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.prefs.Preferences;
@@ -243,7 +244,7 @@ public class Dungeonographer extends Ographer {
 		
 		bp.add(bottompanel);
 		
-		iconImage = getIcon("terrain/images/logo.png");
+		iconImage = getIcon(this, "terrain/images/logo.png");
 		
 		createSettingsPanel();
 		
@@ -469,6 +470,7 @@ public class Dungeonographer extends Ographer {
 		
 		// This runs only after the agreement step, so a user who declines never loads map items.
 		setupMapItems("dun-mapitems.properties");
+		setupTextures("dun-textures.properties");
 	}
 
 	/**
@@ -608,6 +610,15 @@ public class Dungeonographer extends Ographer {
 		// The base icons load first, so entries here replace any base entry with the same name.
 		super.setIcons();
 		
+		// The dungeon tile types are declared in Terrain but registered by the dungeon editor.
+		for( java.lang.reflect.Field fd : Terrain.class.getFields() ){
+			try{
+				if( fd.get(null) instanceof TerrainInfo && Terrain.CATEGORY_DUNGEON_TERRAIN.equals(((TerrainInfo) fd.get(null)).getCategory()) )
+					Terrain.TERRAIN_INFOS.put(((TerrainInfo) fd.get(null)).getName(), (TerrainInfo) fd.get(null));
+			}catch( Exception e ){
+				e.printStackTrace();
+			}
+		}
 		setNormalIcons();
 	}	
 	
@@ -746,7 +757,7 @@ public class Dungeonographer extends Ographer {
 			advancedFrame.setVisible(true);			
 		} else if( ae.getSource() == startButton || ae.getSource() == afStartButton ){					
 			// Custom items from an earlier map are dropped before a new one is built.
-			MapItem.customItemsMap.clear();
+			MapItem.mapItems.values().removeIf(mi -> mi.isCustom());
 			
 			int w = ((Integer) hexWidthSpinner.getValue()).intValue();
 			int h = ((Integer) hexHeightSpinner.getValue()).intValue();
@@ -766,6 +777,7 @@ public class Dungeonographer extends Ographer {
 			
 			List<Rectangle> rooms = new ArrayList<Rectangle>();
 			List<Contour> roomsNew = new ArrayList<Contour>();
+			Map<Object, Note> notes = new HashMap<Object, Note>();
 			// The start button in the random dungeon frame always takes the random path, whichever
 			// radio button is selected.
 			if( solidTerrainTButton.isSelected() && ae.getSource() != afStartButton ){
@@ -851,11 +863,11 @@ public class Dungeonographer extends Ographer {
 					
 					// Room outlines use 300 map units per square. A room at (2,3) that is 4 by 2
 					// gets corners from (600,900) to (1800,1500).
-					Contour roomContour = new Contour(100, 275, true, "Stone 5x5 Light", "Dark Rock", 1, 3, true, Line.CREATION_STYLES.BASIC);
-					roomContour.addPt(new Point((int)(x * 300), (int)(y * 300)));
-					roomContour.addPt(new Point((int)((x+roomwidth) * 300), (int)(y * 300)));
-					roomContour.addPt(new Point((int)((x+roomwidth) * 300), (int)((y+roomheight) * 300)));
-					roomContour.addPt(new Point((int)(x * 300), (int)((y+roomheight) * 300)));
+					Contour roomContour = new Contour(100, 275, true, true, "Stone 5x5 Light", "Dark Rock", 1, 3, true, Line.Creation_Style.BASIC);
+					roomContour.addPtx(new Point((int)(x * 300), (int)(y * 300)));
+					roomContour.addPtx(new Point((int)((x+roomwidth) * 300), (int)(y * 300)));
+					roomContour.addPtx(new Point((int)((x+roomwidth) * 300), (int)((y+roomheight) * 300)));
+					roomContour.addPtx(new Point((int)(x * 300), (int)((y+roomheight) * 300)));
 					roomsNew.add(roomContour);
 					
 					for( int col=x; col<x+roomwidth; col++ ){
@@ -869,7 +881,7 @@ public class Dungeonographer extends Ographer {
 					}
 					
 					roomcount++;
-					new Note(x + roomwidth/2, y + roomheight/2, roomcount + " room", "", "", null, hexnumbersettings);
+					notes.put(new Point(x + roomwidth/2, y + roomheight/2), new Note(x + roomwidth/2, y + roomheight/2, roomcount + " room", "", ""));
 					
 					// A corridor needs an earlier room, so the first room never gets one. prevx
 					// stays -1 until a room has been placed.
@@ -906,14 +918,14 @@ public class Dungeonographer extends Ographer {
 										// The check stops a second door from landing on the same
 										// edge when corridors cross or overlap.
 										if( !doesPointHaveMapItem( mapitems, pt, "500" ) )
-											mapitems.add(new MapItem("500", "", pt, false, Color.BLACK, Color.BLACK, null, 0, 100, 110, 90, Color.BLACK, Color.LIGHT_GRAY));
+											mapitems.add(new MapItem("500", "", pt, Color.BLACK, Color.BLACK, 0, 100, 110, 90, Color.BLACK, Color.LIGHT_GRAY, MapItem.generateId(pt.x, pt.y, t.length * 300, t[0].length * 300)));
 									}
 									if( col < t.length - 1 && "Stone Floor 5x5 (lt)".equals(t[col+1][starty].getName()) && addDoorsCheckBox.isSelected() ){																			
 										// This is the edge between corridor square col and room
 										// square col+1, so the x value is (col+1) * 300.
 										Point pt = new Point((int)((col+1) * 300), (int)(starty * 300 + 150));
 										if( !doesPointHaveMapItem( mapitems, pt, "500" ) )
-											mapitems.add(new MapItem("500", "", pt, false, Color.BLACK, Color.BLACK, null, 0, 100, 110, 90, Color.BLACK, Color.LIGHT_GRAY));
+											mapitems.add(new MapItem("500", "", pt, Color.BLACK, Color.BLACK, 0, 100, 110, 90, Color.BLACK, Color.LIGHT_GRAY, MapItem.generateId(pt.x, pt.y, t.length * 300, t[0].length * 300)));
 									}
 								}
 							}
@@ -927,12 +939,12 @@ public class Dungeonographer extends Ographer {
 										// the top of square k, centred in the column (+150).
 										Point pt = new Point((int)(endx * 300 + 150), (int)(k * 300));
 										if( !doesPointHaveMapItem( mapitems, pt, "500" ) )										
-											mapitems.add(new MapItem("500", "", pt, false, Color.BLACK, Color.BLACK, null, 0, 100, 110, 0, Color.BLACK, Color.LIGHT_GRAY));
+											mapitems.add(new MapItem("500", "", pt, Color.BLACK, Color.BLACK, 0, 100, 110, 0, Color.BLACK, Color.LIGHT_GRAY, MapItem.generateId(pt.x, pt.y, t.length * 300, t[0].length * 300)));
 									}
 									if( k < t[0].length - 1 && "Stone Floor 5x5 (lt)".equals(t[endx][k+1].getName()) && addDoorsCheckBox.isSelected() ){
 										Point pt = new Point((int)(endx * 300 + 150), (int)((k+1) * 300));
 										if( !doesPointHaveMapItem( mapitems, pt, "500" ) )
-											mapitems.add(new MapItem("500", "", pt, false, Color.BLACK, Color.BLACK, null, 0, 100, 110, 0, Color.BLACK, Color.LIGHT_GRAY));
+											mapitems.add(new MapItem("500", "", pt, Color.BLACK, Color.BLACK, 0, 100, 110, 0, Color.BLACK, Color.LIGHT_GRAY, MapItem.generateId(pt.x, pt.y, t.length * 300, t[0].length * 300)));
 									}
 								}
 							}
@@ -969,13 +981,13 @@ public class Dungeonographer extends Ographer {
 					// The wall is a closed loop: five points, the last repeating the first, in the
 					// same 300-unit scale as the room outline.
 					if( addRoomWallsCheckBox.isSelected() ){						
-						Line wall = new Line(walltype, linetextsettings.getLineColor(wallindex), linetextsettings.getLineWidth(wallindex), linetextsettings.getLineStyle(wallindex), true, Line.CREATION_STYLES.BASIC);
-						wall.setTexture(linetextsettings.getLineTexture(wallindex));						
-						wall.addPt(new Point((int)(300 * x), (int)(300 * y)));
-						wall.addPt(new Point((int)(300 * (x+roomwidth)), (int)(300 * y)));
-						wall.addPt(new Point((int)(300 * (x+roomwidth)), (int)(300 * (y+roomheight))));
-						wall.addPt(new Point((int)(300 * x), (int)(300 * (y+roomheight))));
-						wall.addPt(new Point((int)(300 * x), (int)(300 * y)));
+						Line wall = new Line(walltype, linetextsettings.getLineColor(wallindex), linetextsettings.getLineWidth(wallindex), linetextsettings.getLineStyle(wallindex), true, Line.Creation_Style.BASIC);
+						wall.setTexturex(linetextsettings.getLineTexture(wallindex));						
+						wall.addPtx(new Point((int)(300 * x), (int)(300 * y)));
+						wall.addPtx(new Point((int)(300 * (x+roomwidth)), (int)(300 * y)));
+						wall.addPtx(new Point((int)(300 * (x+roomwidth)), (int)(300 * (y+roomheight))));
+						wall.addPtx(new Point((int)(300 * x), (int)(300 * (y+roomheight))));
+						wall.addPtx(new Point((int)(300 * x), (int)(300 * y)));
 						
 						lines.add(wall);
 					}
@@ -990,34 +1002,34 @@ public class Dungeonographer extends Ographer {
 							// The four tests that follow cover the left, top, right and bottom
 							// borders.
 							if( i == 0 && "Stone Floor".equals(t[i][j].getName()) ){							
-								Line wall = new Line(walltype, linetextsettings.getLineColor(wallindex), linetextsettings.getLineWidth(wallindex), linetextsettings.getLineStyle(wallindex), true, Line.CREATION_STYLES.BASIC);
-								wall.setTexture(linetextsettings.getLineTexture(wallindex));
-								wall.addPt(new Point(0, (int)(300 * j)));
-								wall.addPt(new Point(0, (int)(300 * (j+1))));
+								Line wall = new Line(walltype, linetextsettings.getLineColor(wallindex), linetextsettings.getLineWidth(wallindex), linetextsettings.getLineStyle(wallindex), true, Line.Creation_Style.BASIC);
+								wall.setTexturex(linetextsettings.getLineTexture(wallindex));
+								wall.addPtx(new Point(0, (int)(300 * j)));
+								wall.addPtx(new Point(0, (int)(300 * (j+1))));
 								lines.add(wall);	
 							}
 
 							if( j == 0 && "Stone Floor".equals(t[i][j].getName()) ){							
-								Line wall = new Line(walltype, linetextsettings.getLineColor(wallindex), linetextsettings.getLineWidth(wallindex), linetextsettings.getLineStyle(wallindex), true, Line.CREATION_STYLES.BASIC);
-								wall.setTexture(linetextsettings.getLineTexture(wallindex));
-								wall.addPt(new Point((int)(300 * i), 0));
-								wall.addPt(new Point((int)(300 * (i+1)), 0));
+								Line wall = new Line(walltype, linetextsettings.getLineColor(wallindex), linetextsettings.getLineWidth(wallindex), linetextsettings.getLineStyle(wallindex), true, Line.Creation_Style.BASIC);
+								wall.setTexturex(linetextsettings.getLineTexture(wallindex));
+								wall.addPtx(new Point((int)(300 * i), 0));
+								wall.addPtx(new Point((int)(300 * (i+1)), 0));
 								lines.add(wall);	
 							}
 
 							if( i == t.length-1 && "Stone Floor".equals(t[i][j].getName()) ){							
-								Line wall = new Line(walltype, linetextsettings.getLineColor(wallindex), linetextsettings.getLineWidth(wallindex), linetextsettings.getLineStyle(wallindex), true, Line.CREATION_STYLES.BASIC);
-								wall.setTexture(linetextsettings.getLineTexture(wallindex));
-								wall.addPt(new Point((int)(300 * (t.length)), (int)(300 * j)));
-								wall.addPt(new Point((int)(300 * (t.length)), (int)(300 * (j+1))));
+								Line wall = new Line(walltype, linetextsettings.getLineColor(wallindex), linetextsettings.getLineWidth(wallindex), linetextsettings.getLineStyle(wallindex), true, Line.Creation_Style.BASIC);
+								wall.setTexturex(linetextsettings.getLineTexture(wallindex));
+								wall.addPtx(new Point((int)(300 * (t.length)), (int)(300 * j)));
+								wall.addPtx(new Point((int)(300 * (t.length)), (int)(300 * (j+1))));
 								lines.add(wall);	
 							}
 
 							if( j == t[0].length - 1 && "Stone Floor".equals(t[i][j].getName()) ){							
-								Line wall = new Line(walltype, linetextsettings.getLineColor(wallindex), linetextsettings.getLineWidth(wallindex), linetextsettings.getLineStyle(wallindex), true, Line.CREATION_STYLES.BASIC);
-								wall.setTexture(linetextsettings.getLineTexture(wallindex));
-								wall.addPt(new Point((int)(300 * i), (int)(300 * (t[0].length))));
-								wall.addPt(new Point((int)(300 * (i+1)), (int)(300 * (t[0].length))));
+								Line wall = new Line(walltype, linetextsettings.getLineColor(wallindex), linetextsettings.getLineWidth(wallindex), linetextsettings.getLineStyle(wallindex), true, Line.Creation_Style.BASIC);
+								wall.setTexturex(linetextsettings.getLineTexture(wallindex));
+								wall.addPtx(new Point((int)(300 * i), (int)(300 * (t[0].length))));
+								wall.addPtx(new Point((int)(300 * (i+1)), (int)(300 * (t[0].length))));
 								lines.add(wall);	
 							}
 
@@ -1032,20 +1044,20 @@ public class Dungeonographer extends Ographer {
 							// get no wall here.
 							if( ("Stone Floor".equals(t[i][j].getName()) && "Stone Filled".equals(t[i][j+1].getName()) ) ||
 								("Stone Floor".equals(t[i][j+1].getName()) && "Stone Filled".equals(t[i][j].getName()) ) ){									
-								Line wall = new Line(walltype, linetextsettings.getLineColor(wallindex), linetextsettings.getLineWidth(wallindex), linetextsettings.getLineStyle(wallindex), true, Line.CREATION_STYLES.BASIC);
-								wall.setTexture(linetextsettings.getLineTexture(wallindex));
-								wall.addPt(new Point((int)(300 * i), (int)(300 * (j+1))));
-								wall.addPt(new Point((int)(300 * (i+1)), (int)(300 * (j+1))));
+								Line wall = new Line(walltype, linetextsettings.getLineColor(wallindex), linetextsettings.getLineWidth(wallindex), linetextsettings.getLineStyle(wallindex), true, Line.Creation_Style.BASIC);
+								wall.setTexturex(linetextsettings.getLineTexture(wallindex));
+								wall.addPtx(new Point((int)(300 * i), (int)(300 * (j+1))));
+								wall.addPtx(new Point((int)(300 * (i+1)), (int)(300 * (j+1))));
 								lines.add(wall);
 							} 
 							// This is the same test for the neighbour to the right; the wall lies
 							// on the vertical line x = (i+1) * 300.
 							if( ("Stone Floor".equals(t[i][j].getName()) && "Stone Filled".equals(t[i+1][j].getName()) ) ||
 								("Stone Floor".equals(t[i+1][j].getName()) && "Stone Filled".equals(t[i][j].getName()) ) ){																	
-								Line wall = new Line(walltype, linetextsettings.getLineColor(wallindex), linetextsettings.getLineWidth(wallindex), linetextsettings.getLineStyle(wallindex), true, Line.CREATION_STYLES.BASIC);
-								wall.setTexture(linetextsettings.getLineTexture(wallindex));
-								wall.addPt(new Point((int)(300 * (i+1)), (int)(300 * j)));
-								wall.addPt(new Point((int)(300 * (i+1)), (int)(300 * (j+1))));
+								Line wall = new Line(walltype, linetextsettings.getLineColor(wallindex), linetextsettings.getLineWidth(wallindex), linetextsettings.getLineStyle(wallindex), true, Line.Creation_Style.BASIC);
+								wall.setTexturex(linetextsettings.getLineTexture(wallindex));
+								wall.addPtx(new Point((int)(300 * (i+1)), (int)(300 * j)));
+								wall.addPtx(new Point((int)(300 * (i+1)), (int)(300 * (j+1))));
 								lines.add(wall);
 							} 
 						}
@@ -1061,11 +1073,11 @@ public class Dungeonographer extends Ographer {
 						if( "Stone Floor 5x5 (lt)".equals(t[i][j].getName()) ){
 							t[i][j] = new Terrain("Stone Filled");
 						} else if( "Stone Floor".equals(t[i][j].getName()) ){
-							Contour stoneContour = new Contour(100, 275, true, "Light Stone", "Dark Rock", 1, 3, true, Line.CREATION_STYLES.BASIC);
-							stoneContour.addPt(new Point((int)(i * 300), (int)(j * 300)));
-							stoneContour.addPt(new Point((int)((i+1) * 300), (int)(j * 300)));
-							stoneContour.addPt(new Point((int)((i+1) * 300), (int)((j+1) * 300)));
-							stoneContour.addPt(new Point((int)(i * 300), (int)((j+1) * 300)));
+							Contour stoneContour = new Contour(100, 275, true, true, "Light Stone", "Dark Rock", 1, 3, true, Line.Creation_Style.BASIC);
+							stoneContour.addPtx(new Point((int)(i * 300), (int)(j * 300)));
+							stoneContour.addPtx(new Point((int)((i+1) * 300), (int)(j * 300)));
+							stoneContour.addPtx(new Point((int)((i+1) * 300), (int)((j+1) * 300)));
+							stoneContour.addPtx(new Point((int)(i * 300), (int)((j+1) * 300)));
 							roomsNew.add(stoneContour);
 							
 							t[i][j] = new Terrain("Stone Filled");
@@ -1074,11 +1086,27 @@ public class Dungeonographer extends Ographer {
 				}
 			} 
 
+			// The square map panel paints no terrain grid, so the grid's fill becomes a shape under
+			// all others, filled with that tile.
+			Contour fillContour = new Contour(100, 275, false, true, t[0][0].getName(), null, 1, 0, true, Line.Creation_Style.BASIC);
+			fillContour.addPtx(new Point(0, 0));
+			fillContour.addPtx(new Point(t.length * 300, 0));
+			fillContour.addPtx(new Point(t.length * 300, t[0].length * 300));
+			fillContour.addPtx(new Point(0, t[0].length * 300));
+			roomsNew.add(0, fillContour);
+
 			// The size values are read again from the spinners. In the random path, t already has
 			// these dimensions.
-			createMap(((Integer) widthSpinner.getValue()).intValue(), ((Integer) heightSpinner.getValue()).intValue(),
-					  ((Integer) hexWidthSpinner.getValue()).intValue(), ((Integer) hexHeightSpinner.getValue()).intValue(), false,
-					  false, "", t, lines, null, roomsNew, mapitems, null, null, null, null, null, null, linetextsettings, hexnumbersettings, null, null, 0 );
+			MapData md = new MapData(((Integer) widthSpinner.getValue()).intValue(), ((Integer) heightSpinner.getValue()).intValue(), null);
+			md.setHexWidth(((Integer) hexWidthSpinner.getValue()).intValue());
+			md.setHexHeight(((Integer) hexHeightSpinner.getValue()).intValue());
+			md.setTitle("");
+			md.setLines(lines);
+			md.setContours(roomsNew);
+			md.setMapItems(mapitems);
+			md.setNotesMap(notes);
+			md.setHexNumberSettings(hexnumbersettings);
+			createMap(md, null);
 		} 
 		else if( ae.getSource() == importButton ){
 			try{
@@ -1177,7 +1205,7 @@ public class Dungeonographer extends Ographer {
 				// ends that side. A side can therefore end up with no door even when rooms touch.
 				if( x+roomwidth < t.length && t[x+roomwidth][k].getName().equals("Stone Floor 5x5 (lt)") && Math.random() < 0.25 ){
 					Point pt = new Point((int)((x+roomwidth) * 300), (int)(k * 300 + 150));																
-					mapitems.add(new MapItem("500", "", pt, false, Color.BLACK, Color.BLACK, null, 0, 100, 110, 90, Color.BLACK, Color.LIGHT_GRAY));
+					mapitems.add(new MapItem("500", "", pt, Color.BLACK, Color.BLACK, 0, 100, 110, 90, Color.BLACK, Color.LIGHT_GRAY, MapItem.generateId(pt.x, pt.y, t.length * 300, t[0].length * 300)));
 					alreadyconnected = true;
 					break;
 				}
@@ -1204,7 +1232,7 @@ public class Dungeonographer extends Ographer {
 					Point pt = new Point((int)((x) * 300), (int)(k * 300 + 150));
 					// New doors on the left and bottom sides use code "501". The existence checks
 					// in this method only look for "500".
-					mapitems.add(new MapItem("501", "", pt, false, Color.BLACK, Color.BLACK, null, 0, 100, 110, 90, Color.BLACK, Color.LIGHT_GRAY));
+					mapitems.add(new MapItem("501", "", pt, Color.BLACK, Color.BLACK, 0, 100, 110, 90, Color.BLACK, Color.LIGHT_GRAY, MapItem.generateId(pt.x, pt.y, t.length * 300, t[0].length * 300)));
 					alreadyconnected = true;
 					break;
 				}
@@ -1229,7 +1257,7 @@ public class Dungeonographer extends Ographer {
 			for( int k=x; k < x+roomwidth; k++ ){
 				if( y > 0 && t[k][y-1].getName().equals("Stone Floor 5x5 (lt)") && Math.random() < 0.25 ){
 					Point pt = new Point((int)(k * 300 + 150), (int)((y) * 300));
-					mapitems.add(new MapItem("500", "", pt, false, Color.BLACK, Color.BLACK, null, 0, 100, 110, 0, Color.BLACK, Color.LIGHT_GRAY));
+					mapitems.add(new MapItem("500", "", pt, Color.BLACK, Color.BLACK, 0, 100, 110, 0, Color.BLACK, Color.LIGHT_GRAY, MapItem.generateId(pt.x, pt.y, t.length * 300, t[0].length * 300)));
 					alreadyconnected = true;
 					break;
 				}
@@ -1252,7 +1280,7 @@ public class Dungeonographer extends Ographer {
 			for( int k=x; k < x+roomwidth; k++ ){
 				if( y+roomheight < t[k].length && t[k][y+roomheight].getName().equals("Stone Floor 5x5 (lt)") && Math.random() < 0.25 ){
 					Point pt = new Point((int)(k * 300 + 150), (int)((y+roomheight) * 300));
-					mapitems.add(new MapItem("501", "", pt, false, Color.BLACK, Color.BLACK, null, 0, 100, 110, 0, Color.BLACK, Color.LIGHT_GRAY));
+					mapitems.add(new MapItem("501", "", pt, Color.BLACK, Color.BLACK, 0, 100, 110, 0, Color.BLACK, Color.LIGHT_GRAY, MapItem.generateId(pt.x, pt.y, t.length * 300, t[0].length * 300)));
 					alreadyconnected = true;
 					break;
 				}
@@ -1273,48 +1301,29 @@ public class Dungeonographer extends Ographer {
 		for( MapItem mi : mapitems ){
 			// A match needs the exact same point and the same shape code. A door one unit off, or
 			// with another code, does not count.
-			if( mi.location.equals(pt) && mi.shape.equals(micode) ) return true;
+			if( mi.getLocation().equals(pt) && mi.getShape().equals(micode) ) return true;
 		}
 		return false;
+	}
+
+	public void restart(){
 	}
 
 	/**
 	 * Create the map and show it in a frame.
 	 *
-	 * @param w the w
-	 * @param h the h
-	 * @param hexw the hexw
-	 * @param hexh the hexh
-	 * @param truerows the truerows
-	 * @param showhexnumbers the showhexnumbers
-	 * @param mask the mask
-	 * @param terrain the terrain
-	 * @param lines the lines
-	 * @param txts the txts
-	 * @param contours the contours
-	 * @param mapitems the mapitems
-	 * @param freeterrain the freeterrain
-	 * @param tokens the tokens
-	 * @param symbolmap the symbolmap
-	 * @param notesmap the notesmap
-	 * @param preNotes the pre notes
-	 * @param postNotes the post notes
-	 * @param settings the settings
-	 * @param hexnumbersettings the hexnumbersettings
-	 * @param mapkeysettings the mapkeysettings
+	 * @param data the map
+	 * @param file the file it was loaded from, or null
 	 */
 	@Override
-	protected void createMap(int w, int h, int hexw, int hexh, boolean truerows, boolean showhexnumbers,
-				String mask, Terrain[][] terrain, List<Line> lines, List<Text> txts, List<Contour> contours, List<MapItem> mapitems, List<FreeTerrain> freeterrain,
-				List<Token> tokens, Map<Point, SimpleSymbol> symbolmap,
-				Map<Point, Note> notesmap, List<Note> preNotes, List<Note> postNotes, LineTextSettings settings, HexNumberSettings hexnumbersettings, Map<String, Object> mapkeysettings, File file, int uploadid) {
+	protected MapPanel createMap(MapData data, File file) {
 		
 		// Only one map may be open at a time. smp marks an open map, and it is cleared only
 		// through the window-closing paths below.
 		if( smp != null ){
 			JOptionPane.showMessageDialog(this, "You may only have one open map at a time.\nYou currently already have a map open.\n\nPlease close it before starting/loading a new map.",
 										  "Existing Map Open", JOptionPane.INFORMATION_MESSAGE);
-			return;
+			return null;
 		}
 		
 		System.out.println("creating frame");
@@ -1333,7 +1342,9 @@ public class Dungeonographer extends Ographer {
         f.setSize((int)(dim.getWidth() * 0.94), (int)(dim.getHeight() * 0.94));
 
 		System.out.println("creating hexbar");
-		HexBar hexbar = new HexBar(0, settings, true);
+		HexBar hexbar = new HexBar(0, true);
+		LineTextSettings settings = new LineTextSettings();
+		HexNumberSettings hexnumbersettings = data.getHexNumberSettings() != null ? data.getHexNumberSettings() : new HexNumberSettings();
 		
 		System.out.println("creating hex settings");
 		HexSettings hexsettings = new HexSettings();
@@ -1342,42 +1353,26 @@ public class Dungeonographer extends Ographer {
 		ShowHidePanel showhidepanel = new ShowHidePanel();
 		
 		System.out.println("creating square map panel");
-		smp = new SquareMapPanel(w, h, hexw, hexh, f, hexbar, this, terrain, lines, txts, contours, mapitems, freeterrain, tokens, symbolmap,
-				   notesmap, preNotes, postNotes, hexsettings, settings, hexnumbersettings, mapkeysettings, showhidepanel, importFilename.getText());
+		smp = new SquareMapPanel(data.getNumHexesWide(), data.getNumHexesHigh(), data.getHexWidth(), data.getHexHeight(), f, hexbar, this,
+				   data.getLinesx(), data.getTextsx(), data.getContoursx(), data.getMapItemsx(), null, data.getSymbolMap(), data.getNotesMap(),
+				   data.getPreNotesMap(), data.getPostNotesMap(), data.getTextSettings() != null ? data.getTextSettings() : new TextSettingsUI(),
+				   hexnumbersettings, null, showhidepanel, importFilename.getText());
 		// A new map passes a null file here, so the title below shows only the upload id.
 		smp.setFile(file);
+		smp.data.setUploadId(data.getUploadId());
+		smp.data.setTitle(data.getTitle());
 		
-		// An uploadid of 0 means none was given, and the panel keeps its own id.
-		if( uploadid != 0 ) smp.uploadId = uploadid;
-		
-		f.setTitle("Dungeonographer Edit Map " + ((smp.file==null)?"ID:" + smp.uploadId : "Filename:" + smp.file.getName() + " ID:" + smp.uploadId));
+		f.setTitle("Dungeonographer Edit Map " + ((smp.file==null)?"ID:" + smp.data.getUploadId() : "Filename:" + smp.file.getName() + " ID:" + smp.data.getUploadId()));
 		
         hexbar.setMapPanel(smp);
 		
 		System.out.println("creating settingsbar");
-		SettingsBar settingsbar = new SettingsBar(1, hexbar.getGroup(), f, hexw, hexh, showhidepanel);
+		SettingsBar settingsbar = new SettingsBar(SettingsBar.SQUARE, hexbar.getGroup(), f, data.getHexWidth(), data.getHexHeight(), showhidepanel);
 
 		smp.setDrawBar(settingsbar);
-		showhidepanel.setNumberHexes(showhexnumbers);
-
-		System.out.println("setting up notes");
-		// Notes need the map panel before the sizes are recalculated. Null lists are allowed and
-		// skipped.
-		if( notesmap != null ){
-			for( Note n : notesmap.values() ){
-				n.setHexMapPanel(smp);
-			}
-		}
-		if( preNotes != null ){
-			for( Note n : preNotes ){
-				n.setHexMapPanel(smp);
-			}
-		}
-		if( postNotes != null ){
-			for( Note n : postNotes ){
-				n.setHexMapPanel(smp);
-			}
-		}
+		hexsettings.setMapPanel(smp);
+		settings.setMapPanel(smp);
+		smp.reviseHexBar();
 
 		System.out.println("recalculating sizes");
 		smp.recalculateAndSetSizes();	//make sure to recalculate positions of hex map items
@@ -1469,7 +1464,7 @@ public class Dungeonographer extends Ographer {
 											 "Be sure to set the opacity to 100% if you export your map image."
 											 , "Tracing Tip", JOptionPane.INFORMATION_MESSAGE );
 		}
-
+		return smp;
 	}
 	
 	/**

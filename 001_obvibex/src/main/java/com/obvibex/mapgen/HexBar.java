@@ -828,6 +828,20 @@ public class HexBar extends JTabbedPane implements ActionListener, KeyListener, 
         }
 
 	/**
+	 * Tile types (those with a fill colour) are painted as textures: their current colour and
+	 * icon go to TextureSetting.TEXTURES under the tile name, then the bar shows them.
+	 */
+	public void repaintPanels()
+	{
+		for (com.obvibex.mapgen.terrain.TerrainInfo ti : com.obvibex.mapgen.terrain.Terrain.TERRAIN_INFOS.values())
+			if (ti.getBackgroundColor() != null)
+				TextureSetting.TEXTURES.put(ti.getName(), new TextureSetting(ti.getName(), ti.isUseIcon() ? ti.getIcon() : null,
+						ti.getBackgroundColor(), ti.isCustom(), ti.getNormalIconFilename()));
+		updateTextureOptions();
+		repaint();
+	}
+
+	/**
 	 * Passes texture list changes on to the shapes tab.
 	 */
 	public void updateTextureOptions()

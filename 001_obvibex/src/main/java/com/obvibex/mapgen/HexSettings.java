@@ -819,6 +819,7 @@ public class HexSettings implements ActionListener{
             // Icons set above are at their source size; rescaling to the current hex size has to
             // run after every icon change so the map draws them to fit.
             Terrain.rescaleTerrainIcons(Terrain.getHexWidth(),Terrain.getHexHeight());
+            mapPanel.reviseHexBar();
         }
 
         // Close and Save both hide the nearest enclosing JFrame; when the panel is not inside a

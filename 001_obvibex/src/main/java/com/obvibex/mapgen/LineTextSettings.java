@@ -3,7 +3,6 @@ package com.obvibex.mapgen;
 import com.obvibex.mapgen.terrain.Terrain;
 import com.obvibex.util.ColorChooser;
 import com.obvibex.util.ComboBoxLabelRenderer;
-import com.obvibex.util.FixedSwatchChooserPanel;
 import com.obvibex.util.FontCellRenderer;
 import com.obvibex.util.Settings;
 
@@ -299,9 +298,6 @@ public class LineTextSettings implements ActionListener
         scrollpane.getViewport().add(wrapperpanel);
         panel.add(scrollpane,BorderLayout.CENTER);
         panel.add(buttonpanel,BorderLayout.SOUTH);
-
-        //lets the swatch chooser panel reach these settings
-        FixedSwatchChooserPanel.lineTextSettings = this;
     }
 
     /**
@@ -593,11 +589,13 @@ public class LineTextSettings implements ActionListener
     }
 
     /**
-     * The style is stored as the combo item text, and that text is what Line.lookupStyle receives.
+     * The style is stored as the combo item text; its first word names the Line.Style
+     * ("Texture Line" is TEXTURED).
      */
-    public int getLineStyle(int index)
+    public Line.Style getLineStyle(int index)
     {
-        return Line.lookupStyle(lineStyles[index]);
+        String s = lineStyles[index].substring(0, lineStyles[index].indexOf(' ')).toUpperCase();
+        return "TEXTURE".equals(s) ? Line.Style.TEXTURED : Line.Style.valueOf(s);
     }
     
     /**
@@ -780,6 +778,18 @@ public class LineTextSettings implements ActionListener
                 if (fontStyleList[i].getSelectedItem().equals("Italic"))
                     fontStyles[i] = Font.ITALIC;
                 fontFaces[i] = (String)fontFaceList[i].getSelectedItem();
+            }
+            // Lines on the map carry their tag, which picks their settings row.
+            for (Line l : mapPanel.data.getLinesx())
+            {
+                int i = getLineIndex(l.getTags());
+                if (i >= 0)
+                {
+                    l.setColorx(lineColors[i]);
+                    l.setWidthx(lineWidths[i]);
+                    l.setStylex(getLineStyle(i));
+                    l.setTexturex(lineTextures[i]);
+                }
             }
             mapPanel.updateTemplates();
         }

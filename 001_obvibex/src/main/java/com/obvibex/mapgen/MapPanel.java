@@ -983,6 +983,24 @@ public abstract class MapPanel extends javax.swing.JPanel implements ActionListe
         this.repaint();
     }
 
+    /**
+     * Hands the tile types on to the bar and the map after Terrain.TERRAIN_INFOS changed.
+     */
+    public void reviseHexBar() {
+        hexBar.repaintPanels();
+        data.getScaledTextures().clear();
+        repaint();
+    }
+
+    /**
+     * Drops the custom tile types, restores the original tile icons and updates the bar.
+     */
+    public void resetDefaultHexes() {
+        com.obvibex.mapgen.terrain.Terrain.removeCustomIcons();
+        com.obvibex.mapgen.terrain.Terrain.resetAllIcons();
+        reviseHexBar();
+    }
+
     public Line getCurrentLine() {
         return data.getCurrentLine();
     }

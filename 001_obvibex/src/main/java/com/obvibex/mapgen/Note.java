@@ -272,7 +272,7 @@ public class Note implements ActionListener
 	{
 		hexMapPanel=hmp;
 		if (hmp!=null)
-			hexNumberSettings=hmp.hexNumberSettings;
+			hexNumberSettings=hmp.data.getHexNumberSettings();
 		if (hexNumberSettings!=null)
 			frame.setTitle(noteTitle+"--"+(hexX+hexNumberSettings.getHexNumberXStart())+","+(hexY+hexNumberSettings.getHexNumberYStart()));
 	}
@@ -297,11 +297,11 @@ public class Note implements ActionListener
 				// The note is inserted at position order. An order that is negative or larger than
 				// the list size makes add throw. Saving again inserts this note a second time
 				// without removing the earlier entry.
-				hexMapPanel.preNotesMap.add(order.intValue(),this);
+				hexMapPanel.data.getPreNotesMap().add(order.intValue(),new com.obvibex.mapgen.model.Note(hexX,hexY,noteTitle,description,null,order,com.obvibex.mapgen.model.Note.Note_Type.PREPENDED,null));
 			}
 			if (type==POSTPENDED)
 			{
-				hexMapPanel.postNotesMap.add(order.intValue(),this);
+				hexMapPanel.data.getPostNotesMap().add(order.intValue(),new com.obvibex.mapgen.model.Note(hexX,hexY,noteTitle,description,null,order,com.obvibex.mapgen.model.Note.Note_Type.POSTPENDED,null));
 			}
 			hexMapPanel.repaint();
 		}
@@ -327,7 +327,7 @@ public class Note implements ActionListener
 				// Removes this note from the location map using its unshifted coordinates. The
 				// references are cleared afterward, so after a delete any use of hexMapPanel, such
 				// as Save, throws.
-				hexMapPanel.notesMap.remove(new Point(hexX,hexY));				
+				hexMapPanel.data.getNotesMap().remove(new Point(hexX,hexY));				
 				hexMapPanel.repaint();
 				hexNumberSettings=null;
 				hexMapPanel=null;

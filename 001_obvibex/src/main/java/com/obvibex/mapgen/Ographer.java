@@ -170,6 +170,11 @@ public abstract class Ographer extends JApplet implements ActionListener, Change
             e.printStackTrace();
             System.out.println("NO read:"+f);
         }
+        if(icon != null){
+            if(!isSimple)
+                com.obvibex.mapgen.terrain.Terrain.setOriginalIcon(s, icon);
+            com.obvibex.mapgen.terrain.Terrain.setTerrainIcon(s, icon, scalefactor, isSimple);
+        }
     }
 
     public static BufferedImage getIcon(Object o, String fname){
@@ -448,6 +453,46 @@ public abstract class Ographer extends JApplet implements ActionListener, Change
         }
         catch(Exception e){
             e.printStackTrace();
+        }
+    }
+
+    public void setupMapItems(String resourcename){
+        try{
+            Properties props = new Properties();
+            props.load(getClass().getResourceAsStream(resourcename));
+            com.obvibex.mapgen.model.MapItemSetting.parseSettings(this, props, null, false);
+        }
+        catch(Exception e){
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Reads the properties file at configUrl. When its "version" is newer than the running
+     * version, tells the user where the releases are; when the file can't be read it says nothing.
+     */
+    public static void showUpdates(String releasesUrl, String configUrl, String appName, String version){
+        try{
+            java.net.URLConnection conn = new java.net.URL(configUrl).openConnection();
+            conn.setConnectTimeout(5000);
+            conn.setReadTimeout(5000);
+            Properties props = new Properties();
+            InputStream in = conn.getInputStream();
+            props.load(in);
+            in.close();
+            String latest = props.getProperty("version", version).trim();
+            String[] a = latest.split("\\."), b = version.split("\\.");
+            for(int i = 0; i < Math.max(a.length, b.length); i++){
+                int diff = (i < a.length ? Integer.parseInt(a[i]) : 0) - (i < b.length ? Integer.parseInt(b[i]) : 0);
+                if(diff > 0)
+                    JOptionPane.showMessageDialog(null, appName + " " + latest + " is available (you have " + version + ").\n" +
+                            "Get it from " + releasesUrl, appName + " Update", JOptionPane.INFORMATION_MESSAGE);
+                if(diff != 0)
+                    break;
+            }
+        }
+        catch(Exception e){
+            System.out.println("No update information: " + e);
         }
     }
 

@@ -70,7 +70,7 @@ public class SquareMapPanel extends MapPanel implements MouseListener, MouseMoti
      * Builds a square-grid map panel. Every null list or map passed in is replaced by an empty
      * one, so later code can iterate the data without null checks.
      */
-    public SquareMapPanel(int w, int h, int hexw, int hexh, JFrame f, HexBar hb, Hexographer gen, List<Line> l, List<Text> txt, List<Contour> contours, List<MapItem> mapitems, List<Token> tokens, Map<Point,SimpleSymbol> symbolmap, Map<Object, Note> notesmap, List<Note> preNotes, List<Note> postNotes, TextSettingsUI textsettings, HexNumberSettings hexnumbersettings, Map<String,Object> mapkeysettings, ShowHidePanel shp, String importfn) {
+    public SquareMapPanel(int w, int h, int hexw, int hexh, JFrame f, HexBar hb, Ographer gen, List<Line> l, List<Text> txt, List<Contour> contours, List<MapItem> mapitems, List<Token> tokens, Map<Point,SimpleSymbol> symbolmap, Map<Object, Note> notesmap, List<Note> preNotes, List<Note> postNotes, TextSettingsUI textsettings, HexNumberSettings hexnumbersettings, Map<String,Object> mapkeysettings, ShowHidePanel shp, String importfn) {
         TYPE = "SQUARE"; //Square Map
 
         setFocusable(true);

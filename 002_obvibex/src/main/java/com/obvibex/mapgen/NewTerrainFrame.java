@@ -241,13 +241,10 @@ public class NewTerrainFrame extends JFrame implements ActionListener, ItemListe
 			//Check if this item is in use on the field
 			String toremove = (String) customTerrainCB.getSelectedItem();
 			boolean inuse = false;
-			for(Terrain ta[] : mapPanel.terrain) {
-				for(Terrain t : ta) {
-					// This is a substring match, so removal is also blocked when another terrain's
-					// pretty name merely contains this name.
-					if(t.getPrettyName().contains(toremove))
-						inuse = true;
-				}
+			for(Contour c : mapPanel.data.getContoursx()) {
+				// Tiles are painted as the fill of shapes, so a tile in use is a shape's fill.
+				if(toremove.equals(c.getFill()))
+					inuse = true;
 			}
 			if(inuse) {
 				JOptionPane.showMessageDialog(this,
