@@ -814,11 +814,11 @@ public class Dungeonographer extends Ographer {
 				int prevh = -1;
 				int roomcount = 0;
 				for( int i=0; i<roomsquares; i++ ){
-					// Each side starts as 1 to 6 squares. The two fix-ups that follow allow a 1 by
-					// 1 closet, but they widen any other one-square-thick room to 2, so corridors
-					// never meet a sliver room.
-					int roomwidth = (int)(Math.random() * 6) + 1;
-					int roomheight = (int)(Math.random() * 6)+ 1;
+					// Each side starts as 1 to 6 squares, and no more than the map's side. The two
+					// fix-ups that follow allow a 1 by 1 closet, but they widen any other
+					// one-square-thick room to 2, so corridors never meet a sliver room.
+					int roomwidth = (int)(Math.random() * Math.min(6, t.length)) + 1;
+					int roomheight = (int)(Math.random() * Math.min(6, t[0].length))+ 1;
 					if( roomwidth == 1 && roomheight != 1 ) roomwidth = 2;
 					if( roomheight == 1 && roomwidth != 1 ) roomheight = 2;
 					
