@@ -794,6 +794,8 @@ public class Dungeonographer extends Ographer {
 				// for the chosen wall tag.
 				String walltype = ((WallTypeDisplay) wallTypeCombo.getSelectedItem()).value;
 				int wallindex = LineTextSettings.getLineIndex(walltype);
+				// The settings give the width in pixels; lines hold it in 300 units per square.
+				double wallwidth = linetextsettings.getLineWidth(wallindex) * MapPanel.BASE_SIZE / w;
 				
 				// Every square starts as solid stone. Rooms and corridors are carved out of it.
 				t = new Terrain[((Integer) widthSpinner.getValue()).intValue()][((Integer) heightSpinner.getValue()).intValue()];
@@ -981,7 +983,7 @@ public class Dungeonographer extends Ographer {
 					// The wall is a closed loop: five points, the last repeating the first, in the
 					// same 300-unit scale as the room outline.
 					if( addRoomWallsCheckBox.isSelected() ){						
-						Line wall = new Line(walltype, linetextsettings.getLineColor(wallindex), linetextsettings.getLineWidth(wallindex), linetextsettings.getLineStyle(wallindex), true, Line.Creation_Style.BASIC);
+						Line wall = new Line(walltype, linetextsettings.getLineColor(wallindex), wallwidth, linetextsettings.getLineStyle(wallindex), true, Line.Creation_Style.BASIC);
 						wall.setTexturex(linetextsettings.getLineTexture(wallindex));						
 						wall.addPtx(new Point((int)(300 * x), (int)(300 * y)));
 						wall.addPtx(new Point((int)(300 * (x+roomwidth)), (int)(300 * y)));
@@ -1002,7 +1004,7 @@ public class Dungeonographer extends Ographer {
 							// The four tests that follow cover the left, top, right and bottom
 							// borders.
 							if( i == 0 && "Stone Floor".equals(t[i][j].getName()) ){							
-								Line wall = new Line(walltype, linetextsettings.getLineColor(wallindex), linetextsettings.getLineWidth(wallindex), linetextsettings.getLineStyle(wallindex), true, Line.Creation_Style.BASIC);
+								Line wall = new Line(walltype, linetextsettings.getLineColor(wallindex), wallwidth, linetextsettings.getLineStyle(wallindex), true, Line.Creation_Style.BASIC);
 								wall.setTexturex(linetextsettings.getLineTexture(wallindex));
 								wall.addPtx(new Point(0, (int)(300 * j)));
 								wall.addPtx(new Point(0, (int)(300 * (j+1))));
@@ -1010,7 +1012,7 @@ public class Dungeonographer extends Ographer {
 							}
 
 							if( j == 0 && "Stone Floor".equals(t[i][j].getName()) ){							
-								Line wall = new Line(walltype, linetextsettings.getLineColor(wallindex), linetextsettings.getLineWidth(wallindex), linetextsettings.getLineStyle(wallindex), true, Line.Creation_Style.BASIC);
+								Line wall = new Line(walltype, linetextsettings.getLineColor(wallindex), wallwidth, linetextsettings.getLineStyle(wallindex), true, Line.Creation_Style.BASIC);
 								wall.setTexturex(linetextsettings.getLineTexture(wallindex));
 								wall.addPtx(new Point((int)(300 * i), 0));
 								wall.addPtx(new Point((int)(300 * (i+1)), 0));
@@ -1018,7 +1020,7 @@ public class Dungeonographer extends Ographer {
 							}
 
 							if( i == t.length-1 && "Stone Floor".equals(t[i][j].getName()) ){							
-								Line wall = new Line(walltype, linetextsettings.getLineColor(wallindex), linetextsettings.getLineWidth(wallindex), linetextsettings.getLineStyle(wallindex), true, Line.Creation_Style.BASIC);
+								Line wall = new Line(walltype, linetextsettings.getLineColor(wallindex), wallwidth, linetextsettings.getLineStyle(wallindex), true, Line.Creation_Style.BASIC);
 								wall.setTexturex(linetextsettings.getLineTexture(wallindex));
 								wall.addPtx(new Point((int)(300 * (t.length)), (int)(300 * j)));
 								wall.addPtx(new Point((int)(300 * (t.length)), (int)(300 * (j+1))));
@@ -1026,7 +1028,7 @@ public class Dungeonographer extends Ographer {
 							}
 
 							if( j == t[0].length - 1 && "Stone Floor".equals(t[i][j].getName()) ){							
-								Line wall = new Line(walltype, linetextsettings.getLineColor(wallindex), linetextsettings.getLineWidth(wallindex), linetextsettings.getLineStyle(wallindex), true, Line.Creation_Style.BASIC);
+								Line wall = new Line(walltype, linetextsettings.getLineColor(wallindex), wallwidth, linetextsettings.getLineStyle(wallindex), true, Line.Creation_Style.BASIC);
 								wall.setTexturex(linetextsettings.getLineTexture(wallindex));
 								wall.addPtx(new Point((int)(300 * i), (int)(300 * (t[0].length))));
 								wall.addPtx(new Point((int)(300 * (i+1)), (int)(300 * (t[0].length))));
@@ -1044,7 +1046,7 @@ public class Dungeonographer extends Ographer {
 							// get no wall here.
 							if( ("Stone Floor".equals(t[i][j].getName()) && "Stone Filled".equals(t[i][j+1].getName()) ) ||
 								("Stone Floor".equals(t[i][j+1].getName()) && "Stone Filled".equals(t[i][j].getName()) ) ){									
-								Line wall = new Line(walltype, linetextsettings.getLineColor(wallindex), linetextsettings.getLineWidth(wallindex), linetextsettings.getLineStyle(wallindex), true, Line.Creation_Style.BASIC);
+								Line wall = new Line(walltype, linetextsettings.getLineColor(wallindex), wallwidth, linetextsettings.getLineStyle(wallindex), true, Line.Creation_Style.BASIC);
 								wall.setTexturex(linetextsettings.getLineTexture(wallindex));
 								wall.addPtx(new Point((int)(300 * i), (int)(300 * (j+1))));
 								wall.addPtx(new Point((int)(300 * (i+1)), (int)(300 * (j+1))));
@@ -1054,7 +1056,7 @@ public class Dungeonographer extends Ographer {
 							// on the vertical line x = (i+1) * 300.
 							if( ("Stone Floor".equals(t[i][j].getName()) && "Stone Filled".equals(t[i+1][j].getName()) ) ||
 								("Stone Floor".equals(t[i+1][j].getName()) && "Stone Filled".equals(t[i][j].getName()) ) ){																	
-								Line wall = new Line(walltype, linetextsettings.getLineColor(wallindex), linetextsettings.getLineWidth(wallindex), linetextsettings.getLineStyle(wallindex), true, Line.Creation_Style.BASIC);
+								Line wall = new Line(walltype, linetextsettings.getLineColor(wallindex), wallwidth, linetextsettings.getLineStyle(wallindex), true, Line.Creation_Style.BASIC);
 								wall.setTexturex(linetextsettings.getLineTexture(wallindex));
 								wall.addPtx(new Point((int)(300 * (i+1)), (int)(300 * j)));
 								wall.addPtx(new Point((int)(300 * (i+1)), (int)(300 * (j+1))));

@@ -524,14 +524,6 @@ public class EditShapePanel extends JPanel implements ActionListener, ChangeList
             getParent().getParent().getParent().getParent().getParent().repaint();
         }
 
-        // This repeats the border update from the textureBorderList branch above when a shape is
-        // current, so that update happens twice. It also runs when no shape is current, passing
-        // null.
-        if (ae.getSource() == textureBorderList) {
-            mapPanel.data.setContourBorder(Contour.currentShape, getSelectedBorder());
-            getParent().getParent().getParent().getParent().getParent().repaint();
-        }
-
         // Switching tools rebuilds the controls and drops the current shape, so later edits do not
         // land on a shape of the other kind.
         if (ae.getSource() == placePolygonButton) {

@@ -786,7 +786,7 @@ public class LineTextSettings implements ActionListener
                 if (i >= 0)
                 {
                     l.setColorx(lineColors[i]);
-                    l.setWidthx(lineWidths[i]);
+                    l.setWidthx(lineWidths[i] * MapPanel.BASE_SIZE / mapPanel.data.getHexWidth());
                     l.setStylex(getLineStyle(i));
                     l.setTexturex(lineTextures[i]);
                 }
