@@ -351,7 +351,7 @@ public class HexMapPanel extends MapPanel implements ActionListener, ChangeListe
         mapKeySetupMI.addActionListener(this);
         toolsmenu.add(mapKeySetupMI);
 
-        makeChildMapMI = new JMenuItem("Make Child Map");	//FIXME not yet implemented
+        makeChildMapMI = new JMenuItem("Make Child Map");
         makeChildMapMI.addActionListener(this);
         toolsmenu.add(makeChildMapMI);
 
@@ -1553,8 +1553,7 @@ public class HexMapPanel extends MapPanel implements ActionListener, ChangeListe
             }
             repaint();
         } else if (ae.getSource() == makeChildMapMI) {
-            JOptionPane.showMessageDialog(getParent(), "This feature is not yet implemented.\n\n",
-                    "Beta Feature", JOptionPane.INFORMATION_MESSAGE);
+            new MakeChildMapFrame(this, "Hexes", isTrueColumns(), true);
         } else if (ae.getSource() == mapKeySetupMI) {
             if (!Hexographer.STANDALONE) {
                 JOptionPane.showMessageDialog(getParent(), "This feature is only available in the pro version.\n\n" +
@@ -1568,7 +1567,7 @@ public class HexMapPanel extends MapPanel implements ActionListener, ChangeListe
 
             }
         } else if (ae.getSource() == resizeNumHexesMI) {
-            JOptionPane.showMessageDialog(getParent(), "This feature is not yet implemented.\n\n", "Beta Feature", JOptionPane.INFORMATION_MESSAGE);
+            new ResizeNumHexesFrame(this);
         } else if (ae.getSource() == undoMI) {
             data.undo();
             repaint();

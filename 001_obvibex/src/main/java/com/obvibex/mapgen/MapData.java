@@ -329,6 +329,13 @@ public class MapData {
 		return terrain;
 	}
 
+	/**
+	 * Replaces the grid when the map is resized; the hex counts are set separately.
+	 */
+	public void setTerrain(Hex[][] terrain) {
+		this.terrain = terrain;
+	}
+
 
 	public String getTitle() {
 		return title;

@@ -1221,7 +1221,7 @@ public class SquareMapPanel extends MapPanel implements MouseListener, MouseMoti
             MapItem.currentMapItem = null;
             repaint();
         } else if (ae.getSource() == resizeNumHexesMI) {
-            JOptionPane.showMessageDialog(this.getParent(),"This feature is not yet implemented.\n\n","Beta Feature",JOptionPane.INFORMATION_MESSAGE );
+            new ResizeNumHexesFrame(this);
         } else if (ae.getSource() == saveMI) {
             JOptionPane.showMessageDialog(this.getParent(),"This feature is not yet implemented.\n\n","Beta Feature",JOptionPane.INFORMATION_MESSAGE );
         } else if (ae.getSource() == saveAsMI) {

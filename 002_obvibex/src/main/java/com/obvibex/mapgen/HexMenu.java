@@ -507,7 +507,7 @@ public class HexMenu extends JComponent implements MouseListener,MouseMotionList
 	{
 		JFrame f=new JFrame("Radial Menu Test");
 		f.setSize(400,400);
-        final HexMenu rm=new HexMenu(null, 9, 10, null, 1, 1); //this is sort of hackish, no map
+        final HexMenu rm=new HexMenu(new Terrain("Blank"), 9, 10, null, 1, 1); //this is sort of hackish, no map
 
         ImageIcon importicon = new ImageIcon(rm.getClass().getResource("Import24.gif"));
 		JLabel label=new JLabel("Text goes here", importicon, JLabel.CENTER);

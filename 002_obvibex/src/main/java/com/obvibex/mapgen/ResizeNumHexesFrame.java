@@ -1,7 +1,7 @@
 package com.obvibex.mapgen;
 
-import com.obvibex.mapgen.terrain.FreeTerrain;
-import com.obvibex.mapgen.terrain.Terrain;
+import com.obvibex.mapgen.model.Note;
+import com.obvibex.mapgen.terrain.Hex;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
@@ -81,11 +81,11 @@ public class ResizeNumHexesFrame
 
         JPanel bottompanel = new JPanel();
         bottompanel.setLayout(new BorderLayout());
-        Object[] terrain = Terrain.TERRAIN_INFOS.keySet().toArray();
+        Object[] terrain = Hex.TYPES.clone();
         Arrays.sort(terrain);
 
         terrainList = new JComboBox(terrain);
-        terrainList.setSelectedItem("Blank");
+        terrainList.setSelectedItem("Empty");
 
         JPanel terraintypepanel = new JPanel();
         terraintypepanel.add(new JLabel("Added Terrain Type:"));
@@ -131,20 +131,20 @@ public class ResizeNumHexesFrame
             frame.dispose();
         }
         if (ae.getSource() == saveButton) {
-            Terrain[][] oldterrain = mapPanel.terrain;
-            Terrain[][] terrain;
+            Hex[][] oldterrain = mapPanel.data.getTerrain();
+            Hex[][] terrain;
             //By Column
             //west
             int west = (Integer) westSpinner.getValue();
             if (west > 0) {
                 // Growing west prepends new columns at index 0, so every old column x lands at x +
-                // west; the new strip gets fresh Terrain built from the selected terrain name, one
+                // west; the new strip gets fresh Hexes built from the selected terrain name, one
                 // instance per cell.
-                terrain = new Terrain[oldterrain.length + west][oldterrain[0].length];
+                terrain = new Hex[oldterrain.length + west][oldterrain[0].length];
                 for (int x = 0; x < terrain.length; x++) {
                     for (int y = 0; y < terrain[0].length; y++) {
                         if (x < west) {
-                            terrain[x][y] = new Terrain((String) terrainList.getSelectedItem());
+                            terrain[x][y] = new Hex((String) terrainList.getSelectedItem());
                         } else {
                             terrain[x][y] = oldterrain[x - west][y];
                         }
@@ -152,111 +152,123 @@ public class ResizeNumHexesFrame
                 }   //move the notes too
                 // Notes are keyed by their hex position, so the map must be rebuilt after shifting
                 // hexX; updating the Note alone would leave it under its old key.
-                java.util.Map<Point, Note> newnotes = new HashMap<>();
-                for (Note n : mapPanel.notesMap.values()) {
-                    n.hexX += west;
-                    newnotes.put(new Point(n.hexX, n.hexY), n);
+                java.util.Map<Object, Note> newnotes = new HashMap<>();
+                for (Map.Entry<Object, Note> e : mapPanel.data.getNotesMap().entrySet()) {
+                    // Only notes keyed by a hex Point move; map item notes stay under the item's id.
+                    Note n = e.getValue();
+                    if (!(e.getKey() instanceof Point)) {
+                        newnotes.put(e.getKey(), n);
+                        continue;
+                    }
+                    n.setHexX(n.getHexX() + west);
+                    newnotes.put(new Point(n.getHexX(), n.getHexY()), n);
                 }
-                mapPanel.notesMap = newnotes;
-                mapPanel.numHexesWide = terrain.length;
-                mapPanel.numHexesHigh = terrain[0].length;
-                mapPanel.terrain = terrain;
+                mapPanel.data.setNotesMap(newnotes);
+                mapPanel.data.setNumHexesWide(terrain.length);
+                mapPanel.data.setNumHexesHigh(terrain[0].length);
+                mapPanel.data.setTerrain(terrain);
             } else if (west < 0) {
                 // A negative west drops the first -west columns: with west = -2, new column 0
                 // reads old column 2. If -west reaches the old width, the array width is zero or
                 // negative and this fails.
-                terrain = new Terrain[oldterrain.length + west][oldterrain[0].length];
+                terrain = new Hex[oldterrain.length + west][oldterrain[0].length];
                 for (int x = 0; x < terrain.length; x++) {
                     for (int y = 0; y < terrain[0].length; y++) {
                         terrain[x][y] = oldterrain[x - west][y];
                     }
                 } //move the notes as well
-                java.util.Map<Point, Note> newnotes = new HashMap<>();
+                java.util.Map<Object, Note> newnotes = new HashMap<>();
                 // Notes are shifted by the same negative amount, so notes in the removed columns
                 // end up with negative hexX rather than being discarded.
-                for (Note n : mapPanel.notesMap.values()) {
-                    n.hexX += west;
-                    newnotes.put(new Point(n.hexX, n.hexY), n);
+                for (Map.Entry<Object, Note> e : mapPanel.data.getNotesMap().entrySet()) {
+                    // Only notes keyed by a hex Point move; map item notes stay under the item's id.
+                    Note n = e.getValue();
+                    if (!(e.getKey() instanceof Point)) {
+                        newnotes.put(e.getKey(), n);
+                        continue;
+                    }
+                    n.setHexX(n.getHexX() + west);
+                    newnotes.put(new Point(n.getHexX(), n.getHexY()), n);
                 }
-                mapPanel.notesMap = newnotes;
-                mapPanel.numHexesWide = terrain.length;
-                mapPanel.numHexesHigh = terrain[0].length;
-                mapPanel.terrain = terrain;
+                mapPanel.data.setNotesMap(newnotes);
+                mapPanel.data.setNumHexesWide(terrain.length);
+                mapPanel.data.setNumHexesHigh(terrain[0].length);
+                mapPanel.data.setTerrain(terrain);
             }
             //east
-            oldterrain = mapPanel.terrain;
+            oldterrain = mapPanel.data.getTerrain();
             int east = (Integer) eastSpinner.getValue();
             if (east > 0) {
-                terrain = new Terrain[oldterrain.length + east][oldterrain[0].length];
+                terrain = new Hex[oldterrain.length + east][oldterrain[0].length];
                 for (int x = 0; x < terrain.length; x++) {
                     for (int y = 0; y < terrain[0].length; y++) {
                         // Columns past the old width are the new east strip; earlier columns keep
                         // their index, so notes need no shift for east or south.
                         if (x > oldterrain.length - 1) {
-                            terrain[x][y] = new Terrain((String) terrainList.getSelectedItem());
+                            terrain[x][y] = new Hex((String) terrainList.getSelectedItem());
                         } else {
                             terrain[x][y] = oldterrain[x][y];
                         }
                     }
                 }
-                mapPanel.numHexesWide = terrain.length;
-                mapPanel.numHexesHigh = terrain[0].length;
-                mapPanel.terrain = terrain;
+                mapPanel.data.setNumHexesWide(terrain.length);
+                mapPanel.data.setNumHexesHigh(terrain[0].length);
+                mapPanel.data.setTerrain(terrain);
             } else if (east < 0) {
                 // Shrinking east just truncates the highest columns; old indexes stay valid
                 // because x only runs to the new, smaller width.
-                terrain = new Terrain[oldterrain.length + east][oldterrain[0].length];
+                terrain = new Hex[oldterrain.length + east][oldterrain[0].length];
                 for (int x = 0; x < terrain.length; x++) {
                     for (int y = 0; y < terrain[0].length; y++) {
                         terrain[x][y] = oldterrain[x][y];
                     }
                 }
-                mapPanel.numHexesWide = terrain.length;
-                mapPanel.numHexesHigh = terrain[0].length;
-                mapPanel.terrain = terrain;
+                mapPanel.data.setNumHexesWide(terrain.length);
+                mapPanel.data.setNumHexesHigh(terrain[0].length);
+                mapPanel.data.setTerrain(terrain);
             }
             //By Row
             //south
-            oldterrain = mapPanel.terrain;
+            oldterrain = mapPanel.data.getTerrain();
             int south = (Integer) southSpinner.getValue();
             if (south > 0) {
                 // Rows are the second index, so south growth appends at the end of each column
                 // array and old rows keep their y.
-                terrain = new Terrain[oldterrain.length][oldterrain[0].length + south];
+                terrain = new Hex[oldterrain.length][oldterrain[0].length + south];
                 for (int x = 0; x < terrain.length; x++) {
                     for (int y = 0; y < terrain[0].length; y++) {
                         if (y > oldterrain[0].length - 1) {
-                            terrain[x][y] = new Terrain((String) terrainList.getSelectedItem());
+                            terrain[x][y] = new Hex((String) terrainList.getSelectedItem());
                         } else {
                             terrain[x][y] = oldterrain[x][y];
                         }
                     }
                 }
-                mapPanel.numHexesWide = terrain.length;
-                mapPanel.numHexesHigh = terrain[0].length;
-                mapPanel.terrain = terrain;
+                mapPanel.data.setNumHexesWide(terrain.length);
+                mapPanel.data.setNumHexesHigh(terrain[0].length);
+                mapPanel.data.setTerrain(terrain);
             } else if (south < 0) {
-                terrain = new Terrain[oldterrain.length][oldterrain[0].length + south];
+                terrain = new Hex[oldterrain.length][oldterrain[0].length + south];
                 for (int x = 0; x < terrain.length; x++) {
                     for (int y = 0; y < terrain[0].length; y++) {
                         terrain[x][y] = oldterrain[x][y];
                     }
                 }
-                mapPanel.numHexesWide = terrain.length;
-                mapPanel.numHexesHigh = terrain[0].length;
-                mapPanel.terrain = terrain;
+                mapPanel.data.setNumHexesWide(terrain.length);
+                mapPanel.data.setNumHexesHigh(terrain[0].length);
+                mapPanel.data.setTerrain(terrain);
             }
             //north
-            oldterrain = mapPanel.terrain;
+            oldterrain = mapPanel.data.getTerrain();
             int north = (Integer) northSpinner.getValue();
             if (north > 0) {
                 // North growth prepends rows: with north = 3, old row 0 becomes row 3, and rows 0
                 // to 2 get the selected terrain.
-                terrain = new Terrain[oldterrain.length][oldterrain[0].length + north];
+                terrain = new Hex[oldterrain.length][oldterrain[0].length + north];
                 for (int x = 0; x < terrain.length; x++) {
                     for (int y = 0; y < terrain[0].length; y++) {
                         if (y < north) {
-                            terrain[x][y] = new Terrain((String) terrainList.getSelectedItem());
+                            terrain[x][y] = new Hex((String) terrainList.getSelectedItem());
                         } else {
                             terrain[x][y] = oldterrain[x][y - north];
                         }
@@ -264,35 +276,47 @@ public class ResizeNumHexesFrame
                 }   //move the notes as well
                 // Note keys are rebuilt here for the same reason as in the west branch, now
                 // shifting hexY.
-                java.util.Map<Point, Note> newnotes = new HashMap<>();
-                for (Note n : mapPanel.notesMap.values()) {
-                    System.out.println("1 north>0:" + n.hexX + "," + n.hexY);
-                    n.hexY += north;
-                    System.out.println("2 north>0:" + n.hexX + "," + n.hexY);
-                    newnotes.put(new Point(n.hexX, n.hexY), n);
+                java.util.Map<Object, Note> newnotes = new HashMap<>();
+                for (Map.Entry<Object, Note> e : mapPanel.data.getNotesMap().entrySet()) {
+                    // Only notes keyed by a hex Point move; map item notes stay under the item's id.
+                    Note n = e.getValue();
+                    if (!(e.getKey() instanceof Point)) {
+                        newnotes.put(e.getKey(), n);
+                        continue;
+                    }
+                    System.out.println("1 north>0:" + n.getHexX() + "," + n.getHexY());
+                    n.setHexY(n.getHexY() + north);
+                    System.out.println("2 north>0:" + n.getHexX() + "," + n.getHexY());
+                    newnotes.put(new Point(n.getHexX(), n.getHexY()), n);
                 }
-                mapPanel.notesMap = newnotes;
-                mapPanel.numHexesWide = terrain.length;
-                mapPanel.numHexesHigh = terrain[0].length;
-                mapPanel.terrain = terrain;
+                mapPanel.data.setNotesMap(newnotes);
+                mapPanel.data.setNumHexesWide(terrain.length);
+                mapPanel.data.setNumHexesHigh(terrain[0].length);
+                mapPanel.data.setTerrain(terrain);
             } else if (north < 0) {
                 // A negative north drops the first -north rows; old row (y - north) maps to new
                 // row y.
-                terrain = new Terrain[oldterrain.length][oldterrain[0].length + north];
+                terrain = new Hex[oldterrain.length][oldterrain[0].length + north];
                 for (int x = 0; x < terrain.length; x++) {
                     for (int y = 0; y < terrain[0].length; y++) {
                         terrain[x][y] = oldterrain[x][y - north];
                     }
                 }   //move notes
-                java.util.Map<Point, Note> newnotes = new HashMap<>();
-                for (Note n : mapPanel.notesMap.values()) {
-                    n.hexY += north;
-                    newnotes.put(new Point(n.hexX, n.hexY), n);
+                java.util.Map<Object, Note> newnotes = new HashMap<>();
+                for (Map.Entry<Object, Note> e : mapPanel.data.getNotesMap().entrySet()) {
+                    // Only notes keyed by a hex Point move; map item notes stay under the item's id.
+                    Note n = e.getValue();
+                    if (!(e.getKey() instanceof Point)) {
+                        newnotes.put(e.getKey(), n);
+                        continue;
+                    }
+                    n.setHexY(n.getHexY() + north);
+                    newnotes.put(new Point(n.getHexX(), n.getHexY()), n);
                 }
-                mapPanel.notesMap = newnotes;
-                mapPanel.numHexesWide = terrain.length;
-                mapPanel.numHexesHigh = terrain[0].length;
-                mapPanel.terrain = terrain;
+                mapPanel.data.setNotesMap(newnotes);
+                mapPanel.data.setNumHexesWide(terrain.length);
+                mapPanel.data.setNumHexesHigh(terrain[0].length);
+                mapPanel.data.setTerrain(terrain);
             }
 
             // We also need to shift text, contour, and line positions properly
@@ -308,39 +332,35 @@ public class ResizeNumHexesFrame
                     }
                 }
                 System.out.println("diff:" + diff);
-                for (Text t : mapPanel.texts) {
-                    t.x += diff;
+                for (Text t : mapPanel.data.getTextsx()) {
+                    t.setLocationx(t.getX() + diff, t.getY());
                 }
-                for (Contour c : mapPanel.contours) {
+                for (Contour c : mapPanel.data.getContoursx()) {
                     // Contour and line points are mutated in place, so every object sharing these
                     // Point instances moves as well.
-                    for (Point pt : c.points) {
+                    for (Point pt : c.getPoints()) {
                         pt.x += diff;
                     }
                 }
-                for (Line l : mapPanel.lines) {
-                    for (Point pt : l.points) {
+                for (Line l : mapPanel.data.getLinesx()) {
+                    for (Point pt : l.getPoints()) {
                         pt.x += diff;
                     }
                 }
                 // Symbol keys are mutated Points, which changes their hash, so the map is rebuilt
                 // with the moved keys instead of being looked up again.
-                Map<Point, SimpleSymbol> symbolmap = new HashMap<>();
-                for (Point pt : mapPanel.symbolMap.keySet()) {
-                    SimpleSymbol ss = mapPanel.symbolMap.get(pt);
-                    pt.x += diff;
-                    symbolmap.put(pt, ss);
-                }
-                mapPanel.symbolMap = symbolmap;
-                // freeTerrain may be null, unlike the other collections iterated here, and is
-                // checked before use.
-                if (mapPanel.freeTerrain != null) {
-                    for (FreeTerrain ft : mapPanel.freeTerrain) {
-                        ft.x += diff;
+                // Hex maps have no symbol map (it stays null), so it is checked before use.
+                if (mapPanel.data.getSymbolMap() != null) {
+                    Map<Point, SimpleSymbol> symbolmap = new HashMap<>();
+                    for (Point pt : mapPanel.data.getSymbolMap().keySet()) {
+                        SimpleSymbol ss = mapPanel.data.getSymbolMap().get(pt);
+                        pt.x += diff;
+                        symbolmap.put(pt, ss);
                     }
+                    mapPanel.data.setSymbolMap(symbolmap);
                 }
-                for (MapItem mi : mapPanel.mapItems) {
-                    mi.location.x = mi.location.x + diff;
+                for (MapItem mi : mapPanel.data.getMapItemsx()) {
+                    mi.getLocation().x = mi.getLocation().x + diff;
                 }
             }
 
@@ -354,33 +374,31 @@ public class ResizeNumHexesFrame
                     }
                 }
                 System.out.println("diff:" + diff);
-                for (Text t : mapPanel.texts) {
-                    t.y += diff;
+                for (Text t : mapPanel.data.getTextsx()) {
+                    t.setLocationx(t.getX(), t.getY() + diff);
                 }
-                for (Contour c : mapPanel.contours) {
-                    for (Point pt : c.points) {
+                for (Contour c : mapPanel.data.getContoursx()) {
+                    for (Point pt : c.getPoints()) {
                         pt.y += diff;
                     }
                 }
-                for (Line l : mapPanel.lines) {
-                    for (Point pt : l.points) {
+                for (Line l : mapPanel.data.getLinesx()) {
+                    for (Point pt : l.getPoints()) {
                         pt.y += diff;
                     }
                 }
-                Map<Point, SimpleSymbol> symbolmap = new HashMap<>();
-                for (Point pt : mapPanel.symbolMap.keySet()) {
-                    SimpleSymbol ss = mapPanel.symbolMap.get(pt);
-                    pt.y += diff;
-                    symbolmap.put(pt, ss);
-                }
-                mapPanel.symbolMap = symbolmap;
-                if (mapPanel.freeTerrain != null) {
-                    for (FreeTerrain ft : mapPanel.freeTerrain) {
-                        ft.y += diff;
+                // Hex maps have no symbol map (it stays null), so it is checked before use.
+                if (mapPanel.data.getSymbolMap() != null) {
+                    Map<Point, SimpleSymbol> symbolmap = new HashMap<>();
+                    for (Point pt : mapPanel.data.getSymbolMap().keySet()) {
+                        SimpleSymbol ss = mapPanel.data.getSymbolMap().get(pt);
+                        pt.y += diff;
+                        symbolmap.put(pt, ss);
                     }
+                    mapPanel.data.setSymbolMap(symbolmap);
                 }
-                for (MapItem mi : mapPanel.mapItems) {
-                    mi.location.y = mi.location.y + diff;
+                for (MapItem mi : mapPanel.data.getMapItemsx()) {
+                    mi.getLocation().y = mi.getLocation().y + diff;
                 }
             }
 
@@ -408,8 +426,8 @@ public class ResizeNumHexesFrame
         public void paint(Graphics g) {
             g.clearRect(0, 0, getWidth(), getHeight());
             //Draw the current terrain's shape
-            int w = mapPanel.numHexesWide;
-            int h = mapPanel.numHexesHigh;
+            int w = mapPanel.data.getNumHexesWide();
+            int h = mapPanel.data.getNumHexesHigh();
             int wv = (Integer) westSpinner.getValue();
             int ev = (Integer) eastSpinner.getValue();
             int nv = (Integer) northSpinner.getValue();

@@ -1,7 +1,6 @@
 package com.obvibex.mapgen;
 
-import com.obvibex.mapgen.terrain.FreeTerrain;
-import com.obvibex.mapgen.terrain.Terrain;
+import com.obvibex.mapgen.terrain.Hex;
 
 import java.awt.BorderLayout;
 import java.awt.Point;
@@ -21,7 +20,7 @@ import javax.swing.JPanel;
 /**
  * Dialog that turns a rectangular part of the current hex map into a finer child map. Each parent
  * hex becomes a hex-shaped block of about spi by spi sub-hexes, and every line, contour, text,
- * symbol, free terrain and map item is moved into the new pixel space.
+ * symbol and map item is moved into the new pixel space.
  */
 public class MakeChildMapFrame implements ActionListener, WindowListener {
 
@@ -90,13 +89,13 @@ public class MakeChildMapFrame implements ActionListener, WindowListener {
 
 		// This switches MapPanel into drag-selection mode, which fills saveAreaStartPt and
 		// saveAreaEndPt.
-		mapPanel.isSelectingAreaForSave = true;
+		mapPanel.data.setSelectingAreaForSave(true);
 
 	}
 
 
 	/**
-	 * Handles both buttons. Create Child Map replaces mapPanel.terrain and moves every element,
+	 * Handles both buttons. Create Child Map replaces the map's terrain and moves every element,
 	 * and this cannot be reversed from this dialog.
 	 */
 	public void actionPerformed(ActionEvent ae) {
@@ -104,7 +103,7 @@ public class MakeChildMapFrame implements ActionListener, WindowListener {
 		if (ae.getSource() == cancelButton) {
 			// Cancel leaves selection mode before the frame is closed, so later drags in MapPanel
 			// are not taken as a selection.
-			mapPanel.isSelectingAreaForSave = false;
+			mapPanel.data.setSelectingAreaForSave(false);
 			frame.setVisible(false);
 			frame.dispose();
 		}
@@ -116,15 +115,15 @@ public class MakeChildMapFrame implements ActionListener, WindowListener {
 
 			// The dragged rectangle is used only while selection mode is still active. Otherwise
 			// both points stay null and the whole map is expanded from 0 to the full terrain size.
-			if (mapPanel.isSelectingAreaForSave) {
-				startpt = mapPanel.saveAreaStartPt;
-				endpt = mapPanel.saveAreaEndPt;
+			if (mapPanel.data.isSelectingAreaForSave()) {
+				startpt = mapPanel.data.getSaveAreaStartPt();
+				endpt = mapPanel.data.getSaveAreaEndPt();
 				System.out.println("startpt:" + startpt + " endpt:" + endpt);
 			}
 
 			// The child map is left with no file set.
 			mapPanel.file = null;
-			mapPanel.isSelectingAreaForSave = false;
+			mapPanel.data.setSelectingAreaForSave(false);
 			// spi is the number of child hexes across one parent hex, taken from the combo box.
 			Integer spi = (Integer) scaleToCombo.getSelectedItem();
 			int heightadjust = 0;
@@ -132,45 +131,46 @@ public class MakeChildMapFrame implements ActionListener, WindowListener {
 
 			int startcol = 0;
 			int startrow = 0;
-			Terrain t2[][];
+			Hex t2[][];
+			Hex terrain[][] = mapPanel.data.getTerrain();
 
 			if (mapPanel.isTrueColumns()) {
 
-				int endcol = mapPanel.terrain.length;
+				int endcol = terrain.length;
 				if (startpt != null) {
 					// With true columns, columns sit 3/4 of a hex width apart, so the pixel x is
 					// scaled by 4/3 before dividing by the hex width. Example: with a hex width of
 					// 300, x = 900 gives 900 * 4 / 3 / 300 = column 4. The end column gets + 1 so
 					// that the hex under the end point is included.
-					startcol = (int) (startpt.getX() * 4.0 / 3.0 / Terrain.getHexWidth());
-					endcol = (int) (endpt.getX() * 4.0 / 3.0 / Terrain.getHexWidth()) + 1;
+					startcol = (int) (startpt.getX() * 4.0 / 3.0 / MapPanel.getHexWidth());
+					endcol = (int) (endpt.getX() * 4.0 / 3.0 / MapPanel.getHexWidth()) + 1;
 				}
 				// The start column is made even so that the odd/even column stagger of the parent
 				// lines up with the rowoffset stagger used in the child. Without this, every
 				// stamped hex would sit half a block off.
 				if (startcol % 2 == 1)
 					startcol--;
-				int endrow = mapPanel.terrain[0].length;
+				int endrow = terrain[0].length;
 				if (endpt != null) {
 					// In an odd column the grid is half a hex lower, so half a hex height is taken
 					// off y before dividing.
 					if (startcol % 2 == 1)
-						startrow = (int) ((startpt.getY() - Terrain.getHexHeight() / 2) / Terrain.getHexHeight());
+						startrow = (int) ((startpt.getY() - MapPanel.getHexHeight() / 2) / MapPanel.getHexHeight());
 					else
-						startrow = (int) (startpt.getY() / Terrain.getHexHeight());
+						startrow = (int) (startpt.getY() / MapPanel.getHexHeight());
 					if (endcol % 2 == 1)
-						endrow = (int) ((endpt.getY() - Terrain.getHexHeight() / 2) / Terrain.getHexHeight()) + 1;
+						endrow = (int) ((endpt.getY() - MapPanel.getHexHeight() / 2) / MapPanel.getHexHeight()) + 1;
 					else
-						endrow = (int) (endpt.getY() / Terrain.getHexHeight()) + 1;
+						endrow = (int) (endpt.getY() / MapPanel.getHexHeight()) + 1;
 				}
 				System.out.println("startcol:" + startcol + " startrow:" + startrow + " endcol:" + endcol + " endrow:" + endrow);
 				// Each axis gets one extra spi of room because the hex-shaped stamps reach past
 				// their own spi-wide cell, up to index spi + 9 for spi 30. Example: columns 2..6
 				// with spi 5 give (6 - 2) * 5 + 5 = 25 child columns.
-				t2 = new Terrain[(endcol - startcol) * spi + spi][(endrow - startrow) * spi + spi];
+				t2 = new Hex[(endcol - startcol) * spi + spi][(endrow - startrow) * spi + spi];
 				for (int col = 0; col < t2.length; col++)
 					for (int row = 0; row < t2[0].length; row++)
-						t2[col][row] = new Terrain("Blank");
+						t2[col][row] = new Hex("Empty");
 				// Every parent cell in the selected range is stamped into t2. Cells of
 				// neighbouring parents can overlap at the edges, and whichever cell is written
 				// later wins there.
@@ -195,9 +195,7 @@ public class MakeChildMapFrame implements ActionListener, WindowListener {
 							for (int j = 1; j <= 2; j++) {
 								int offset2 = 0;
 								if (col % 2 == 1) offset2 = -1;
-								// Only this loop calls getCopy(false). All the other sub-hexes use
-								// the plain getCopy().
-								t2[(col - startcol) * spi][(row - startrow) * spi + rowoffset + j + offset2] = mapPanel.terrain[col][row].getCopy(false);
+								t2[(col - startcol) * spi][(row - startrow) * spi + rowoffset + j + offset2] = new Hex(terrain[col][row].getType());
 							}
 							for (int i = 1; i <= spi; i++) {
 								for (int j = 0; j < spi; j++) {
@@ -206,15 +204,15 @@ public class MakeChildMapFrame implements ActionListener, WindowListener {
 									// up one row. This matches the half-row stagger of the child
 									// grid, which comes from the shifted rowoffset.
 									if (col % 2 == 1 && i % 2 == 0) offset2 = -1;
-									t2[(col - startcol) * spi + i][(row - startrow) * spi + rowoffset + j + offset2] = mapPanel.terrain[col][row].getCopy();
+									t2[(col - startcol) * spi + i][(row - startrow) * spi + rowoffset + j + offset2] = new Hex(terrain[col][row].getType());
 								}
 							}
 							for (int j = 1; j <= 2; j++)
-								t2[(col - startcol) * spi + spi + 1][(row - startrow) * spi + rowoffset + j] = mapPanel.terrain[col][row].getCopy();
-							// The parent's own Terrain object, not a copy, goes into the centre
+								t2[(col - startcol) * spi + spi + 1][(row - startrow) * spi + rowoffset + j] = new Hex(terrain[col][row].getType());
+							// The parent's own Hex object, not a copy, goes into the centre
 							// sub-hex, so that hex keeps the original instance. It is assigned
 							// after this hex's copies so that none of them overwrites it.
-							t2[(col - startcol) * spi + 2][(row - startrow) * spi + rowoffset + 2] = mapPanel.terrain[col][row];
+							t2[(col - startcol) * spi + 2][(row - startrow) * spi + rowoffset + 2] = terrain[col][row];
 						}
 						if (spi == 4) {
 							heightadjust = 150;
@@ -223,13 +221,13 @@ public class MakeChildMapFrame implements ActionListener, WindowListener {
 							if (col % 2 == 1)
 								rowoffset = 2;
 							for (int j = 1; j <= 3; j++)
-								t2[(col - startcol) * spi][(row - startrow) * spi + rowoffset + j] = mapPanel.terrain[col][row].getCopy();
+								t2[(col - startcol) * spi][(row - startrow) * spi + rowoffset + j] = new Hex(terrain[col][row].getType());
 							for (int i = 1; i < spi; i++)
 								for (int j = 0; j < spi; j++)
-									t2[(col - startcol) * spi + i][(row - startrow) * spi + rowoffset + j] = mapPanel.terrain[col][row].getCopy();
+									t2[(col - startcol) * spi + i][(row - startrow) * spi + rowoffset + j] = new Hex(terrain[col][row].getType());
 							for (int j = 1; j <= 3; j++)
-								t2[(col - startcol) * spi + spi][(row - startrow) * spi + rowoffset + j] = mapPanel.terrain[col][row].getCopy();
-							t2[(col - startcol) * spi + 2][(row - startrow) * spi + rowoffset + 2] = mapPanel.terrain[col][row];
+								t2[(col - startcol) * spi + spi][(row - startrow) * spi + rowoffset + j] = new Hex(terrain[col][row].getType());
+							t2[(col - startcol) * spi + 2][(row - startrow) * spi + rowoffset + 2] = terrain[col][row];
 						}
 						if (spi == 5) {
 							heightadjust = 150;
@@ -240,18 +238,18 @@ public class MakeChildMapFrame implements ActionListener, WindowListener {
 							for (int j = 2; j <= 3; j++) {
 								int offset2 = 0;
 								if (col % 2 == 1) offset2 = -1;
-								t2[(col - startcol) * spi][(row - startrow) * spi + rowoffset + j + offset2] = mapPanel.terrain[col][row].getCopy();
+								t2[(col - startcol) * spi][(row - startrow) * spi + rowoffset + j + offset2] = new Hex(terrain[col][row].getType());
 							}
 							for (int i = 1; i <= spi; i++) {
 								for (int j = 0; j < spi; j++) {
 									int offset2 = 0;
 									if (col % 2 == 1 && i % 2 == 0) offset2 = -1;
-									t2[(col - startcol) * spi + i][(row - startrow) * spi + rowoffset + j + offset2] = mapPanel.terrain[col][row].getCopy();
+									t2[(col - startcol) * spi + i][(row - startrow) * spi + rowoffset + j + offset2] = new Hex(terrain[col][row].getType());
 								}
 							}
 							for (int j = 2; j <= 3; j++)
-								t2[(col - startcol) * spi + spi + 1][(row - startrow) * spi + rowoffset + j] = mapPanel.terrain[col][row].getCopy();
-							t2[(col - startcol) * spi + 3][(row - startrow) * spi + rowoffset + 3] = mapPanel.terrain[col][row];
+								t2[(col - startcol) * spi + spi + 1][(row - startrow) * spi + rowoffset + j] = new Hex(terrain[col][row].getType());
+							t2[(col - startcol) * spi + 3][(row - startrow) * spi + rowoffset + 3] = terrain[col][row];
 						}
 						if (spi == 6) {
 							heightadjust = 150;
@@ -260,13 +258,13 @@ public class MakeChildMapFrame implements ActionListener, WindowListener {
 							if (col % 2 == 1)
 								rowoffset = 3;
 							for (int j = 2; j <= 4; j++)
-								t2[(col - startcol) * spi][(row - startrow) * spi + rowoffset + j] = mapPanel.terrain[col][row].getCopy();
+								t2[(col - startcol) * spi][(row - startrow) * spi + rowoffset + j] = new Hex(terrain[col][row].getType());
 							for (int i = 1; i <= spi - 1; i++)
 								for (int j = 0; j < spi; j++)
-									t2[(col - startcol) * spi + i][(row - startrow) * spi + rowoffset + j] = mapPanel.terrain[col][row].getCopy();
+									t2[(col - startcol) * spi + i][(row - startrow) * spi + rowoffset + j] = new Hex(terrain[col][row].getType());
 							for (int j = 2; j <= 4; j++)
-								t2[(col - startcol) * spi + spi][(row - startrow) * spi + rowoffset + j] = mapPanel.terrain[col][row].getCopy();
-							t2[(col - startcol) * spi + 3][(row - startrow) * spi + rowoffset + 2] = mapPanel.terrain[col][row];
+								t2[(col - startcol) * spi + spi][(row - startrow) * spi + rowoffset + j] = new Hex(terrain[col][row].getType());
+							t2[(col - startcol) * spi + 3][(row - startrow) * spi + rowoffset + 2] = terrain[col][row];
 						}
 						if (spi == 7) {
 							heightadjust = 150;
@@ -277,27 +275,27 @@ public class MakeChildMapFrame implements ActionListener, WindowListener {
 							for (int j = 3; j <= 4; j++) {
 								int offset2 = 0;
 								if (col % 2 == 1) offset2 = -1;
-								t2[(col - startcol) * spi][(row - startrow) * spi + rowoffset + j + offset2] = mapPanel.terrain[col][row].getCopy();
+								t2[(col - startcol) * spi][(row - startrow) * spi + rowoffset + j + offset2] = new Hex(terrain[col][row].getType());
 							}
 							for (int j = 1; j < spi - 1; j++) {
-								t2[(col - startcol) * spi + 1][(row - startrow) * spi + rowoffset + j] = mapPanel.terrain[col][row].getCopy();
+								t2[(col - startcol) * spi + 1][(row - startrow) * spi + rowoffset + j] = new Hex(terrain[col][row].getType());
 							}
 							for (int i = 2; i < spi; i++) {
 								int offset2 = 0;
 								if (col % 2 == 1 && i % 2 == 0) offset2 = -1;
 								for (int j = 0; j < spi; j++) {
-									t2[(col - startcol) * spi + i][(row - startrow) * spi + rowoffset + j + offset2] = mapPanel.terrain[col][row].getCopy();
+									t2[(col - startcol) * spi + i][(row - startrow) * spi + rowoffset + j + offset2] = new Hex(terrain[col][row].getType());
 								}
 							}
 							for (int j = 1; j <= 5; j++) {
-								t2[(col - startcol) * spi + spi][(row - startrow) * spi + rowoffset + j] = mapPanel.terrain[col][row].getCopy();
+								t2[(col - startcol) * spi + spi][(row - startrow) * spi + rowoffset + j] = new Hex(terrain[col][row].getType());
 							}
 							for (int j = 3; j <= 4; j++) {
 								int offset2 = 0;
 								if (col % 2 == 1) offset2 = -1;
-								t2[(col - startcol) * spi + spi + 1][(row - startrow) * spi + rowoffset + j + offset2] = mapPanel.terrain[col][row].getCopy();
+								t2[(col - startcol) * spi + spi + 1][(row - startrow) * spi + rowoffset + j + offset2] = new Hex(terrain[col][row].getType());
 							}
-							t2[(col - startcol) * spi + 4][(row - startrow) * spi + rowoffset + 3] = mapPanel.terrain[col][row];
+							t2[(col - startcol) * spi + 4][(row - startrow) * spi + rowoffset + 3] = terrain[col][row];
 
 						}
 						if (spi == 10) {
@@ -307,21 +305,21 @@ public class MakeChildMapFrame implements ActionListener, WindowListener {
 							if (col % 2 == 1)
 								rowoffset = 5;
 							for (int j = 4; j <= 6; j++)
-								t2[(col - startcol) * spi][(row - startrow) * spi + rowoffset + j] = mapPanel.terrain[col][row].getCopy();
+								t2[(col - startcol) * spi][(row - startrow) * spi + rowoffset + j] = new Hex(terrain[col][row].getType());
 							for (int j = 2; j <= 7; j++)
-								t2[(col - startcol) * spi + 1][(row - startrow) * spi + rowoffset + j] = mapPanel.terrain[col][row].getCopy();
+								t2[(col - startcol) * spi + 1][(row - startrow) * spi + rowoffset + j] = new Hex(terrain[col][row].getType());
 							for (int j = 1; j < spi; j++)
-								t2[(col - startcol) * spi + 2][(row - startrow) * spi + rowoffset + j] = mapPanel.terrain[col][row].getCopy();
+								t2[(col - startcol) * spi + 2][(row - startrow) * spi + rowoffset + j] = new Hex(terrain[col][row].getType());
 							for (int i = 3; i < spi; i++)
 								for (int j = 0; j < spi; j++)
-									t2[(col - startcol) * spi + i][(row - startrow) * spi + rowoffset + j] = mapPanel.terrain[col][row].getCopy();
+									t2[(col - startcol) * spi + i][(row - startrow) * spi + rowoffset + j] = new Hex(terrain[col][row].getType());
 							for (int j = 1; j < spi; j++)
-								t2[(col - startcol) * spi + spi][(row - startrow) * spi + rowoffset + j] = mapPanel.terrain[col][row].getCopy();
+								t2[(col - startcol) * spi + spi][(row - startrow) * spi + rowoffset + j] = new Hex(terrain[col][row].getType());
 							for (int j = 2; j <= 7; j++)
-								t2[(col - startcol) * spi + spi + 1][(row - startrow) * spi + rowoffset + j] = mapPanel.terrain[col][row].getCopy();
+								t2[(col - startcol) * spi + spi + 1][(row - startrow) * spi + rowoffset + j] = new Hex(terrain[col][row].getType());
 							for (int j = 4; j <= 6; j++)
-								t2[(col - startcol) * spi + spi + 2][(row - startrow) * spi + rowoffset + j] = mapPanel.terrain[col][row].getCopy();
-							t2[(col - startcol) * spi + 8][(row - startrow) * spi + rowoffset + 5] = mapPanel.terrain[col][row];
+								t2[(col - startcol) * spi + spi + 2][(row - startrow) * spi + rowoffset + j] = new Hex(terrain[col][row].getType());
+							t2[(col - startcol) * spi + 8][(row - startrow) * spi + rowoffset + 5] = terrain[col][row];
 						}
 						if (spi == 12) {
 							heightadjust = 150;
@@ -330,21 +328,21 @@ public class MakeChildMapFrame implements ActionListener, WindowListener {
 							if (col % 2 == 1)
 								rowoffset = 6;
 							for (int j = 5; j <= 7; j++)
-								t2[(col - startcol) * spi][(row - startrow) * spi + rowoffset + j] = mapPanel.terrain[col][row].getCopy();
+								t2[(col - startcol) * spi][(row - startrow) * spi + rowoffset + j] = new Hex(terrain[col][row].getType());
 							for (int j = 3; j <= 8; j++)
-								t2[(col - startcol) * spi + 1][(row - startrow) * spi + rowoffset + j] = mapPanel.terrain[col][row].getCopy();
+								t2[(col - startcol) * spi + 1][(row - startrow) * spi + rowoffset + j] = new Hex(terrain[col][row].getType());
 							for (int j = 2; j <= 10; j++)
-								t2[(col - startcol) * spi + 2][(row - startrow) * spi + rowoffset + j] = mapPanel.terrain[col][row].getCopy();
+								t2[(col - startcol) * spi + 2][(row - startrow) * spi + rowoffset + j] = new Hex(terrain[col][row].getType());
 							for (int i = 3; i < spi; i++)
 								for (int j = 0; j < spi; j++)
-									t2[(col - startcol) * spi + i][(row - startrow) * spi + rowoffset + j] = mapPanel.terrain[col][row].getCopy();
+									t2[(col - startcol) * spi + i][(row - startrow) * spi + rowoffset + j] = new Hex(terrain[col][row].getType());
 							for (int j = 1; j < spi; j++)
-								t2[(col - startcol) * spi + spi][(row - startrow) * spi + rowoffset + j] = mapPanel.terrain[col][row].getCopy();
+								t2[(col - startcol) * spi + spi][(row - startrow) * spi + rowoffset + j] = new Hex(terrain[col][row].getType());
 							for (int j = 2; j <= 9; j++)
-								t2[(col - startcol) * spi + spi + 1][(row - startrow) * spi + rowoffset + j] = mapPanel.terrain[col][row].getCopy();
+								t2[(col - startcol) * spi + spi + 1][(row - startrow) * spi + rowoffset + j] = new Hex(terrain[col][row].getType());
 							for (int j = 4; j <= 8; j++)
-								t2[(col - startcol) * spi + spi + 2][(row - startrow) * spi + rowoffset + j] = mapPanel.terrain[col][row].getCopy();
-							t2[(col - startcol) * spi + 7][(row - startrow) * spi + rowoffset + 5] = mapPanel.terrain[col][row];
+								t2[(col - startcol) * spi + spi + 2][(row - startrow) * spi + rowoffset + j] = new Hex(terrain[col][row].getType());
+							t2[(col - startcol) * spi + 7][(row - startrow) * spi + rowoffset + 5] = terrain[col][row];
 						}
 						// The spi 20 stamp shifts even inner columns down by one (offset2 = 1),
 						// unlike the smaller odd sizes. The tapered edge columns form the pointed
@@ -356,34 +354,34 @@ public class MakeChildMapFrame implements ActionListener, WindowListener {
 							if (col % 2 == 1)
 								rowoffset = 10;
 							for (int j = 10; j <= 11; j++)
-								t2[(col - startcol) * spi][(row - startrow) * spi + rowoffset + j] = mapPanel.terrain[col][row].getCopy();
+								t2[(col - startcol) * spi][(row - startrow) * spi + rowoffset + j] = new Hex(terrain[col][row].getType());
 							for (int j = 8; j <= 12; j++)
-								t2[(col - startcol) * spi + 1][(row - startrow) * spi + rowoffset + j] = mapPanel.terrain[col][row].getCopy();
+								t2[(col - startcol) * spi + 1][(row - startrow) * spi + rowoffset + j] = new Hex(terrain[col][row].getType());
 							for (int j = 7; j <= 14; j++)
-								t2[(col - startcol) * spi + 2][(row - startrow) * spi + rowoffset + j] = mapPanel.terrain[col][row].getCopy();
+								t2[(col - startcol) * spi + 2][(row - startrow) * spi + rowoffset + j] = new Hex(terrain[col][row].getType());
 							for (int j = 5; j <= 15; j++)
-								t2[(col - startcol) * spi + 3][(row - startrow) * spi + rowoffset + j] = mapPanel.terrain[col][row].getCopy();
+								t2[(col - startcol) * spi + 3][(row - startrow) * spi + rowoffset + j] = new Hex(terrain[col][row].getType());
 							for (int j = 4; j <= 17; j++)
-								t2[(col - startcol) * spi + 4][(row - startrow) * spi + rowoffset + j] = mapPanel.terrain[col][row].getCopy();
+								t2[(col - startcol) * spi + 4][(row - startrow) * spi + rowoffset + j] = new Hex(terrain[col][row].getType());
 							for (int j = 2; j <= 18; j++)
-								t2[(col - startcol) * spi + 5][(row - startrow) * spi + rowoffset + j] = mapPanel.terrain[col][row].getCopy();
+								t2[(col - startcol) * spi + 5][(row - startrow) * spi + rowoffset + j] = new Hex(terrain[col][row].getType());
 							for (int i = 6; i <= spi; i++) {
 								int offset2 = 0;
 								if (i % 2 == 0) offset2 = 1;
 								for (int j = 0; j < spi; j++)
-									t2[(col - startcol) * spi + i][(row - startrow) * spi + rowoffset + j + offset2] = mapPanel.terrain[col][row].getCopy();
+									t2[(col - startcol) * spi + i][(row - startrow) * spi + rowoffset + j + offset2] = new Hex(terrain[col][row].getType());
 							}
 							for (int j = 2; j <= 18; j++)
-								t2[(col - startcol) * spi + spi + 1][(row - startrow) * spi + rowoffset + j] = mapPanel.terrain[col][row].getCopy();
+								t2[(col - startcol) * spi + spi + 1][(row - startrow) * spi + rowoffset + j] = new Hex(terrain[col][row].getType());
 							for (int j = 4; j <= 17; j++)
-								t2[(col - startcol) * spi + spi + 2][(row - startrow) * spi + rowoffset + j] = mapPanel.terrain[col][row].getCopy();
+								t2[(col - startcol) * spi + spi + 2][(row - startrow) * spi + rowoffset + j] = new Hex(terrain[col][row].getType());
 							for (int j = 5; j <= 15; j++)
-								t2[(col - startcol) * spi + spi + 3][(row - startrow) * spi + rowoffset + j] = mapPanel.terrain[col][row].getCopy();
+								t2[(col - startcol) * spi + spi + 3][(row - startrow) * spi + rowoffset + j] = new Hex(terrain[col][row].getType());
 							for (int j = 7; j <= 14; j++)
-								t2[(col - startcol) * spi + spi + 4][(row - startrow) * spi + rowoffset + j] = mapPanel.terrain[col][row].getCopy();
+								t2[(col - startcol) * spi + spi + 4][(row - startrow) * spi + rowoffset + j] = new Hex(terrain[col][row].getType());
 							for (int j = 8; j <= 12; j++)
-								t2[(col - startcol) * spi + spi + 5][(row - startrow) * spi + rowoffset + j] = mapPanel.terrain[col][row].getCopy();
-							t2[(col - startcol) * spi + 12][(row - startrow) * spi + rowoffset + 10] = mapPanel.terrain[col][row];
+								t2[(col - startcol) * spi + spi + 5][(row - startrow) * spi + rowoffset + j] = new Hex(terrain[col][row].getType());
+							t2[(col - startcol) * spi + 12][(row - startrow) * spi + rowoffset + 10] = terrain[col][row];
 						}
 						// The spi 25 stamp alternates between rows that do and do not use the -1
 						// odd-column shift. The inner columns shift only when both the parent
@@ -397,72 +395,72 @@ public class MakeChildMapFrame implements ActionListener, WindowListener {
 							for (int j = 12; j <= 14; j++) {
 								int offset2 = 0;
 								if (col % 2 == 1) offset2 = -1;
-								t2[(col - startcol) * spi][(row - startrow) * spi + rowoffset + j + offset2] = mapPanel.terrain[col][row].getCopy();
+								t2[(col - startcol) * spi][(row - startrow) * spi + rowoffset + j + offset2] = new Hex(terrain[col][row].getType());
 							}
 							for (int j = 10; j <= 15; j++)
-								t2[(col - startcol) * spi + 1][(row - startrow) * spi + rowoffset + j] = mapPanel.terrain[col][row].getCopy();
+								t2[(col - startcol) * spi + 1][(row - startrow) * spi + rowoffset + j] = new Hex(terrain[col][row].getType());
 							for (int j = 9; j <= 17; j++) {
 								int offset2 = 0;
 								if (col % 2 == 1) offset2 = -1;
-								t2[(col - startcol) * spi + 2][(row - startrow) * spi + rowoffset + j + offset2] = mapPanel.terrain[col][row].getCopy();
+								t2[(col - startcol) * spi + 2][(row - startrow) * spi + rowoffset + j + offset2] = new Hex(terrain[col][row].getType());
 							}
 							for (int j = 7; j <= 18; j++)
-								t2[(col - startcol) * spi + 3][(row - startrow) * spi + rowoffset + j] = mapPanel.terrain[col][row].getCopy();
+								t2[(col - startcol) * spi + 3][(row - startrow) * spi + rowoffset + j] = new Hex(terrain[col][row].getType());
 							for (int j = 6; j <= 20; j++) {
 								int offset2 = 0;
 								if (col % 2 == 1) offset2 = -1;
-								t2[(col - startcol) * spi + 4][(row - startrow) * spi + rowoffset + j + offset2] = mapPanel.terrain[col][row].getCopy();
+								t2[(col - startcol) * spi + 4][(row - startrow) * spi + rowoffset + j + offset2] = new Hex(terrain[col][row].getType());
 							}
 							for (int j = 4; j <= 21; j++)
-								t2[(col - startcol) * spi + 5][(row - startrow) * spi + rowoffset + j] = mapPanel.terrain[col][row].getCopy();
+								t2[(col - startcol) * spi + 5][(row - startrow) * spi + rowoffset + j] = new Hex(terrain[col][row].getType());
 							for (int j = 3; j <= 23; j++) {
 								int offset2 = 0;
 								if (col % 2 == 1) offset2 = -1;
-								t2[(col - startcol) * spi + 6][(row - startrow) * spi + rowoffset + j + offset2] = mapPanel.terrain[col][row].getCopy();
+								t2[(col - startcol) * spi + 6][(row - startrow) * spi + rowoffset + j + offset2] = new Hex(terrain[col][row].getType());
 							}
 							for (int j = 1; j <= 24; j++)
-								t2[(col - startcol) * spi + 7][(row - startrow) * spi + rowoffset + j] = mapPanel.terrain[col][row].getCopy();
+								t2[(col - startcol) * spi + 7][(row - startrow) * spi + rowoffset + j] = new Hex(terrain[col][row].getType());
 
 							for (int i = 8; i < spi; i++) {
 								int offset2 = 0;
 								if (col % 2 == 0 && i % 2 == 0) offset2 = 1;
 								for (int j = 0; j < spi; j++)
-									t2[(col - startcol) * spi + i][(row - startrow) * spi + rowoffset + j + offset2] = mapPanel.terrain[col][row].getCopy();
+									t2[(col - startcol) * spi + i][(row - startrow) * spi + rowoffset + j + offset2] = new Hex(terrain[col][row].getType());
 							}
 
 							for (int j = 1; j <= 24; j++)
-								t2[(col - startcol) * spi + spi][(row - startrow) * spi + rowoffset + j] = mapPanel.terrain[col][row].getCopy();
+								t2[(col - startcol) * spi + spi][(row - startrow) * spi + rowoffset + j] = new Hex(terrain[col][row].getType());
 
 							for (int j = 3; j <= 23; j++) {
 								int offset2 = 0;
 								if (col % 2 == 1) offset2 = -1;
-								t2[(col - startcol) * spi + spi + 1][(row - startrow) * spi + rowoffset + j + offset2] = mapPanel.terrain[col][row].getCopy();
+								t2[(col - startcol) * spi + spi + 1][(row - startrow) * spi + rowoffset + j + offset2] = new Hex(terrain[col][row].getType());
 							}
 							for (int j = 4; j <= 21; j++)
-								t2[(col - startcol) * spi + spi + 2][(row - startrow) * spi + rowoffset + j] = mapPanel.terrain[col][row].getCopy();
+								t2[(col - startcol) * spi + spi + 2][(row - startrow) * spi + rowoffset + j] = new Hex(terrain[col][row].getType());
 
 							for (int j = 6; j <= 20; j++) {
 								int offset2 = 0;
 								if (col % 2 == 1) offset2 = -1;
-								t2[(col - startcol) * spi + spi + 3][(row - startrow) * spi + rowoffset + j + offset2] = mapPanel.terrain[col][row].getCopy();
+								t2[(col - startcol) * spi + spi + 3][(row - startrow) * spi + rowoffset + j + offset2] = new Hex(terrain[col][row].getType());
 							}
 
 							for (int j = 7; j <= 18; j++)
-								t2[(col - startcol) * spi + spi + 4][(row - startrow) * spi + rowoffset + j] = mapPanel.terrain[col][row].getCopy();
+								t2[(col - startcol) * spi + spi + 4][(row - startrow) * spi + rowoffset + j] = new Hex(terrain[col][row].getType());
 
 							for (int j = 9; j <= 17; j++) {
 								int offset2 = 0;
 								if (col % 2 == 1) offset2 = -1;
-								t2[(col - startcol) * spi + spi + 5][(row - startrow) * spi + rowoffset + j + offset2] = mapPanel.terrain[col][row].getCopy();
+								t2[(col - startcol) * spi + spi + 5][(row - startrow) * spi + rowoffset + j + offset2] = new Hex(terrain[col][row].getType());
 							}
 							for (int j = 10; j <= 15; j++)
-								t2[(col - startcol) * spi + spi + 6][(row - startrow) * spi + rowoffset + j] = mapPanel.terrain[col][row].getCopy();
+								t2[(col - startcol) * spi + spi + 6][(row - startrow) * spi + rowoffset + j] = new Hex(terrain[col][row].getType());
 							for (int j = 12; j <= 14; j++) {
 								int offset2 = 0;
 								if (col % 2 == 1) offset2 = -1;
-								t2[(col - startcol) * spi + spi + 6][(row - startrow) * spi + rowoffset + j + offset2] = mapPanel.terrain[col][row].getCopy();
+								t2[(col - startcol) * spi + spi + 6][(row - startrow) * spi + rowoffset + j + offset2] = new Hex(terrain[col][row].getType());
 							}
-							t2[(col - startcol) * spi + 16][(row - startrow) * spi + rowoffset + 13] = mapPanel.terrain[col][row];
+							t2[(col - startcol) * spi + 16][(row - startrow) * spi + rowoffset + 13] = terrain[col][row];
 						}
 						// The spi 30 stamp narrows column by column toward both edges. Columns 9
 						// to 29 are filled in full.
@@ -473,48 +471,48 @@ public class MakeChildMapFrame implements ActionListener, WindowListener {
 							if (col % 2 == 1)
 								rowoffset = 15;
 							for (int j = 14; j <= 16; j++)
-								t2[(col - startcol) * spi][(row - startrow) * spi + rowoffset + j] = mapPanel.terrain[col][row].getCopy();
+								t2[(col - startcol) * spi][(row - startrow) * spi + rowoffset + j] = new Hex(terrain[col][row].getType());
 							for (int j = 12; j <= 17; j++)
-								t2[(col - startcol) * spi + 1][(row - startrow) * spi + rowoffset + j] = mapPanel.terrain[col][row].getCopy();
+								t2[(col - startcol) * spi + 1][(row - startrow) * spi + rowoffset + j] = new Hex(terrain[col][row].getType());
 							for (int j = 11; j <= 19; j++)
-								t2[(col - startcol) * spi + 2][(row - startrow) * spi + rowoffset + j] = mapPanel.terrain[col][row].getCopy();
+								t2[(col - startcol) * spi + 2][(row - startrow) * spi + rowoffset + j] = new Hex(terrain[col][row].getType());
 							for (int j = 9; j <= 20; j++)
-								t2[(col - startcol) * spi + 3][(row - startrow) * spi + rowoffset + j] = mapPanel.terrain[col][row].getCopy();
+								t2[(col - startcol) * spi + 3][(row - startrow) * spi + rowoffset + j] = new Hex(terrain[col][row].getType());
 							for (int j = 8; j <= 22; j++)
-								t2[(col - startcol) * spi + 4][(row - startrow) * spi + rowoffset + j] = mapPanel.terrain[col][row].getCopy();
+								t2[(col - startcol) * spi + 4][(row - startrow) * spi + rowoffset + j] = new Hex(terrain[col][row].getType());
 							for (int j = 6; j <= 23; j++)
-								t2[(col - startcol) * spi + 5][(row - startrow) * spi + rowoffset + j] = mapPanel.terrain[col][row].getCopy();
+								t2[(col - startcol) * spi + 5][(row - startrow) * spi + rowoffset + j] = new Hex(terrain[col][row].getType());
 							for (int j = 5; j <= 25; j++)
-								t2[(col - startcol) * spi + 6][(row - startrow) * spi + rowoffset + j] = mapPanel.terrain[col][row].getCopy();
+								t2[(col - startcol) * spi + 6][(row - startrow) * spi + rowoffset + j] = new Hex(terrain[col][row].getType());
 							for (int j = 3; j <= 26; j++)
-								t2[(col - startcol) * spi + 7][(row - startrow) * spi + rowoffset + j] = mapPanel.terrain[col][row].getCopy();
+								t2[(col - startcol) * spi + 7][(row - startrow) * spi + rowoffset + j] = new Hex(terrain[col][row].getType());
 							for (int j = 2; j <= 28; j++)
-								t2[(col - startcol) * spi + 8][(row - startrow) * spi + rowoffset + j] = mapPanel.terrain[col][row].getCopy();
+								t2[(col - startcol) * spi + 8][(row - startrow) * spi + rowoffset + j] = new Hex(terrain[col][row].getType());
 							for (int i = 9; i < spi; i++)
 								for (int j = 0; j < spi; j++)
-									t2[(col - startcol) * spi + i][(row - startrow) * spi + rowoffset + j] = mapPanel.terrain[col][row].getCopy();
+									t2[(col - startcol) * spi + i][(row - startrow) * spi + rowoffset + j] = new Hex(terrain[col][row].getType());
 							for (int j = 1; j <= 29; j++)
-								t2[(col - startcol) * spi + spi][(row - startrow) * spi + rowoffset + j] = mapPanel.terrain[col][row].getCopy();
+								t2[(col - startcol) * spi + spi][(row - startrow) * spi + rowoffset + j] = new Hex(terrain[col][row].getType());
 							for (int j = 2; j <= 27; j++)
-								t2[(col - startcol) * spi + spi + 1][(row - startrow) * spi + rowoffset + j] = mapPanel.terrain[col][row].getCopy();
+								t2[(col - startcol) * spi + spi + 1][(row - startrow) * spi + rowoffset + j] = new Hex(terrain[col][row].getType());
 							for (int j = 4; j <= 26; j++)
-								t2[(col - startcol) * spi + spi + 2][(row - startrow) * spi + rowoffset + j] = mapPanel.terrain[col][row].getCopy();
+								t2[(col - startcol) * spi + spi + 2][(row - startrow) * spi + rowoffset + j] = new Hex(terrain[col][row].getType());
 							for (int j = 5; j <= 24; j++)
-								t2[(col - startcol) * spi + spi + 3][(row - startrow) * spi + rowoffset + j] = mapPanel.terrain[col][row].getCopy();
+								t2[(col - startcol) * spi + spi + 3][(row - startrow) * spi + rowoffset + j] = new Hex(terrain[col][row].getType());
 							for (int j = 7; j <= 23; j++)
-								t2[(col - startcol) * spi + spi + 4][(row - startrow) * spi + rowoffset + j] = mapPanel.terrain[col][row].getCopy();
+								t2[(col - startcol) * spi + spi + 4][(row - startrow) * spi + rowoffset + j] = new Hex(terrain[col][row].getType());
 							for (int j = 8; j <= 21; j++)
-								t2[(col - startcol) * spi + spi + 5][(row - startrow) * spi + rowoffset + j] = mapPanel.terrain[col][row].getCopy();
+								t2[(col - startcol) * spi + spi + 5][(row - startrow) * spi + rowoffset + j] = new Hex(terrain[col][row].getType());
 							for (int j = 10; j <= 20; j++)
-								t2[(col - startcol) * spi + spi + 6][(row - startrow) * spi + rowoffset + j] = mapPanel.terrain[col][row].getCopy();
+								t2[(col - startcol) * spi + spi + 6][(row - startrow) * spi + rowoffset + j] = new Hex(terrain[col][row].getType());
 							for (int j = 11; j <= 18; j++)
-								t2[(col - startcol) * spi + spi + 7][(row - startrow) * spi + rowoffset + j] = mapPanel.terrain[col][row].getCopy();
+								t2[(col - startcol) * spi + spi + 7][(row - startrow) * spi + rowoffset + j] = new Hex(terrain[col][row].getType());
 							for (int j = 13; j <= 17; j++)
-								t2[(col - startcol) * spi + spi + 8][(row - startrow) * spi + rowoffset + j] = mapPanel.terrain[col][row].getCopy();
+								t2[(col - startcol) * spi + spi + 8][(row - startrow) * spi + rowoffset + j] = new Hex(terrain[col][row].getType());
 							for (int j = 14; j <= 15; j++)
-								t2[(col - startcol) * spi + spi + 9][(row - startrow) * spi + rowoffset + j] = mapPanel.terrain[col][row].getCopy();
+								t2[(col - startcol) * spi + spi + 9][(row - startrow) * spi + rowoffset + j] = new Hex(terrain[col][row].getType());
 
-							t2[(col - startcol) * spi + 19][(row - startrow) * spi + rowoffset + 15] = mapPanel.terrain[col][row];
+							t2[(col - startcol) * spi + 19][(row - startrow) * spi + rowoffset + 15] = terrain[col][row];
 						}
 
 					}
@@ -522,33 +520,33 @@ public class MakeChildMapFrame implements ActionListener, WindowListener {
 				// Without true columns the grid is turned 90 degrees. Rows are 3/4 of a hex height
 				// apart and staggered by row parity, so every rule above applies with rows and
 				// columns swapped.
-				int endrow = mapPanel.terrain[0].length;
+				int endrow = terrain[0].length;
 				if (endpt != null) {
-					startrow = (int) (startpt.getY() * 4.0 / 3.0 / Terrain.getHexHeight());
-					endrow = (int) (endpt.getY() * 4.0 / 3.0 / Terrain.getHexHeight()) + 1;
+					startrow = (int) (startpt.getY() * 4.0 / 3.0 / MapPanel.getHexHeight());
+					endrow = (int) (endpt.getY() * 4.0 / 3.0 / MapPanel.getHexHeight()) + 1;
 				}
 				// The start row is made even so the row stagger matches the coloffset stagger in
 				// the child.
 				if (startrow % 2 == 1)
 					startrow--;
-				int endcol = mapPanel.terrain.length;
+				int endcol = terrain.length;
 				if (startpt != null) {
 					if (startrow % 2 == 1)
-						startcol = (int) ((startpt.getX() - Terrain.getHexWidth() / 2) / Terrain.getHexWidth());
+						startcol = (int) ((startpt.getX() - MapPanel.getHexWidth() / 2) / MapPanel.getHexWidth());
 					else
-						startcol = (int) (startpt.getX() / Terrain.getHexWidth());
+						startcol = (int) (startpt.getX() / MapPanel.getHexWidth());
 					if (endrow % 2 == 1)
-						endcol = (int) ((endpt.getX() - Terrain.getHexWidth() / 2) / Terrain.getHexWidth()) + 1;
+						endcol = (int) ((endpt.getX() - MapPanel.getHexWidth() / 2) / MapPanel.getHexWidth()) + 1;
 					else
-						endcol = (int) (endpt.getX() / Terrain.getHexWidth()) + 1;
+						endcol = (int) (endpt.getX() / MapPanel.getHexWidth()) + 1;
 				}
 				System.out.println("startcol:" + startcol + " startrow:" + startrow + " endcol:" + endcol + " endrow:" + endrow);
 				// The same margin rule applies: one extra spi in each direction for stamps that
 				// reach past their cell.
-				t2 = new Terrain[(endcol - startcol) * spi + spi][(endrow - startrow) * spi + spi];
+				t2 = new Hex[(endcol - startcol) * spi + spi][(endrow - startrow) * spi + spi];
 				for (int col = 0; col < t2.length; col++)
 					for (int row = 0; row < t2[0].length; row++)
-						t2[col][row] = new Terrain("Blank");
+						t2[col][row] = new Hex("Empty");
 				for (int col = startcol; col < endcol; col++)
 					for (int row = startrow; row < endrow; row++) {
 						if (spi == 3) {
@@ -563,23 +561,23 @@ public class MakeChildMapFrame implements ActionListener, WindowListener {
 							for (int j = 1; j <= 2; j++) {
 								int offset2 = 0;
 								if (row % 2 == 1) offset2 = -1;
-								t2[(col - startcol) * spi + coloffset + j + offset2][(row - startrow) * spi] = mapPanel.terrain[col][row].getCopy();
+								t2[(col - startcol) * spi + coloffset + j + offset2][(row - startrow) * spi] = new Hex(terrain[col][row].getType());
 							}
 							for (int i = 1; i <= spi; i++) {
 								for (int j = 0; j < spi; j++) {
 									int offset2 = 0;
 									if (row % 2 == 1 && i % 2 == 0) offset2 = -1;
-									t2[(col - startcol) * spi + coloffset + j + offset2][(row - startrow) * spi + i] = mapPanel.terrain[col][row].getCopy();
+									t2[(col - startcol) * spi + coloffset + j + offset2][(row - startrow) * spi + i] = new Hex(terrain[col][row].getType());
 								}
 							}
 							for (int j = 1; j <= 2; j++) {
 								int offset2 = 0;
 								if (row % 2 == 1) offset2 = -1;
-								t2[(col - startcol) * spi + coloffset + j + offset2][(row - startrow) * spi + spi] = mapPanel.terrain[col][row].getCopy();
+								t2[(col - startcol) * spi + coloffset + j + offset2][(row - startrow) * spi + spi] = new Hex(terrain[col][row].getType());
 							}
-							// The original Terrain object goes into the centre sub-hex, and it is
+							// The original Hex object goes into the centre sub-hex, and it is
 							// assigned last so that this hex's copies cannot overwrite it.
-							t2[(col - startcol) * spi + coloffset + 2][(row - startrow) * spi + 2] = mapPanel.terrain[col][row];
+							t2[(col - startcol) * spi + coloffset + 2][(row - startrow) * spi + 2] = terrain[col][row];
 						}
 						if (spi == 4) {
 							heightadjust = 0;
@@ -589,13 +587,13 @@ public class MakeChildMapFrame implements ActionListener, WindowListener {
 							if (row % 2 == 1)
 								coloffset = 2;
 							for (int j = 1; j <= 3; j++)
-								t2[(col - startcol) * spi + coloffset + j][(row - startrow) * spi] = mapPanel.terrain[col][row].getCopy();
+								t2[(col - startcol) * spi + coloffset + j][(row - startrow) * spi] = new Hex(terrain[col][row].getType());
 							for (int i = 1; i < spi; i++)
 								for (int j = 0; j < spi; j++)
-									t2[(col - startcol) * spi + coloffset + j][(row - startrow) * spi + i] = mapPanel.terrain[col][row].getCopy();
+									t2[(col - startcol) * spi + coloffset + j][(row - startrow) * spi + i] = new Hex(terrain[col][row].getType());
 							for (int j = 1; j <= 3; j++)
-								t2[(col - startcol) * spi + coloffset + j][(row - startrow) * spi + spi] = mapPanel.terrain[col][row].getCopy();
-							t2[(col - startcol) * spi + coloffset + 2][(row - startrow) * spi + 2] = mapPanel.terrain[col][row];
+								t2[(col - startcol) * spi + coloffset + j][(row - startrow) * spi + spi] = new Hex(terrain[col][row].getType());
+							t2[(col - startcol) * spi + coloffset + 2][(row - startrow) * spi + 2] = terrain[col][row];
 						}
 						if (spi == 5) {
 							heightadjust = 75;
@@ -607,21 +605,21 @@ public class MakeChildMapFrame implements ActionListener, WindowListener {
 							for (int j = 2; j <= 3; j++) {
 								int offset2 = 0;
 								if (row % 2 == 1) offset2 = -1;
-								t2[(col - startcol) * spi + coloffset + j + offset2][(row - startrow) * spi] = mapPanel.terrain[col][row].getCopy();
+								t2[(col - startcol) * spi + coloffset + j + offset2][(row - startrow) * spi] = new Hex(terrain[col][row].getType());
 							}
 							for (int i = 1; i <= spi; i++) {
 								for (int j = 0; j < spi; j++) {
 									int offset2 = 0;
 									if (row % 2 == 1 && i % 2 == 0) offset2 = -1;
-									t2[(col - startcol) * spi + coloffset + j + offset2][(row - startrow) * spi + i] = mapPanel.terrain[col][row].getCopy();
+									t2[(col - startcol) * spi + coloffset + j + offset2][(row - startrow) * spi + i] = new Hex(terrain[col][row].getType());
 								}
 							}
 							for (int j = 2; j <= 3; j++) {
 								int offset2 = 0;
 								if (row % 2 == 1) offset2 = -1;
-								t2[(col - startcol) * spi + coloffset + j + offset2][(row - startrow) * spi + spi] = mapPanel.terrain[col][row].getCopy();
+								t2[(col - startcol) * spi + coloffset + j + offset2][(row - startrow) * spi + spi] = new Hex(terrain[col][row].getType());
 							}
-							t2[(col - startcol) * spi + coloffset + 2][(row - startrow) * spi + 3] = mapPanel.terrain[col][row];
+							t2[(col - startcol) * spi + coloffset + 2][(row - startrow) * spi + 3] = terrain[col][row];
 						}
 						if (spi == 6) {
 							heightadjust = 0;
@@ -631,15 +629,15 @@ public class MakeChildMapFrame implements ActionListener, WindowListener {
 							if (row % 2 == 1)
 								coloffset = 3;
 							for (int j = 2; j <= 4; j++)
-								t2[(col - startcol) * spi + coloffset + j][(row - startrow) * spi] = mapPanel.terrain[col][row].getCopy();
+								t2[(col - startcol) * spi + coloffset + j][(row - startrow) * spi] = new Hex(terrain[col][row].getType());
 							for (int i = 1; i < spi; i++)
 								for (int j = 0; j < spi; j++)
-									t2[(col - startcol) * spi + coloffset + j][(row - startrow) * spi + i] = mapPanel.terrain[col][row].getCopy();
+									t2[(col - startcol) * spi + coloffset + j][(row - startrow) * spi + i] = new Hex(terrain[col][row].getType());
 							for (int j = 1; j <= 5; j++)
-								t2[(col - startcol) * spi + coloffset + j][(row - startrow) * spi + spi] = mapPanel.terrain[col][row].getCopy();
+								t2[(col - startcol) * spi + coloffset + j][(row - startrow) * spi + spi] = new Hex(terrain[col][row].getType());
 							for (int j = 2; j <= 3; j++)
-								t2[(col - startcol) * spi + coloffset + j][(row - startrow) * spi + spi + 1] = mapPanel.terrain[col][row].getCopy();
-							t2[(col - startcol) * spi + coloffset + 3][(row - startrow) * spi + 4] = mapPanel.terrain[col][row];
+								t2[(col - startcol) * spi + coloffset + j][(row - startrow) * spi + spi + 1] = new Hex(terrain[col][row].getType());
+							t2[(col - startcol) * spi + coloffset + 3][(row - startrow) * spi + 4] = terrain[col][row];
 						}
 						if (spi == 7) {
 							heightadjust = 75;
@@ -651,33 +649,33 @@ public class MakeChildMapFrame implements ActionListener, WindowListener {
 							for (int j = 3; j <= 4; j++) {
 								int offset2 = 0;
 								if (row % 2 == 1) offset2 = -1;
-								t2[(col - startcol) * spi + coloffset + j + offset2][(row - startrow) * spi] = mapPanel.terrain[col][row].getCopy();
+								t2[(col - startcol) * spi + coloffset + j + offset2][(row - startrow) * spi] = new Hex(terrain[col][row].getType());
 							}
 							for (int j = 1; j <= 5; j++) {
 								int offset2 = 0;
 								// Here offset2 stays 0 for both parities, so these rows are never
 								// shifted.
 								if (row % 2 == 1) offset2 = 0;
-								t2[(col - startcol) * spi + coloffset + j + offset2][(row - startrow) * spi + 1] = mapPanel.terrain[col][row].getCopy();
+								t2[(col - startcol) * spi + coloffset + j + offset2][(row - startrow) * spi + 1] = new Hex(terrain[col][row].getType());
 							}
 							for (int i = 2; i < spi; i++) {
 								for (int j = 0; j < spi; j++) {
 									int offset2 = 0;
 									if (row % 2 == 1 && i % 2 == 0) offset2 = -1;
-									t2[(col - startcol) * spi + coloffset + j + offset2][(row - startrow) * spi + i] = mapPanel.terrain[col][row].getCopy();
+									t2[(col - startcol) * spi + coloffset + j + offset2][(row - startrow) * spi + i] = new Hex(terrain[col][row].getType());
 								}
 							}
 							for (int j = 1; j <= 5; j++) {
 								int offset2 = 0;
 								if (row % 2 == 1) offset2 = 0;
-								t2[(col - startcol) * spi + coloffset + j + offset2][(row - startrow) * spi + spi] = mapPanel.terrain[col][row].getCopy();
+								t2[(col - startcol) * spi + coloffset + j + offset2][(row - startrow) * spi + spi] = new Hex(terrain[col][row].getType());
 							}
 							for (int j = 3; j <= 4; j++) {
 								int offset2 = 0;
 								if (row % 2 == 1) offset2 = -1;
-								t2[(col - startcol) * spi + coloffset + j + offset2][(row - startrow) * spi + spi + 1] = mapPanel.terrain[col][row].getCopy();
+								t2[(col - startcol) * spi + coloffset + j + offset2][(row - startrow) * spi + spi + 1] = new Hex(terrain[col][row].getType());
 							}
-							t2[(col - startcol) * spi + coloffset + 2][(row - startrow) * spi + 4] = mapPanel.terrain[col][row];
+							t2[(col - startcol) * spi + coloffset + 2][(row - startrow) * spi + 4] = terrain[col][row];
 						}
 						if (spi == 10) {
 							heightadjust = 0;
@@ -687,21 +685,21 @@ public class MakeChildMapFrame implements ActionListener, WindowListener {
 							if (row % 2 == 1)
 								coloffset = 5;
 							for (int j = 4; j <= 6; j++)
-								t2[(col - startcol) * spi + coloffset + j][(row - startrow) * spi] = mapPanel.terrain[col][row].getCopy();
+								t2[(col - startcol) * spi + coloffset + j][(row - startrow) * spi] = new Hex(terrain[col][row].getType());
 							for (int j = 2; j <= 7; j++)
-								t2[(col - startcol) * spi + coloffset + j][(row - startrow) * spi + 1] = mapPanel.terrain[col][row].getCopy();
+								t2[(col - startcol) * spi + coloffset + j][(row - startrow) * spi + 1] = new Hex(terrain[col][row].getType());
 							for (int j = 1; j <= 9; j++)
-								t2[(col - startcol) * spi + coloffset + j][(row - startrow) * spi + 2] = mapPanel.terrain[col][row].getCopy();
+								t2[(col - startcol) * spi + coloffset + j][(row - startrow) * spi + 2] = new Hex(terrain[col][row].getType());
 							for (int i = 3; i < spi; i++)
 								for (int j = 0; j < spi; j++)
-									t2[(col - startcol) * spi + coloffset + j][(row - startrow) * spi + i] = mapPanel.terrain[col][row].getCopy();
+									t2[(col - startcol) * spi + coloffset + j][(row - startrow) * spi + i] = new Hex(terrain[col][row].getType());
 							for (int j = 1; j <= 9; j++)
-								t2[(col - startcol) * spi + coloffset + j][(row - startrow) * spi + spi] = mapPanel.terrain[col][row].getCopy();
+								t2[(col - startcol) * spi + coloffset + j][(row - startrow) * spi + spi] = new Hex(terrain[col][row].getType());
 							for (int j = 2; j <= 7; j++)
-								t2[(col - startcol) * spi + coloffset + j][(row - startrow) * spi + spi + 1] = mapPanel.terrain[col][row].getCopy();
+								t2[(col - startcol) * spi + coloffset + j][(row - startrow) * spi + spi + 1] = new Hex(terrain[col][row].getType());
 							for (int j = 4; j <= 6; j++)
-								t2[(col - startcol) * spi + coloffset + j][(row - startrow) * spi + spi + 2] = mapPanel.terrain[col][row].getCopy();
-							t2[(col - startcol) * spi + coloffset + 5][(row - startrow) * spi + 6] = mapPanel.terrain[col][row];
+								t2[(col - startcol) * spi + coloffset + j][(row - startrow) * spi + spi + 2] = new Hex(terrain[col][row].getType());
+							t2[(col - startcol) * spi + coloffset + 5][(row - startrow) * spi + 6] = terrain[col][row];
 						}
 						if (spi == 12) {
 							heightadjust = 0;
@@ -711,23 +709,23 @@ public class MakeChildMapFrame implements ActionListener, WindowListener {
 							if (row % 2 == 1)
 								coloffset = 6;
 							for (int j = 5; j <= 7; j++)
-								t2[(col - startcol) * spi + coloffset + j][(row - startrow) * spi] = mapPanel.terrain[col][row].getCopy();
+								t2[(col - startcol) * spi + coloffset + j][(row - startrow) * spi] = new Hex(terrain[col][row].getType());
 							for (int j = 3; j <= 8; j++)
-								t2[(col - startcol) * spi + coloffset + j][(row - startrow) * spi + 1] = mapPanel.terrain[col][row].getCopy();
+								t2[(col - startcol) * spi + coloffset + j][(row - startrow) * spi + 1] = new Hex(terrain[col][row].getType());
 							for (int j = 2; j <= 10; j++)
-								t2[(col - startcol) * spi + coloffset + j][(row - startrow) * spi + 2] = mapPanel.terrain[col][row].getCopy();
+								t2[(col - startcol) * spi + coloffset + j][(row - startrow) * spi + 2] = new Hex(terrain[col][row].getType());
 							for (int i = 3; i < spi; i++)
 								for (int j = 0; j < spi; j++)
-									t2[(col - startcol) * spi + coloffset + j][(row - startrow) * spi + i] = mapPanel.terrain[col][row].getCopy();
+									t2[(col - startcol) * spi + coloffset + j][(row - startrow) * spi + i] = new Hex(terrain[col][row].getType());
 							for (int j = 1; j <= 11; j++)
-								t2[(col - startcol) * spi + coloffset + j][(row - startrow) * spi + spi] = mapPanel.terrain[col][row].getCopy();
+								t2[(col - startcol) * spi + coloffset + j][(row - startrow) * spi + spi] = new Hex(terrain[col][row].getType());
 							for (int j = 2; j <= 9; j++)
-								t2[(col - startcol) * spi + coloffset + j][(row - startrow) * spi + spi + 1] = mapPanel.terrain[col][row].getCopy();
+								t2[(col - startcol) * spi + coloffset + j][(row - startrow) * spi + spi + 1] = new Hex(terrain[col][row].getType());
 							for (int j = 4; j <= 8; j++)
-								t2[(col - startcol) * spi + coloffset + j][(row - startrow) * spi + spi + 2] = mapPanel.terrain[col][row].getCopy();
+								t2[(col - startcol) * spi + coloffset + j][(row - startrow) * spi + spi + 2] = new Hex(terrain[col][row].getType());
 							for (int j = 5; j <= 6; j++)
-								t2[(col - startcol) * spi + coloffset + j][(row - startrow) * spi + spi + 3] = mapPanel.terrain[col][row].getCopy();
-							t2[(col - startcol) * spi + coloffset + 5][(row - startrow) * spi + 7] = mapPanel.terrain[col][row];
+								t2[(col - startcol) * spi + coloffset + j][(row - startrow) * spi + spi + 3] = new Hex(terrain[col][row].getType());
+							t2[(col - startcol) * spi + coloffset + 5][(row - startrow) * spi + 7] = terrain[col][row];
 						}
 						if (spi == 20) {
 							heightadjust = 75;
@@ -737,38 +735,38 @@ public class MakeChildMapFrame implements ActionListener, WindowListener {
 							if (row % 2 == 1)
 								coloffset = 10;
 							for (int j = 10; j <= 11; j++)
-								t2[(col - startcol) * spi + coloffset + j][(row - startrow) * spi] = mapPanel.terrain[col][row].getCopy();
+								t2[(col - startcol) * spi + coloffset + j][(row - startrow) * spi] = new Hex(terrain[col][row].getType());
 							for (int j = 8; j <= 12; j++)
-								t2[(col - startcol) * spi + coloffset + j][(row - startrow) * spi + 1] = mapPanel.terrain[col][row].getCopy();
+								t2[(col - startcol) * spi + coloffset + j][(row - startrow) * spi + 1] = new Hex(terrain[col][row].getType());
 							for (int j = 7; j <= 14; j++)
-								t2[(col - startcol) * spi + coloffset + j][(row - startrow) * spi + 2] = mapPanel.terrain[col][row].getCopy();
+								t2[(col - startcol) * spi + coloffset + j][(row - startrow) * spi + 2] = new Hex(terrain[col][row].getType());
 							for (int j = 5; j <= 15; j++)
-								t2[(col - startcol) * spi + coloffset + j][(row - startrow) * spi + 3] = mapPanel.terrain[col][row].getCopy();
+								t2[(col - startcol) * spi + coloffset + j][(row - startrow) * spi + 3] = new Hex(terrain[col][row].getType());
 							for (int j = 4; j <= 17; j++)
-								t2[(col - startcol) * spi + coloffset + j][(row - startrow) * spi + 4] = mapPanel.terrain[col][row].getCopy();
+								t2[(col - startcol) * spi + coloffset + j][(row - startrow) * spi + 4] = new Hex(terrain[col][row].getType());
 							for (int j = 2; j <= 18; j++)
-								t2[(col - startcol) * spi + coloffset + j][(row - startrow) * spi + 5] = mapPanel.terrain[col][row].getCopy();
+								t2[(col - startcol) * spi + coloffset + j][(row - startrow) * spi + 5] = new Hex(terrain[col][row].getType());
 							for (int i = 6; i < spi; i++) {
 								int offset2 = 0;
 								if (i % 2 == 0) offset2 = 1;
 								for (int j = 0; j < spi; j++)
-									t2[(col - startcol) * spi + coloffset + j + offset2][(row - startrow) * spi + i] = mapPanel.terrain[col][row].getCopy();
+									t2[(col - startcol) * spi + coloffset + j + offset2][(row - startrow) * spi + i] = new Hex(terrain[col][row].getType());
 							}
 							for (int j = 1; j <= 19; j++)
-								t2[(col - startcol) * spi + coloffset + j][(row - startrow) * spi + spi] = mapPanel.terrain[col][row].getCopy();
+								t2[(col - startcol) * spi + coloffset + j][(row - startrow) * spi + spi] = new Hex(terrain[col][row].getType());
 							for (int j = 2; j <= 18; j++)
-								t2[(col - startcol) * spi + coloffset + j][(row - startrow) * spi + spi + 1] = mapPanel.terrain[col][row].getCopy();
+								t2[(col - startcol) * spi + coloffset + j][(row - startrow) * spi + spi + 1] = new Hex(terrain[col][row].getType());
 							for (int j = 4; j <= 17; j++)
-								t2[(col - startcol) * spi + coloffset + j][(row - startrow) * spi + spi + 2] = mapPanel.terrain[col][row].getCopy();
+								t2[(col - startcol) * spi + coloffset + j][(row - startrow) * spi + spi + 2] = new Hex(terrain[col][row].getType());
 							for (int j = 5; j <= 15; j++)
-								t2[(col - startcol) * spi + coloffset + j][(row - startrow) * spi + spi + 3] = mapPanel.terrain[col][row].getCopy();
+								t2[(col - startcol) * spi + coloffset + j][(row - startrow) * spi + spi + 3] = new Hex(terrain[col][row].getType());
 							for (int j = 7; j <= 14; j++)
-								t2[(col - startcol) * spi + coloffset + j][(row - startrow) * spi + spi + 4] = mapPanel.terrain[col][row].getCopy();
+								t2[(col - startcol) * spi + coloffset + j][(row - startrow) * spi + spi + 4] = new Hex(terrain[col][row].getType());
 							for (int j = 8; j <= 12; j++)
-								t2[(col - startcol) * spi + coloffset + j][(row - startrow) * spi + spi + 5] = mapPanel.terrain[col][row].getCopy();
+								t2[(col - startcol) * spi + coloffset + j][(row - startrow) * spi + spi + 5] = new Hex(terrain[col][row].getType());
 							for (int j = 10; j <= 11; j++)
-								t2[(col - startcol) * spi + coloffset + j][(row - startrow) * spi + spi + 6] = mapPanel.terrain[col][row].getCopy();
-							t2[(col - startcol) * spi + coloffset + 10][(row - startrow) * spi + 13] = mapPanel.terrain[col][row];
+								t2[(col - startcol) * spi + coloffset + j][(row - startrow) * spi + spi + 6] = new Hex(terrain[col][row].getType());
+							t2[(col - startcol) * spi + coloffset + 10][(row - startrow) * spi + 13] = terrain[col][row];
 						}
 						if (spi == 25) {
 							heightadjust = 0;
@@ -780,67 +778,67 @@ public class MakeChildMapFrame implements ActionListener, WindowListener {
 							for (int j = 12; j <= 14; j++) {
 								int offset2 = 0;
 								if (row % 2 == 1) offset2 = -1;
-								t2[(col - startcol) * spi + coloffset + j + offset2][(row - startrow) * spi] = mapPanel.terrain[col][row].getCopy();
+								t2[(col - startcol) * spi + coloffset + j + offset2][(row - startrow) * spi] = new Hex(terrain[col][row].getType());
 							}
 							for (int j = 10; j <= 15; j++)
-								t2[(col - startcol) * spi + coloffset + j][(row - startrow) * spi + 1] = mapPanel.terrain[col][row].getCopy();
+								t2[(col - startcol) * spi + coloffset + j][(row - startrow) * spi + 1] = new Hex(terrain[col][row].getType());
 							for (int j = 9; j <= 17; j++) {
 								int offset2 = 0;
 								if (row % 2 == 1) offset2 = -1;
-								t2[(col - startcol) * spi + coloffset + j + offset2][(row - startrow) * spi + 2] = mapPanel.terrain[col][row].getCopy();
+								t2[(col - startcol) * spi + coloffset + j + offset2][(row - startrow) * spi + 2] = new Hex(terrain[col][row].getType());
 							}
 							for (int j = 7; j <= 18; j++)
-								t2[(col - startcol) * spi + coloffset + j][(row - startrow) * spi + 3] = mapPanel.terrain[col][row].getCopy();
+								t2[(col - startcol) * spi + coloffset + j][(row - startrow) * spi + 3] = new Hex(terrain[col][row].getType());
 							for (int j = 6; j <= 20; j++) {
 								int offset2 = 0;
 								if (row % 2 == 1) offset2 = -1;
-								t2[(col - startcol) * spi + coloffset + j + offset2][(row - startrow) * spi + 4] = mapPanel.terrain[col][row].getCopy();
+								t2[(col - startcol) * spi + coloffset + j + offset2][(row - startrow) * spi + 4] = new Hex(terrain[col][row].getType());
 							}
 							for (int j = 4; j <= 21; j++)
-								t2[(col - startcol) * spi + coloffset + j][(row - startrow) * spi + 5] = mapPanel.terrain[col][row].getCopy();
+								t2[(col - startcol) * spi + coloffset + j][(row - startrow) * spi + 5] = new Hex(terrain[col][row].getType());
 							for (int j = 3; j <= 23; j++) {
 								int offset2 = 0;
 								if (row % 2 == 1) offset2 = -1;
-								t2[(col - startcol) * spi + coloffset + j + offset2][(row - startrow) * spi + 6] = mapPanel.terrain[col][row].getCopy();
+								t2[(col - startcol) * spi + coloffset + j + offset2][(row - startrow) * spi + 6] = new Hex(terrain[col][row].getType());
 							}
 							for (int j = 1; j <= 24; j++)
-								t2[(col - startcol) * spi + coloffset + j][(row - startrow) * spi + 7] = mapPanel.terrain[col][row].getCopy();
+								t2[(col - startcol) * spi + coloffset + j][(row - startrow) * spi + 7] = new Hex(terrain[col][row].getType());
 							for (int i = 8; i < spi; i++) {
 								int offset2 = 0;
 								if (row % 2 == 0 && i % 2 == 0) offset2 = 1;
 								for (int j = 0; j < spi; j++)
-									t2[(col - startcol) * spi + coloffset + j + offset2][(row - startrow) * spi + i] = mapPanel.terrain[col][row].getCopy();
+									t2[(col - startcol) * spi + coloffset + j + offset2][(row - startrow) * spi + i] = new Hex(terrain[col][row].getType());
 							}
 
 							for (int j = 1; j <= 24; j++)
-								t2[(col - startcol) * spi + coloffset + j][(row - startrow) * spi + spi] = mapPanel.terrain[col][row].getCopy();
+								t2[(col - startcol) * spi + coloffset + j][(row - startrow) * spi + spi] = new Hex(terrain[col][row].getType());
 							for (int j = 3; j <= 23; j++) {
 								int offset2 = 0;
 								if (row % 2 == 1) offset2 = -1;
-								t2[(col - startcol) * spi + coloffset + j + offset2][(row - startrow) * spi + spi + 1] = mapPanel.terrain[col][row].getCopy();
+								t2[(col - startcol) * spi + coloffset + j + offset2][(row - startrow) * spi + spi + 1] = new Hex(terrain[col][row].getType());
 							}
 							for (int j = 4; j <= 21; j++)
-								t2[(col - startcol) * spi + coloffset + j][(row - startrow) * spi + spi + 2] = mapPanel.terrain[col][row].getCopy();
+								t2[(col - startcol) * spi + coloffset + j][(row - startrow) * spi + spi + 2] = new Hex(terrain[col][row].getType());
 							for (int j = 6; j <= 20; j++) {
 								int offset2 = 0;
 								if (row % 2 == 1) offset2 = -1;
-								t2[(col - startcol) * spi + coloffset + j + offset2][(row - startrow) * spi + spi + 3] = mapPanel.terrain[col][row].getCopy();
+								t2[(col - startcol) * spi + coloffset + j + offset2][(row - startrow) * spi + spi + 3] = new Hex(terrain[col][row].getType());
 							}
 							for (int j = 7; j <= 18; j++)
-								t2[(col - startcol) * spi + coloffset + j][(row - startrow) * spi + spi + 4] = mapPanel.terrain[col][row].getCopy();
+								t2[(col - startcol) * spi + coloffset + j][(row - startrow) * spi + spi + 4] = new Hex(terrain[col][row].getType());
 							for (int j = 9; j <= 17; j++) {
 								int offset2 = 0;
 								if (row % 2 == 1) offset2 = -1;
-								t2[(col - startcol) * spi + coloffset + j + offset2][(row - startrow) * spi + spi + 5] = mapPanel.terrain[col][row].getCopy();
+								t2[(col - startcol) * spi + coloffset + j + offset2][(row - startrow) * spi + spi + 5] = new Hex(terrain[col][row].getType());
 							}
 							for (int j = 10; j <= 15; j++)
-								t2[(col - startcol) * spi + coloffset + j][(row - startrow) * spi + spi + 6] = mapPanel.terrain[col][row].getCopy();
+								t2[(col - startcol) * spi + coloffset + j][(row - startrow) * spi + spi + 6] = new Hex(terrain[col][row].getType());
 							for (int j = 12; j <= 14; j++) {
 								int offset2 = 0;
 								if (row % 2 == 1) offset2 = -1;
-								t2[(col - startcol) * spi + coloffset + j + offset2][(row - startrow) * spi + spi + 7] = mapPanel.terrain[col][row].getCopy();
+								t2[(col - startcol) * spi + coloffset + j + offset2][(row - startrow) * spi + spi + 7] = new Hex(terrain[col][row].getType());
 							}
-							t2[(col - startcol) * spi + coloffset + 12][(row - startrow) * spi + 16] = mapPanel.terrain[col][row];
+							t2[(col - startcol) * spi + coloffset + 12][(row - startrow) * spi + 16] = terrain[col][row];
 						}
 						if (spi == 30) {
 							heightadjust = 0;
@@ -850,62 +848,62 @@ public class MakeChildMapFrame implements ActionListener, WindowListener {
 							if (row % 2 == 1)
 								coloffset = 15;
 							for (int j = 14; j <= 16; j++)
-								t2[(col - startcol) * spi + coloffset + j][(row - startrow) * spi] = mapPanel.terrain[col][row].getCopy();
+								t2[(col - startcol) * spi + coloffset + j][(row - startrow) * spi] = new Hex(terrain[col][row].getType());
 							for (int j = 12; j <= 17; j++)
-								t2[(col - startcol) * spi + coloffset + j][(row - startrow) * spi + 1] = mapPanel.terrain[col][row].getCopy();
+								t2[(col - startcol) * spi + coloffset + j][(row - startrow) * spi + 1] = new Hex(terrain[col][row].getType());
 							for (int j = 11; j <= 19; j++)
-								t2[(col - startcol) * spi + coloffset + j][(row - startrow) * spi + 2] = mapPanel.terrain[col][row].getCopy();
+								t2[(col - startcol) * spi + coloffset + j][(row - startrow) * spi + 2] = new Hex(terrain[col][row].getType());
 							for (int j = 9; j <= 20; j++)
-								t2[(col - startcol) * spi + coloffset + j][(row - startrow) * spi + 3] = mapPanel.terrain[col][row].getCopy();
+								t2[(col - startcol) * spi + coloffset + j][(row - startrow) * spi + 3] = new Hex(terrain[col][row].getType());
 							for (int j = 8; j <= 22; j++)
-								t2[(col - startcol) * spi + coloffset + j][(row - startrow) * spi + 4] = mapPanel.terrain[col][row].getCopy();
+								t2[(col - startcol) * spi + coloffset + j][(row - startrow) * spi + 4] = new Hex(terrain[col][row].getType());
 							for (int j = 6; j <= 23; j++)
-								t2[(col - startcol) * spi + coloffset + j][(row - startrow) * spi + 5] = mapPanel.terrain[col][row].getCopy();
+								t2[(col - startcol) * spi + coloffset + j][(row - startrow) * spi + 5] = new Hex(terrain[col][row].getType());
 							for (int j = 5; j <= 25; j++)
-								t2[(col - startcol) * spi + coloffset + j][(row - startrow) * spi + 6] = mapPanel.terrain[col][row].getCopy();
+								t2[(col - startcol) * spi + coloffset + j][(row - startrow) * spi + 6] = new Hex(terrain[col][row].getType());
 							for (int j = 3; j <= 26; j++)
-								t2[(col - startcol) * spi + coloffset + j][(row - startrow) * spi + 7] = mapPanel.terrain[col][row].getCopy();
+								t2[(col - startcol) * spi + coloffset + j][(row - startrow) * spi + 7] = new Hex(terrain[col][row].getType());
 							for (int j = 2; j <= 28; j++)
-								t2[(col - startcol) * spi + coloffset + j][(row - startrow) * spi + 8] = mapPanel.terrain[col][row].getCopy();
+								t2[(col - startcol) * spi + coloffset + j][(row - startrow) * spi + 8] = new Hex(terrain[col][row].getType());
 							for (int i = 9; i < spi; i++)
 								for (int j = 0; j < spi; j++)
-									t2[(col - startcol) * spi + coloffset + j][(row - startrow) * spi + i] = mapPanel.terrain[col][row].getCopy();
+									t2[(col - startcol) * spi + coloffset + j][(row - startrow) * spi + i] = new Hex(terrain[col][row].getType());
 							for (int j = 1; j <= 29; j++)
-								t2[(col - startcol) * spi + coloffset + j][(row - startrow) * spi + spi] = mapPanel.terrain[col][row].getCopy();
+								t2[(col - startcol) * spi + coloffset + j][(row - startrow) * spi + spi] = new Hex(terrain[col][row].getType());
 							for (int j = 2; j <= 27; j++)
-								t2[(col - startcol) * spi + coloffset + j][(row - startrow) * spi + spi + 1] = mapPanel.terrain[col][row].getCopy();
+								t2[(col - startcol) * spi + coloffset + j][(row - startrow) * spi + spi + 1] = new Hex(terrain[col][row].getType());
 							for (int j = 4; j <= 26; j++)
-								t2[(col - startcol) * spi + coloffset + j][(row - startrow) * spi + spi + 2] = mapPanel.terrain[col][row].getCopy();
+								t2[(col - startcol) * spi + coloffset + j][(row - startrow) * spi + spi + 2] = new Hex(terrain[col][row].getType());
 							for (int j = 5; j <= 24; j++)
-								t2[(col - startcol) * spi + coloffset + j][(row - startrow) * spi + spi + 3] = mapPanel.terrain[col][row].getCopy();
+								t2[(col - startcol) * spi + coloffset + j][(row - startrow) * spi + spi + 3] = new Hex(terrain[col][row].getType());
 							for (int j = 7; j <= 23; j++)
-								t2[(col - startcol) * spi + coloffset + j][(row - startrow) * spi + spi + 4] = mapPanel.terrain[col][row].getCopy();
+								t2[(col - startcol) * spi + coloffset + j][(row - startrow) * spi + spi + 4] = new Hex(terrain[col][row].getType());
 							for (int j = 8; j <= 21; j++)
-								t2[(col - startcol) * spi + coloffset + j][(row - startrow) * spi + spi + 5] = mapPanel.terrain[col][row].getCopy();
+								t2[(col - startcol) * spi + coloffset + j][(row - startrow) * spi + spi + 5] = new Hex(terrain[col][row].getType());
 							for (int j = 10; j <= 20; j++)
-								t2[(col - startcol) * spi + coloffset + j][(row - startrow) * spi + spi + 6] = mapPanel.terrain[col][row].getCopy();
+								t2[(col - startcol) * spi + coloffset + j][(row - startrow) * spi + spi + 6] = new Hex(terrain[col][row].getType());
 							for (int j = 11; j <= 18; j++)
-								t2[(col - startcol) * spi + coloffset + j][(row - startrow) * spi + spi + 7] = mapPanel.terrain[col][row].getCopy();
+								t2[(col - startcol) * spi + coloffset + j][(row - startrow) * spi + spi + 7] = new Hex(terrain[col][row].getType());
 							for (int j = 13; j <= 17; j++)
-								t2[(col - startcol) * spi + coloffset + j][(row - startrow) * spi + spi + 8] = mapPanel.terrain[col][row].getCopy();
+								t2[(col - startcol) * spi + coloffset + j][(row - startrow) * spi + spi + 8] = new Hex(terrain[col][row].getType());
 							for (int j = 14; j <= 15; j++)
-								t2[(col - startcol) * spi + coloffset + j][(row - startrow) * spi + spi + 9] = mapPanel.terrain[col][row].getCopy();
+								t2[(col - startcol) * spi + coloffset + j][(row - startrow) * spi + spi + 9] = new Hex(terrain[col][row].getType());
 
-							t2[(col - startcol) * spi + coloffset + 14][(row - startrow) * spi + 20] = mapPanel.terrain[col][row];
+							t2[(col - startcol) * spi + coloffset + 14][(row - startrow) * spi + 20] = terrain[col][row];
 						}
 
 					}
 			}
 
 			//end terrain expansion
-			mapPanel.numHexesWide = t2.length;
-			mapPanel.numHexesHigh = t2[0].length;
-			mapPanel.terrain = t2;
+			mapPanel.data.setNumHexesWide(t2.length);
+			mapPanel.data.setNumHexesHigh(t2[0].length);
+			mapPanel.data.setTerrain(t2);
 			mapPanel.recalculateAndSetSizes();
 
 			//adjust elements
-			for (Line l : mapPanel.lines) {
-				for (Point pt : l.points) {
+			for (Line l : mapPanel.data.getLinesx()) {
+				for (Point pt : l.getPoints()) {
 					// Pixel positions are scaled by spi, then the pixel origin of the cropped
 					// region is subtracted, then the block's adjustment is added. With true
 					// columns the column step is 300 * 3/4 pixels per parent column. Example: spi
@@ -923,8 +921,8 @@ public class MakeChildMapFrame implements ActionListener, WindowListener {
 				}
 			}
 			// Contour points use the same transform as lines, so contours stay aligned with them.
-			for (Contour c : mapPanel.contours) {
-				for (Point pt : c.points) {
+			for (Contour c : mapPanel.data.getContoursx()) {
+				for (Point pt : c.getPoints()) {
 					pt.x = pt.x * spi + widthadjust -
 							(mapPanel.isTrueColumns() ?
 									(int) (spi * startcol * 300.0 * 3.0 / 4.0) :
@@ -937,54 +935,44 @@ public class MakeChildMapFrame implements ActionListener, WindowListener {
 			}
 
 			// Text anchors use the same transform so labels stay on their features.
-			for (Text t : mapPanel.texts) {
-				t.x = t.x * spi + widthadjust -
+			for (Text t : mapPanel.data.getTextsx()) {
+				t.setLocationx(t.getX() * spi + widthadjust -
 						(mapPanel.isTrueColumns() ?
 								(int) (spi * startcol * 300.0 * 3.0 / 4.0) :
-								(int) (spi * startcol * 300.0));
-				t.y = t.y * spi + heightadjust -
+								(int) (spi * startcol * 300.0)),
+						t.getY() * spi + heightadjust -
 						(mapPanel.isTrueColumns() ?
 								(int) (spi * startrow * 300.0) :
-								(int) (spi * startrow * 300.0 * 3.0 / 4.0));
+								(int) (spi * startrow * 300.0 * 3.0 / 4.0)));
 			}
 			// The Point keys are changed in place, which changes their hashCode, so the old
 			// HashMap can no longer find them. A new map built after the change hashes each key by
 			// its new coordinates. Each symbol is read with get() before its key is moved, because
 			// a lookup after the move would miss.
-			Map<Point, SimpleSymbol> symbolmap = new HashMap<>();
-			for (Point pt : mapPanel.symbolMap.keySet()) {
-				SimpleSymbol ss = mapPanel.symbolMap.get(pt);
-				pt.x = pt.x * spi + widthadjust -
-						(mapPanel.isTrueColumns() ?
-								(int) (spi * startcol * 300.0 * 3.0 / 4.0) :
-								(int) (spi * startcol * 300.0));
-				pt.y = pt.y * spi + heightadjust -
-						(mapPanel.isTrueColumns() ?
-								(int) (spi * startrow * 300.0) :
-								(int) (spi * startrow * 300.0 * 3.0 / 4.0));
-				symbolmap.put(pt, ss);
-			}
-			mapPanel.symbolMap = symbolmap;
-			// freeTerrain can be null, so it is checked before looping. The other element lists
-			// are iterated without a check.
-			if (mapPanel.freeTerrain != null)
-				for (FreeTerrain ft : mapPanel.freeTerrain) {
-					ft.x = ft.x * spi + widthadjust -
+			// Hex maps have no symbol map (it stays null), so it is checked before use.
+			if (mapPanel.data.getSymbolMap() != null) {
+				Map<Point, SimpleSymbol> symbolmap = new HashMap<>();
+				for (Point pt : mapPanel.data.getSymbolMap().keySet()) {
+					SimpleSymbol ss = mapPanel.data.getSymbolMap().get(pt);
+					pt.x = pt.x * spi + widthadjust -
 							(mapPanel.isTrueColumns() ?
 									(int) (spi * startcol * 300.0 * 3.0 / 4.0) :
 									(int) (spi * startcol * 300.0));
-					ft.y = ft.y * spi + heightadjust -
+					pt.y = pt.y * spi + heightadjust -
 							(mapPanel.isTrueColumns() ?
 									(int) (spi * startrow * 300.0) :
 									(int) (spi * startrow * 300.0 * 3.0 / 4.0));
+					symbolmap.put(pt, ss);
 				}
+				mapPanel.data.setSymbolMap(symbolmap);
+			}
 			// Map item locations are changed in place with the same transform.
-			for (MapItem mi : mapPanel.mapItems) {
-				mi.location.x = mi.location.x * spi + widthadjust -
+			for (MapItem mi : mapPanel.data.getMapItemsx()) {
+				mi.getLocation().x = mi.getLocation().x * spi + widthadjust -
 						(mapPanel.isTrueColumns() ?
 								(int) (spi * startcol * 300.0 * 3.0 / 4.0) :
 								(int) (spi * startcol * 300.0));
-				mi.location.y = mi.location.y * spi + heightadjust -
+				mi.getLocation().y = mi.getLocation().y * spi + heightadjust -
 						(mapPanel.isTrueColumns() ?
 								(int) (spi * startrow * 300.0) :
 								(int) (spi * startrow * 300.0 * 3.0 / 4.0));
@@ -1001,7 +989,7 @@ public class MakeChildMapFrame implements ActionListener, WindowListener {
 	 * Closing the window also ends selection mode, just as Cancel does.
 	 */
 	public void windowClosing(WindowEvent e) {
-		mapPanel.isSelectingAreaForSave = false;
+		mapPanel.data.setSelectingAreaForSave(false);
 	}
 
 	public void windowActivated(WindowEvent e) {
