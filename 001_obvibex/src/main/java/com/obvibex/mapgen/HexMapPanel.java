@@ -131,6 +131,9 @@ public class HexMapPanel extends MapPanel implements ActionListener, ChangeListe
         hexBar.getEditShapePanel().moveShapeToBackButton.addActionListener(this);
         hexBar.getSelectMapItemButton().addChangeListener(this);
 
+        //Build the mapkey for later use
+        mapKeyFrame = new MapKeyFrame(this, null);
+
         recalculateAndSetSizes();
 
         // Import is skipped for a null name, an empty name, or the "None Set" placeholder.
@@ -1094,7 +1097,7 @@ public class HexMapPanel extends MapPanel implements ActionListener, ChangeListe
     protected void createMapKeySouth() {
 
         //get number of items to displayed 
-        int maxcolwidth = mapKeyFrame.getLongestMapKeyWidth() + data.getHexWidth() + 14;
+        int maxcolwidth = mapKeyFrame.getLongestMapKeyWidth(data.getHexHeight()) + data.getHexWidth() + 14;
         // Each key column needs room for the longest label, one hex-wide swatch, and a 14-pixel
         // gap. Ten pixels of margin are kept on each side of the panel.
         int maxnumcolumns = (this.getWidth() - 20) / maxcolwidth;
@@ -1279,7 +1282,7 @@ public class HexMapPanel extends MapPanel implements ActionListener, ChangeListe
         boolean tflonecolumn = (headerareaht + terrainht + featureht + lineht) < (mapheight);
         boolean tfonecolumn = (headerareaht + terrainremainder + featureht) < (mapheight);
         boolean flonecolumn = (headerareaht + featureremainder + lineht) < (mapheight);
-        int maxwidth = mapKeyFrame.getLongestMapKeyWidth();
+        int maxwidth = mapKeyFrame.getLongestMapKeyWidth(data.getHexHeight());
         //if fits onto one column, etc.
         int totalcols = terraincols + featurecols + linecols;
         if (tflonecolumn) {
@@ -1401,22 +1404,29 @@ public class HexMapPanel extends MapPanel implements ActionListener, ChangeListe
     }
 
     /**
-     * Walks every hex and tests whether the given point lies in its bounding box,
-     * but selects nothing; always returns null.
+     * Walks every hex and tests whether the given point lies in its bounding box. Neighbouring
+     * boxes overlap at the slanted edges, so of the hexes hit the one with the nearest centre is
+     * returned; null when the point is on no hex.
      */
     @Override
     protected Point getSelectedHex(int mex, int mey) {
+        Point selected = null;
+        double nearest = Double.MAX_VALUE;
         for (int i = 0; i < data.getNumHexesWide(); i++) {
             for (int j = 0; j < data.getNumHexesHigh(); j++) {
                 int hexx = this.getHexPointX(i, j);
                 int hexy = this.getHexPointY(i, j);
                 if (mex > hexx && mex < hexx + data.getHexWidth() &&
                         mey > hexy && mey < hexy + data.getHexHeight()) {
-
+                    double d = Point.distance(mex, mey, hexx + data.getHexWidth() / 2.0, hexy + data.getHexHeight() / 2.0);
+                    if (d < nearest) {
+                        nearest = d;
+                        selected = new Point(i, j);
+                    }
                 }
             }
         }
-        return null;
+        return selected;
     }
 
     @Override

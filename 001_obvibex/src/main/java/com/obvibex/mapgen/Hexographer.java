@@ -1,12 +1,14 @@
 package com.obvibex.mapgen;
 
 import com.obvibex.mapgen.model.MapItemSetting;
+import com.obvibex.mapgen.terrain.Hex;
 import com.obvibex.util.GenericFileFilter;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Font;
+import java.awt.GridLayout;
 import java.awt.Image;
 import java.awt.Point;
 import java.awt.Toolkit;
@@ -660,7 +662,10 @@ public class Hexographer extends Ographer {
 						
 						// createMap returns null without opening anything if a map is already
 						// open, and the wait frame is still closed afterwards.
-						createMap(new MapData(nhw,nhh,null),null);
+						MapData md=new MapData(nhw,nhh,null);
+						md.setHexWidth(woh);
+						md.setHexHeight(hoh);
+						createMap(md,null);
 					} catch (OutOfMemoryError e)
 					{
 						JOptionPane.showMessageDialog(Hexographer.this,
@@ -782,9 +787,11 @@ public class Hexographer extends Ographer {
 		SettingsBar settingsbar=new SettingsBar(0,hexbar.getGroup(),f,data.getHexWidth(),data.getHexHeight(),showhidepanel);
 		hmp.setDrawBar(settingsbar);
 		
-		// New maps always start with vertical hex stacking on and icosahedral off. Sizes are
-		// recalculated after these two flags are set so the layout reflects them.
-		hmp.verticalStackHexesMI.setSelected(true); //Always flipped by default
+		// New maps start in the orientation chosen on the start window and with icosahedral off.
+		// Sizes are recalculated after these flags are set so the layout reflects them.
+		boolean truerows="True Rows".equals(rowsColumnsList.getSelectedItem());
+		(truerows ? hmp.horizontalRowHexesMI : hmp.verticalStackHexesMI).setSelected(true);
+		Hex.MAP_MODE=(truerows ? Hex.MODE.HORIZONTAL : Hex.MODE.VERTICAL);
 		hmp.icosahedralMI.setSelected(false);
 		hmp.recalculateAndSetSizes();
 
@@ -926,8 +933,61 @@ public class Hexographer extends Ographer {
         	});
     }
 
+    /**
+     * Builds the custom terrain frame: one row per terrain with its combo box, eleven percentage
+     * spinners (one per column terrain, headed by advancedTerrainLabels) and a subtotal.
+     */
     protected void createAdvancedFrame()
     {
+    	String[] terrains={"Rocky Desert","Sandy Desert","Grassland","Farmland","Light Forest","Heavy Forest",
+    			"Forested Hills","Forested Mountains","Hills","Mountains","Ocean"};
+    	advancedFrame=new JFrame("Custom Terrain");
+    	advancedFrame.setLayout(new BorderLayout());
+    	advancedTerrainList=new JComboBox[terrains.length];
+    	advancedTerrainLabels=new JLabel[terrains.length];
+    	subtotalLabels=new JLabel[terrains.length];
+
+    	JPanel gridpanel=new JPanel();
+    	gridpanel.setLayout(new BoxLayout(gridpanel,BoxLayout.LINE_AXIS));
+    	JPanel[] columns=new JPanel[13];
+    	for (int i=0; i<columns.length; i++)
+    	{
+    		columns[i]=new JPanel(new GridLayout(terrains.length+1,1));
+    		gridpanel.add(columns[i]);
+    	}
+    	columns[0].add(new JLabel("Terrain"));
+    	columns[12].add(new JLabel("Total"));
+    	for (int i=0; i<terrains.length; i++)
+    	{
+    		advancedTerrainLabels[i]=new JLabel(terrains[i]);
+    		advancedTerrainLabels[i].setFont(ADVANCED_FRAME_FONT);
+    		columns[i+1].add(advancedTerrainLabels[i]);
+    		createAdvancedTerrainList(i,terrains[i]);
+    		for (String type : Hex.TYPES)
+    			advancedTerrainList[i].addItem(type);
+    		advancedTerrainList[i].setSelectedItem(terrains[i]);
+    	}
+    	rockyDesertSpinner=setSpinnerGroup(columns,0);
+    	sandyDesertSpinner=setSpinnerGroup(columns,1);
+    	grasslandSpinner=setSpinnerGroup(columns,2);
+    	farmlandSpinner=setSpinnerGroup(columns,3);
+    	lightForestSpinner=setSpinnerGroup(columns,4);
+    	heavyForestSpinner=setSpinnerGroup(columns,5);
+    	forestedHillsSpinner=setSpinnerGroup(columns,6);
+    	forestedMountainsSpinner=setSpinnerGroup(columns,7);
+    	rockyHillsSpinner=setSpinnerGroup(columns,8);
+    	mountainsSpinner=setSpinnerGroup(columns,9);
+    	oceanSpinner=setSpinnerGroup(columns,10);
+    	stateChanged(null);
+    	advancedFrame.add(gridpanel,BorderLayout.CENTER);
+
+    	JPanel buttonpanel=new JPanel(new BorderLayout());
+    	afHelpButton.addActionListener(this);
+    	buttonpanel.add(afHelpButton,BorderLayout.WEST);
+    	afStartButton.addActionListener(this);
+    	buttonpanel.add(afStartButton,BorderLayout.EAST);
+    	advancedFrame.add(buttonpanel,BorderLayout.SOUTH);
+    	advancedFrame.pack();
     }
     
 	/**

@@ -1,5 +1,7 @@
 package com.obvibex.mapgen;
 
+import com.obvibex.mapgen.model.MapItemSetting;
+
 import java.awt.BorderLayout;
 import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
@@ -171,7 +173,9 @@ public class ImportMapObjectFrame extends JFrame implements ActionListener
 			}		
 			
 			// The name typed by the user is the key for the image and for the new toolbar button.
-			MapItem.customItemsMap.put(nameTF.getText(), image);
+			MapItemSetting mis = new MapItemSetting(nameTF.getText(), nameTF.getText(), "", filename, null, null, null, image, image, null);
+			mis.setCustom(true);
+			MapItem.mapItems.put(nameTF.getText(), mis);
 			hexBar.addCustomMapItemButton(nameTF.getText());
 			
 			JOptionPane.showMessageDialog(this,

@@ -1,5 +1,7 @@
 package com.obvibex.mapgen;
 
+import com.obvibex.mapgen.model.LineSetting;
+import com.obvibex.mapgen.terrain.Hex;
 import com.obvibex.util.ColorChooser;
 
 import java.awt.BorderLayout;
@@ -411,8 +413,8 @@ public class MapKeyFrame extends JFrame implements ActionListener {
                     entry.lineStyle, entry.lineIsSnapToVertex, entry.lineCreationStyle);
             // A flat 200-pixel sample segment; LinePanel draws it at 0.2 scale, so it fits the 50
             // by 25 preview.
-            l.addPt(new Point(0, 50));
-            l.addPt(new Point(200, 50));
+            l.addPtx(new Point(0, 50));
+            l.addPtx(new Point(200, 50));
             LinePanel lp = new LinePanel(l);
             gbc.gridx = 2;
             gbc.weightx = 0.1;
@@ -597,20 +599,11 @@ public class MapKeyFrame extends JFrame implements ActionListener {
         Set<String> terrainset = new TreeSet<String>();
         Set<String> featureset = new TreeSet<String>();
         // TreeSets remove duplicates across all hexes and make the numbering below alphabetical.
-        for (int x = 0; x < mapPanel.terrain.length; x++) {
-            for (int y = 0; y < mapPanel.terrain[x].length; y++) {
-                terrainset.add(mapPanel.terrain[x][y].getName());
-                Set<Point> fpts = mapPanel.terrain[x][y].getFeatures().keySet();
-                for (Point fpt : fpts) {
-                    Color c = mapPanel.terrain[x][y].getFeatureColor(fpt.x, fpt.y);
-                    if (c == null) {
-                        featureset.add(mapPanel.terrain[x][y].getFeature(fpt.x, fpt.y));
-                    } else {
-                        // The RGB suffix makes the same feature in two colors into two separate
-                        // entries.
-                        featureset.add(mapPanel.terrain[x][y].getFeature(fpt.x, fpt.y) + "!" + c.getRGB());
-                    }
-                }
+        // Hexes carry only a type; features are not kept per hex.
+        Hex[][] terrain = mapPanel.data.getTerrain();
+        for (int x = 0; x < terrain.length; x++) {
+            for (int y = 0; y < terrain[x].length; y++) {
+                terrainset.add(terrain[x][y].getType());
             }
         }
 
@@ -643,8 +636,8 @@ public class MapKeyFrame extends JFrame implements ActionListener {
         // Symbols keep counting from fcount, so their orders continue after the features in the
         // same Symbols section. A HashSet is not sorted, so symbol numbering follows hash order.
         Set<String> symbolset = new HashSet<String>();
-        for (Point p : mapPanel.symbolMap.keySet()) {
-            SimpleSymbol ss = mapPanel.symbolMap.get(p);
+        for (Point p : mapPanel.data.getSymbolMap().keySet()) {
+            SimpleSymbol ss = mapPanel.data.getSymbolMap().get(p);
             // Keyed by type plus color, so one symbol type in two colors gives two entries.
             symbolset.add(ss.getType() + "!" + ss.getColor().getRGB());
         }
@@ -664,8 +657,8 @@ public class MapKeyFrame extends JFrame implements ActionListener {
     }
 
     /**
-     * Adds one entry per styled line tag used and one per distinct custom line. lcount counts
-     * every line, so orders follow the order of mapPanel.lines, and lines sharing a key overwrite
+     * Adds one entry per line style used and one per distinct custom line. lcount counts
+     * every line, so orders follow the order of the map data's lines, and lines sharing a key overwrite
      * each other with the later line's style.
      */
     private void setupLineData() {
@@ -673,34 +666,23 @@ public class MapKeyFrame extends JFrame implements ActionListener {
         boolean keepname = keepNamesCB.isSelected();
         MapKeyEntry entry;
 
-        if (mapPanel.lines != null) {
+        if (mapPanel.data.getLinesx() != null) {
             int lcount = 1;
-            for (Line l : mapPanel.lines) {
+            for (Line l : mapPanel.data.getLinesx()) {
+                // Styled lines carry the name of their line style as id type.
                 String key = null;
-                for (int i = 0; i < LineTextSettings.LINE_TAGS.length; i++) {
-                    String linetag = LineTextSettings.LINE_TAGS[i];
-
-                    // Lines with a blank type or the gm_only type never match a tag, so they fall
-                    // through to custom lines.
-                    if (l.type != null && !"".equals(l.type.trim())
-                            && !"gm_only".equals(l.type.trim())) {
-                        // This is a substring test: a tag matches when it contains the line's
-                        // type, not only when they are equal.
-                        if (linetag.contains(l.type)) {
-                            key = linetag;
-                            break;
-                        }
-                    }
+                if (l.getIdtype() != null && LineSetting.LINE_SETTINGS.containsKey(l.getIdtype())) {
+                    key = l.getIdtype();
                 }
 
                 if (key != null) {
                     entry = entries.get(MapKeyType.SS_STYLED_LINE + "_" + key);
                     if (entry != null) {
                         entries.put(MapKeyType.SS_STYLED_LINE + "_" + key,
-                                new MapKeyEntry(MapKeyType.SS_STYLED_LINE, key, (keepname ? entry.label : key), (reorder ? lcount : entry.order), entry.color, l.type, l.color, l.width, l.style, l.isSnapToVertex));
+                                new MapKeyEntry(MapKeyType.SS_STYLED_LINE, key, (keepname ? entry.label : key), (reorder ? lcount : entry.order), entry.color, l.getTags(), l.getColor(), l.getWidth(), l.getStyle(), l.isSnapToVertex()));
                     } else {
                         entries.put(MapKeyType.SS_STYLED_LINE + "_" + key,
-                                new MapKeyEntry(MapKeyType.SS_STYLED_LINE, key, key, lcount, null, l.type, l.color, l.width, l.style, l.isSnapToVertex));
+                                new MapKeyEntry(MapKeyType.SS_STYLED_LINE, key, key, lcount, null, l.getTags(), l.getColor(), l.getWidth(), l.getStyle(), l.isSnapToVertex()));
                     }
                 } else {
                     //FIND A BETTER WAY TO GET DISTINCT/UNIQUE KEYS
@@ -711,10 +693,10 @@ public class MapKeyFrame extends JFrame implements ActionListener {
                     entry = entries.get(MapKeyType.UU_CUSTOM_LINE + "_" + key);
                     if (entry != null) {
                         entries.put(MapKeyType.UU_CUSTOM_LINE + "_" + key,
-                                new MapKeyEntry(MapKeyType.UU_CUSTOM_LINE, key, (keepname ? entry.label : "Custom Line"), (reorder ? lcount : entry.order), entry.color, l.type, l.color, l.width, l.style, l.isSnapToVertex));
+                                new MapKeyEntry(MapKeyType.UU_CUSTOM_LINE, key, (keepname ? entry.label : "Custom Line"), (reorder ? lcount : entry.order), entry.color, l.getTags(), l.getColor(), l.getWidth(), l.getStyle(), l.isSnapToVertex()));
                     } else {
                         entries.put(MapKeyType.UU_CUSTOM_LINE + "_" + key,
-                                new MapKeyEntry(MapKeyType.UU_CUSTOM_LINE, key, "Custom Line", lcount, null, l.type, l.color, l.width, l.style, l.isSnapToVertex));
+                                new MapKeyEntry(MapKeyType.UU_CUSTOM_LINE, key, "Custom Line", lcount, null, l.getTags(), l.getColor(), l.getWidth(), l.getStyle(), l.isSnapToVertex()));
                     }
                 }
                 lcount++;

@@ -387,6 +387,9 @@ public abstract class Ographer extends JApplet implements ActionListener, Change
                 }
             });
             
+            // Only a program whose start screen is in the applet shows this frame; Cityographer
+            // opens its own start window and leaves the applet empty.
+            frame.setVisible(o.getContentPane().getComponentCount() > 0);
         }catch(Exception e){
             //main application class was not found/read.
             System.err.println("The main " +classname + " file was not found.");

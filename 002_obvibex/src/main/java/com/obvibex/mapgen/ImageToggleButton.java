@@ -2,6 +2,7 @@ package com.obvibex.mapgen;
 
 import com.obvibex.mapgen.terrain.Terrain;
 
+import java.awt.BasicStroke;
 import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Font;
@@ -30,14 +31,21 @@ public class ImageToggleButton extends JToggleButton {
 	public static int FREEHAND=0;
 	public static int SNAP_TO_HEX_VERTICES=1;
 	int type;
-	int lineStyle;
+	Line.Style lineStyle = Line.Style.SOLID;
 	float lineWidth;
 	Color color;
 	String  string;
 	
 	String lineTexture;
 	boolean useSimpleIcons=true;
+	/** Set once the map panel exists; textured sample lines need its texture cache. */
+	MapPanel mapPanel;
 	
+    public ImageToggleButton(String stringToDraw, MapPanel mp) {
+    	this(stringToDraw);
+    	this.mapPanel=mp;
+    }
+    
     public ImageToggleButton(String stringToDraw) {
     	this.string=stringToDraw;
     	setFont(new Font("Arial",Font.PLAIN,10));
@@ -187,25 +195,29 @@ public class ImageToggleButton extends JToggleButton {
 		
 		// Line width is scaled by 300/32 here and by 32/300 in drawLine, so the drawn stroke keeps
 		// the configured width.
-		Line l=new Line("whatever",color, lineWidth*300f/32f, lineStyle, type==SNAP_TO_HEX_VERTICES, Line.CREATION_STYLES.BASIC);
+		Line l=new Line("whatever",color, lineWidth*300f/32f, lineStyle, type==SNAP_TO_HEX_VERTICES, Line.Creation_Style.BASIC);
+		l.setTexturex(lineTexture);
 		// Points are in a 300-unit tile space; drawLine scales them by 36/300, so x 225 lands at
 		// 27 on the 30-pixel image.
 		if(type==SNAP_TO_HEX_VERTICES){
-			l.addPt(new Point(25,150));
-			l.addPt(new Point(175,150));
-			l.addPt(new Point(225,60));
+			l.addPtx(new Point(25,150));
+			l.addPtx(new Point(175,150));
+			l.addPtx(new Point(225,60));
 		}
 		else{
-			l.addPt(new Point(0,30));
-			l.addPt(new Point(38,54));
-			l.addPt(new Point(58,76));
-			l.addPt(new Point(110,152));
-			l.addPt(new Point(140,179));
-			l.addPt(new Point(186,158));
-			l.addPt(new Point(225,150));
+			l.addPtx(new Point(0,30));
+			l.addPtx(new Point(38,54));
+			l.addPtx(new Point(58,76));
+			l.addPtx(new Point(110,152));
+			l.addPtx(new Point(140,179));
+			l.addPtx(new Point(186,158));
+			l.addPtx(new Point(225,150));
 		}
 		int tile_Edge=36;
-		MapPanel.drawLine(g, l, tile_Edge / 300f, 32f / 300f, true, true, true,36);
+		if(mapPanel!=null && (lineStyle==Line.Style.TEXTURED || lineStyle==Line.Style.TEXTURED_W_SIDEWALK))
+			mapPanel.drawTexturedLine((Graphics2D)g, l, new BasicStroke(lineWidth*36f/32f), tile_Edge / 300f, 32f / 300f, false);
+		else
+			MapPanel.drawLine(g, l, tile_Edge / 300f, 32f / 300f, true, true, true,36);
 		return new ImageIcon(bi);
 	}
 	
@@ -226,7 +238,11 @@ public class ImageToggleButton extends JToggleButton {
 	}
 
 
-	public void setLineStyle(int lineStyle) {
+	public String getId() {
+		return string;
+	}
+
+	public void setLineStyle(Line.Style lineStyle) {
 		this.lineStyle = lineStyle;
 	}
 
