@@ -58,7 +58,7 @@ public class GenVegetationFrame extends JFrame implements WindowListener {
         for (String key : MapItem.mapItems.keySet()) {
             miNamesToKeys.put(key, MapItem.mapItems.get(key).getName());
         }
-        setTitle("Generate Buildings");
+        setTitle("Generate Vegetation");
         setLayout(new BorderLayout());
 
         JLabel instrlabel = new JLabel("<html>Pick the buildings.</html>");
