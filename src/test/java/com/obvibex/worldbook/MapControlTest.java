@@ -27,6 +27,9 @@ import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
+import com.obvibex.mapgen.MapData;
+import com.obvibex.mapgen.MapLoadSave;
+
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -190,6 +193,14 @@ class MapControlTest
 		for (int i = 1; i <= 51 * 28; i++)
 			assertTrue(types.contains(lines[i].split("\t")[0]) && lines[i].matches("[^\t]+\televation:-?\\d+\t(icy\t)?hasfeatures:0"), lines[i]);
 		assertTrue(lines[51 * 28 + 1].startsWith("Contour\t"));
+		// the hex editor's loader reads the map back hex by hex
+		MapData[] data = new MapData[1];
+		answering(file, () -> data[0] = MapLoadSave.loadFile());
+		com.obvibex.mapgen.terrain.Hex[][] terrain = data[0].getTerrain();
+		assertEquals(51, terrain.length);
+		for (int x = 0; x < 51; x++)
+			for (int y = 0; y < 28; y++)
+				assertEquals(lines[1 + x * 28 + y].split("\t")[0], terrain[x][y].getType());
 
 		// the net's outline is written in hex units, so zooming the view does not move it
 		mc.hexWidthBox.setSelectedItem(44);
