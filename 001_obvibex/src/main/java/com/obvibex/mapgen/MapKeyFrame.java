@@ -635,11 +635,14 @@ public class MapKeyFrame extends JFrame implements ActionListener {
 
         // Symbols keep counting from fcount, so their orders continue after the features in the
         // same Symbols section. A HashSet is not sorted, so symbol numbering follows hash order.
+        // A map without symbols has no symbol map.
         Set<String> symbolset = new HashSet<String>();
-        for (Point p : mapPanel.data.getSymbolMap().keySet()) {
-            SimpleSymbol ss = mapPanel.data.getSymbolMap().get(p);
-            // Keyed by type plus color, so one symbol type in two colors gives two entries.
-            symbolset.add(ss.getType() + "!" + ss.getColor().getRGB());
+        if (mapPanel.data.getSymbolMap() != null) {
+            for (Point p : mapPanel.data.getSymbolMap().keySet()) {
+                SimpleSymbol ss = mapPanel.data.getSymbolMap().get(p);
+                // Keyed by type plus color, so one symbol type in two colors gives two entries.
+                symbolset.add(ss.getType() + "!" + ss.getColor().getRGB());
+            }
         }
         for (String s : symbolset) {
             entry = entries.get(MapKeyType.PP_SYMBOL + "_" + s);

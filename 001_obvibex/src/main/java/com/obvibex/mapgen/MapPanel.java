@@ -1483,7 +1483,7 @@ public abstract class MapPanel extends javax.swing.JPanel implements ActionListe
             Point notept = new Point(selectedhex.x, selectedhex.y);
             Note note = data.getNotesMap().get(notept);
             if (note == null) {
-                note = new Note(selectedhex.x, selectedhex.y, "New Note", "Enter description here.", null);
+                note = new Note(selectedhex.x, selectedhex.y, "New Note", null, "Enter description here.");
                 data.getNotesMap().put(notept, note);
             }
             NoteFrame nf = new NoteFrame(note, this, data.getHexNumberSettings());
