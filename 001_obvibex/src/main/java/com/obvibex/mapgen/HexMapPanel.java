@@ -1887,6 +1887,10 @@ public class HexMapPanel extends MapPanel implements ActionListener, ChangeListe
             //write HTML
             StringBuilder s = new StringBuilder("<html>\n<head>\n<title>Notes from Hexographer</title>\n</head>\n<body>\n\n");
 
+            // A new hex map has no number settings yet; it gets the defaults.
+            if (data.getHexNumberSettings() == null) {
+                data.setHexNumberSettings(new HexNumberSettings());
+            }
             for (Note n : data.getNotesMap().values()) {
                 int x = n.getHexX() + data.getHexNumberSettings().getHexNumberXStart();
                 int y = n.getHexY() + data.getHexNumberSettings().getHexNumberYStart();
@@ -1899,7 +1903,12 @@ public class HexMapPanel extends MapPanel implements ActionListener, ChangeListe
                     loc = (y < 10 ? "0" : "") + y + data.getHexNumberSettings().getHexNumberSeparator() + (x < 10 ? "0" : "") + x;
                 }
                 s.append("<h3>").append(n.getTitle()).append(" (").append(loc).append(")</h3>\n");
-                s.append("<p>").append(n.getDescription()).append("</p>\n\n");
+                Object desc = n.getDescription();
+                // NoteFrame saves a description as a map of tab names to texts.
+                if (desc instanceof java.util.Map) {
+                    desc = String.join("</p>\n<p>", ((java.util.Map<?, ?>) desc).values().stream().map(String::valueOf).toList());
+                }
+                s.append("<p>").append(desc).append("</p>\n\n");
             }
             s.append("</body>\n</html>");
 

@@ -324,10 +324,13 @@ public class PrintMapFrame implements Runnable, ActionListener, WindowListener, 
                 PrintRequestAttributeSet aset = new HashPrintRequestAttributeSet();
                 // The resolution request is fixed at 300 dpi whatever was chosen in the list.
                 aset.add(new PrinterResolution(300, 300, PrinterResolution.DPI));
+                // The map prints as it exports, without the grey screen backdrop.
+                mapPanel.data.setPaintingImage(true);
                 pj.print(aset);
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            mapPanel.data.setPaintingImage(false);
          }
          
       }

@@ -57,8 +57,21 @@ public class Util {
 		}
 	}
 
+	/**
+	 * Paints the component into a new image; a map panel paints as for export (no grey backdrop).
+	 */
 	public static BufferedImage getImageFromComponent(Component c) {
-		return getImageFromComponent(c, null);
+		if (!(c instanceof MapPanel)) {
+			return getImageFromComponent(c, null);
+		}
+		MapData data = ((MapPanel) c).data;
+		boolean painting = data.isPaintingImage();
+		data.setPaintingImage(true);
+		try {
+			return getImageFromComponent(c, null);
+		} finally {
+			data.setPaintingImage(painting);
+		}
 	}
 
 	/**
