@@ -1359,10 +1359,13 @@ public class Dungeonographer extends Ographer {
 				   data.getLinesx(), data.getTextsx(), data.getContoursx(), data.getMapItemsx(), null, data.getSymbolMap(), data.getNotesMap(),
 				   data.getPreNotesMap(), data.getPostNotesMap(), data.getTextSettings() != null ? data.getTextSettings() : new TextSettingsUI(),
 				   hexnumbersettings, null, showhidepanel, importFilename.getText());
+		// The panel shows the given map itself; its constructor filled its own data from it.
+		data.setTextSettings(smp.data.getTextSettings());
+		data.setHexNumberSettings(hexnumbersettings);
+		data.setIsSquareGrid(true);
+		smp.data = data;
 		// A new map passes a null file here, so the title below shows only the upload id.
 		smp.setFile(file);
-		smp.data.setUploadId(data.getUploadId());
-		smp.data.setTitle(data.getTitle());
 		
 		f.setTitle("Dungeonographer Edit Map " + ((smp.file==null)?"ID:" + smp.data.getUploadId() : "Filename:" + smp.file.getName() + " ID:" + smp.data.getUploadId()));
 		
