@@ -2,11 +2,9 @@ package com.obvibex.mapgen;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.obvibex.mapgen.model.Note;
 import com.obvibex.mapgen.model.TextureSetting;
 import com.obvibex.mapgen.terrain.Terrain;
 import com.obvibex.util.ColorChooser;
@@ -115,6 +113,26 @@ class DungeonEditorTest
 		assertFalse(d.smp.data.getLinesx().isEmpty());
 		for (MapItem door : d.smp.data.getMapItemsx())
 			assertTrue(MapItem.mapItems.containsKey(door.getShape()), "door " + door.getShape());
+	}
+
+	@Test
+	void savedDungeonLoadsBackIntoTheEditor(@TempDir Path dir) throws Exception
+	{
+		d.afStartButton.doClick();
+		File file = dir.resolve("dungeon.dgo").toFile();
+		MapData saved = d.smp.data;
+		saved.setFilename(file.getPath());
+		d.smp.saveMI.doClick();
+		closeMap();
+
+		MapData loaded = new FileLoader(d, file).readMap();
+		d.createMap(loaded, file);
+
+		assertTrue(loaded == d.smp.data && loaded.isSquareGrid());
+		assertEquals(saved.getContoursx().size(), loaded.getContoursx().size());
+		assertEquals(saved.getLinesx().size(), loaded.getLinesx().size());
+		assertEquals(saved.getMapItemsx().size(), loaded.getMapItemsx().size());
+		assertEquals(saved.getNotesMap().keySet(), loaded.getNotesMap().keySet());
 	}
 
 	@Test

@@ -1223,9 +1223,9 @@ public class SquareMapPanel extends MapPanel implements MouseListener, MouseMoti
         } else if (ae.getSource() == resizeNumHexesMI) {
             new ResizeNumHexesFrame(this);
         } else if (ae.getSource() == saveMI) {
-            JOptionPane.showMessageDialog(this.getParent(),"This feature is not yet implemented.\n\n","Beta Feature",JOptionPane.INFORMATION_MESSAGE );
+            MapLoadSave.save(data, true);
         } else if (ae.getSource() == saveAsMI) {
-            JOptionPane.showMessageDialog(this.getParent(),"This feature is not yet implemented.\n\n","Beta Feature",JOptionPane.INFORMATION_MESSAGE );
+            MapLoadSave.save(data, false);
         } else if (ae.getSource() == onePageDungeonMI) {
             new OnePageDungeonFrame(this, true);
         } else if (ae.getSource() == exportAreaPngMI) {
