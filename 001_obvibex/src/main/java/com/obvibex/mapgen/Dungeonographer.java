@@ -613,8 +613,9 @@ public class Dungeonographer extends Ographer {
 		// The dungeon tile types are declared in Terrain but registered by the dungeon editor.
 		for( java.lang.reflect.Field fd : Terrain.class.getFields() ){
 			try{
-				if( fd.get(null) instanceof TerrainInfo && Terrain.CATEGORY_DUNGEON_TERRAIN.equals(((TerrainInfo) fd.get(null)).getCategory()) )
-					Terrain.TERRAIN_INFOS.put(((TerrainInfo) fd.get(null)).getName(), (TerrainInfo) fd.get(null));
+				Object o = fd.get(null);
+				if( o instanceof TerrainInfo && Terrain.CATEGORY_DUNGEON_TERRAIN.equals(((TerrainInfo) o).getCategory()) )
+					Terrain.TERRAIN_INFOS.put(((TerrainInfo) o).getName(), (TerrainInfo) o);
 			}catch( Exception e ){
 				e.printStackTrace();
 			}
