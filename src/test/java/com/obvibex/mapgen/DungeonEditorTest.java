@@ -192,6 +192,7 @@ class DungeonEditorTest
 		((LineTextSettings)apply.getActionListeners()[0]).setLineColor(LineTextSettings.INDEX_ROCK_WALL_MEDIUM, Color.GREEN);
 		apply.doClick();
 		assertEquals(Color.GREEN, wall.getColor());
+		assertEquals(Color.DARK_GRAY, d.smp.getBorderColor());
 		assertEquals(Line.Style.TEXTURED, wall.getStyle());
 	}
 

@@ -1,6 +1,5 @@
 package com.obvibex.mapgen;
 
-import com.obvibex.mapgen.terrain.Terrain;
 import com.obvibex.util.ColorChooser;
 import com.obvibex.util.ComboBoxLabelRenderer;
 import com.obvibex.util.FontCellRenderer;
@@ -748,11 +747,11 @@ public class LineTextSettings implements ActionListener
     {
         // Apply copies every widget state into the stored arrays, and only then tells the map to
         // update its templates. setMapPanel must have been called first. Hex border settings go
-        // straight to Terrain.
+        // straight to the map's data.
         if (ae.getSource() == saveButton || ae.getSource() == applyButton)
         {
-        	Terrain.setBorderColor(getHexBorderColor());
-        	Terrain.setBorderZSetting(getHexBorderZSetting());
+        	mapPanel.data.setBorderColor(getHexBorderColor());
+        	mapPanel.data.setBorderZSetting(getHexBorderZSetting());
             for (int i = 0; i < LINE_TAGS.length; i++)
             {
                 lineColors[i] = lineColorChooser[i].getSelectedColor();
