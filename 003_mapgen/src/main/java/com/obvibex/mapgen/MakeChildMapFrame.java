@@ -163,6 +163,9 @@ public class MakeChildMapFrame implements ActionListener, WindowListener {
 					else
 						endrow = (int) (endpt.getY() / MapPanel.getHexHeight()) + 1;
 				}
+				// An area reaching past the map's last column or row ends at the map's edge.
+				endcol = Math.min(endcol, terrain.length);
+				endrow = Math.min(endrow, terrain[0].length);
 				System.out.println("startcol:" + startcol + " startrow:" + startrow + " endcol:" + endcol + " endrow:" + endrow);
 				// Each axis gets one extra spi of room because the hex-shaped stamps reach past
 				// their own spi-wide cell, up to index spi + 9 for spi 30. Example: columns 2..6
@@ -540,6 +543,9 @@ public class MakeChildMapFrame implements ActionListener, WindowListener {
 					else
 						endcol = (int) (endpt.getX() / MapPanel.getHexWidth()) + 1;
 				}
+				// An area reaching past the map's last column or row ends at the map's edge.
+				endcol = Math.min(endcol, terrain.length);
+				endrow = Math.min(endrow, terrain[0].length);
 				System.out.println("startcol:" + startcol + " startrow:" + startrow + " endcol:" + endcol + " endrow:" + endrow);
 				// The same margin rule applies: one extra spi in each direction for stamps that
 				// reach past their cell.
