@@ -115,7 +115,7 @@ public class MapData {
 	
 	private Hex[][] terrain;
 	
-	private List clipboard=null;
+	private List clipboard=new ArrayList<Object>();
 	private boolean clipboardWasCut=false;
 
 
