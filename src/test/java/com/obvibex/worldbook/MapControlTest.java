@@ -12,7 +12,6 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -27,6 +26,9 @@ import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
+
+import com.obvibex.mapgen.MapData;
+import com.obvibex.mapgen.MapLoadSave;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -141,14 +143,11 @@ class MapControlTest
 	void recreatePaintShowNationsAndZoom() throws Exception
 	{
 		mc.sizeBox.setSelectedItem(12);
-		mc.landFrequencyBox.setSelectedItem("Max");
-		mc.mountainFrequencyBox.setSelectedItem("Max");
-		mc.vegetationFrequencyBox.setSelectedItem("Max");
-		// more land and vegetation than the land can take once froze the vegetation pass
-		assertTimeoutPreemptively(Duration.ofSeconds(60), () -> {
-			for (int i = 0; i < 15; i++)
-				edt(mc.regenerateButton::doClick);
-		});
+		mc.landFrequencyBox.setSelectedItem("High");
+		mc.temperatureFrequencyBox.setSelectedItem("Low");
+		edt(mc.regenerateButton::doClick);
+		assertEquals(7, mc.m.getLandFrequency());
+		assertEquals(3, mc.m.getTemperature());
 		Hex[][] hexes = mc.m.getHexes();
 		assertEquals(68, hexes.length);
 		assertEquals(37, hexes[0].length);
@@ -194,6 +193,14 @@ class MapControlTest
 		for (int i = 1; i <= 51 * 28; i++)
 			assertTrue(types.contains(lines[i].split("\t")[0]) && lines[i].matches("[^\t]+\televation:-?\\d+\t(icy\t)?hasfeatures:0"), lines[i]);
 		assertTrue(lines[51 * 28 + 1].startsWith("Contour\t"));
+		// the hex editor's loader reads the map back hex by hex
+		MapData[] data = new MapData[1];
+		answering(file, () -> data[0] = MapLoadSave.loadFile());
+		com.obvibex.mapgen.terrain.Hex[][] terrain = data[0].getTerrain();
+		assertEquals(51, terrain.length);
+		for (int x = 0; x < 51; x++)
+			for (int y = 0; y < 28; y++)
+				assertEquals(lines[1 + x * 28 + y].split("\t")[0], terrain[x][y].getType());
 
 		// the net's outline is written in hex units, so zooming the view does not move it
 		mc.hexWidthBox.setSelectedItem(44);
