@@ -213,7 +213,7 @@ class ScreensTest
 		return f;
 	}
 
-	/** The line's points, the shape's points, the text's and the item's places, in map units. */
+	/** The line's points, the shape's points and outline, the text's and the item's places, in map units. */
 	List<Point> places()
 	{
 		List<Point> l = new ArrayList<Point>();
@@ -221,9 +221,11 @@ class ScreensTest
 			l.add(new Point(p));
 		for (Point p : hmp.data.getContoursx().get(0).getPoints())
 			l.add(new Point(p));
+		// Where the shape is drawn.
+		l.add(hmp.data.getContoursx().get(0).getShape(1, 1).getBounds().getLocation());
 		l.add(new Point(hmp.data.getTextsx().get(0).getX(), hmp.data.getTextsx().get(0).getY()));
 		l.add(new Point(hmp.data.getMapItemsx().get(0).getLocation()));
-		assertEquals(7, l.size());
+		assertEquals(8, l.size());
 		return l;
 	}
 

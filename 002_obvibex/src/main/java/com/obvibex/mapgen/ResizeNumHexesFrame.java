@@ -341,6 +341,8 @@ public class ResizeNumHexesFrame
                     for (Point pt : c.getPoints()) {
                         pt.x += diff;
                     }
+                    // The shape drawn is cached from the old points.
+                    c.invalidate();
                 }
                 for (Line l : mapPanel.data.getLinesx()) {
                     for (Point pt : l.getPoints()) {
@@ -381,6 +383,7 @@ public class ResizeNumHexesFrame
                     for (Point pt : c.getPoints()) {
                         pt.y += diff;
                     }
+                    c.invalidate();
                 }
                 for (Line l : mapPanel.data.getLinesx()) {
                     for (Point pt : l.getPoints()) {

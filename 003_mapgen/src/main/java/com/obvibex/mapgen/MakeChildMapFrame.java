@@ -938,6 +938,8 @@ public class MakeChildMapFrame implements ActionListener, WindowListener {
 									(int) (spi * startrow * 300.0) :
 									(int) (spi * startrow * 300.0 * 3.0 / 4.0));
 				}
+				// The shape drawn is cached from the old points.
+				c.invalidate();
 			}
 
 			// Text anchors use the same transform so labels stay on their features.
