@@ -151,6 +151,38 @@ class ScreensTest
 	}
 
 	@Test
+	void expandShrinkInTheDungeonEditorMovesTheContentsByWholeSquares() throws Exception
+	{
+		Preferences dp = Preferences.userRoot().node("com/inkwell/mapgen/Dungeonographer");
+		boolean agreed = dp.getBoolean("useragreed", false);
+		dp.putBoolean("useragreed", true);
+		Dungeonographer d = new Dungeonographer();
+		dp.putBoolean("useragreed", agreed);
+		edt(() -> {
+			d.widthSpinner.setValue(10);
+			d.heightSpinner.setValue(10);
+			d.solidTerrainList.setSelectedItem("Stone Floor");
+			d.startButton.doClick();
+		});
+		Contour fill = d.smp.data.getContoursx().get(0);
+		Point corner = fill.getShape(1, 1).getBounds().getLocation();
+		edt(() -> d.smp.resizeNumHexesMI.doClick());
+		JFrame f = (JFrame)waitFor(() -> find("", "Save"));
+		edt(() -> {
+			List<JSpinner> spinners = all(f, JSpinner.class);
+			spinners.get(0).setValue(-2);
+			spinners.get(1).setValue(1);
+			spinners.get(2).setValue(2);
+			button(f, "Save").doClick();
+		});
+
+		assertEquals(12, d.smp.data.getNumHexesWide());
+		assertEquals(9, d.smp.data.getNumHexesHigh());
+		assertEquals(new Point(corner.x + 600, corner.y + 300), fill.getShape(1, 1).getBounds().getLocation());
+		SwingUtilities.getWindowAncestor(d.smp).dispose();
+	}
+
+	@Test
 	void makeChildMapTurnsTheSelectedAreaIntoAFinerMapWithItsContents() throws Exception
 	{
 		newMapWithContents();
