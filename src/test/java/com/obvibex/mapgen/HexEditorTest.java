@@ -24,6 +24,7 @@ import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterAll;
@@ -217,6 +218,64 @@ class HexEditorTest
 	}
 
 	@Test
+	void textStyleAddedInConfigureIsPlacedAsStyledText() throws Exception
+	{
+		edt(() -> hmp.configTextsMI.doClick());
+		JFrame f = (JFrame)waitFor(() -> find(JFrame.class, "Configure Text Styles"));
+		edt(() -> button(f.getContentPane(), "Add Row").doClick());
+		edt(() -> button(f.getContentPane(), "Apply & Close").doClick());
+		assertFalse(f.isShowing());
+
+		int texts = hmp.data.getTextsx().size();
+		AbstractButton style = hmp.hexBar.getTextButtons()[0];
+		edt(() -> {
+			style.doClick();
+			hmp.hexBar.getTextField().setText("Hills");
+		});
+		click(250, 250);
+		Text t = hmp.data.getTextsx().get(texts);
+		assertEquals("Hills", t.getText());
+		assertEquals(style.getActionCommand(), t.getIdtype());
+		edt(() -> hmp.hexBar.getSelectTextButton().doClick());
+	}
+
+	@Test
+	void pasteWithNothingCopiedChangesNothing() throws Exception
+	{
+		int items = hmp.data.getMapItemsx().size();
+		edt(() -> hmp.mouseClicked(new MouseEvent(hmp, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(),
+				InputEvent.BUTTON3_DOWN_MASK, 200, 200, 1, true, MouseEvent.BUTTON3)));
+		AbstractButton paste = null;
+		for (Window w : Window.getWindows())
+			if (w.isShowing() && paste == null)
+				paste = button(w, "Paste");
+		AbstractButton p = paste;
+		edt(() -> p.doClick());
+		assertEquals(items, hmp.data.getMapItemsx().size());
+	}
+
+	@Test
+	void mapKeyWithABlankLabelWarnsAndDropsThatEntry() throws Exception
+	{
+		edt(() -> hmp.hexBar.getLineButtons()[3].doClick());
+		click(60, 150);
+		click(160, 150);
+		edt(() -> hmp.hexBar.getNewLineButton().doClick());
+		edt(() -> {
+			hmp.mapKeySetupMI.doClick();
+			hmp.mapKeyFrame.runWizardButton.doClick();
+		});
+		String style = hmp.hexBar.getLineButtons()[3].getId();
+		String key = MapKeyFrame.MapKeyType.SS_STYLED_LINE + "_" + style;
+		JTextField label = (JTextField)find(hmp.mapKeyFrame, JTextField.class, style);
+		edt(() -> label.setText(""));
+		SwingUtilities.invokeLater(() -> hmp.mapKeyFrame.saveButton.doClick());
+		answer("Map Key Label Is Blank", "OK");
+		waitFor(() -> !hmp.mapKeyFrame.isShowing());
+		assertNull(hmp.mapKeyFrame.entries.get(key));
+	}
+
+	@Test
 	void zoomInGrowsTheHexes() throws Exception
 	{
 		int h = hmp.getHexHeight();
@@ -230,7 +289,7 @@ class HexEditorTest
 	}
 
 	@Test
-	@Order(100)
+	@Order(Integer.MAX_VALUE)
 	void closingAsksFirstThenImportedMapLiesUnderTheNewGrid(@TempDir Path dir) throws Exception
 	{
 		JFrame f = hmp.parentFrame;
@@ -315,8 +374,9 @@ class HexEditorTest
 	{
 		for (Component k : c.getComponents())
 		{
-			if (type.isInstance(k) && (text == null || text.equals(((AbstractButton)k).getText())
-					|| text.equals(((AbstractButton)k).getActionCommand())))
+			if (type.isInstance(k) && (text == null || k instanceof JTextField && text.equals(((JTextField)k).getText())
+					|| k instanceof AbstractButton && (text.equals(((AbstractButton)k).getText())
+					|| text.equals(((AbstractButton)k).getActionCommand()))))
 				return k;
 			if (k instanceof Container)
 			{

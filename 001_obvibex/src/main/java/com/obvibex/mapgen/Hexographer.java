@@ -787,9 +787,10 @@ public class Hexographer extends Ographer {
 		SettingsBar settingsbar=new SettingsBar(0,hexbar.getGroup(),f,data.getHexWidth(),data.getHexHeight(),showhidepanel);
 		hmp.setDrawBar(settingsbar);
 		
-		// New maps start in the orientation chosen on the start window and with icosahedral off.
-		// Sizes are recalculated after these flags are set so the layout reflects them.
-		boolean truerows="True Rows".equals(rowsColumnsList.getSelectedItem());
+		// New maps start in the orientation chosen on the start window (a loaded map's own comes
+		// from its file) and with icosahedral off. Sizes are recalculated after these flags are
+		// set so the layout reflects them.
+		boolean truerows=file==null && "True Rows".equals(rowsColumnsList.getSelectedItem());
 		(truerows ? hmp.horizontalRowHexesMI : hmp.verticalStackHexesMI).setSelected(true);
 		Hex.MAP_MODE=(truerows ? Hex.MODE.HORIZONTAL : Hex.MODE.VERTICAL);
 		hmp.icosahedralMI.setSelected(false);
