@@ -156,10 +156,11 @@ public class FileLoader extends Thread implements ActionListener {
         try {
             MapData data = readMap();
             MapPanel mp = ographer.createMap(data, file);
-            // The editor opens in true columns; a map saved in true rows is switched as its menu
-            // item does it.
-            if (truerows && mp instanceof HexMapPanel) {
-                ((HexMapPanel) mp).horizontalRowHexesMI.doClick();
+            // The editor opens in the start window's orientation; the file's own is switched to
+            // as its menu item does it.
+            if (mp instanceof HexMapPanel) {
+                HexMapPanel hmp = (HexMapPanel) mp;
+                (truerows ? hmp.horizontalRowHexesMI : hmp.verticalStackHexesMI).doClick();
             }
         } catch (Exception ex) {
             showLoadError(ex);
@@ -638,9 +639,9 @@ public class FileLoader extends Thread implements ActionListener {
                     String hashinvert = "";
 
                     String cs;
-                    // If this field has no known tag and isn't whitespace-only, it is the color
-                    // from an older file without tags.
-                    if (ty.contains("political") || ty.contains("infrastructure") || ty.contains("natural") || ty.contains("gm_only") || ty.trim().equals("")) {
+                    // Tags are any words (a line style's tags). A key:value field or a number
+                    // (the color of an older file without tags) means the tags are missing.
+                    if (!ty.contains(":") && !ty.trim().matches("-?\\d+")) {
                         cs = tokens.nextToken(); //ty holds the tags, the next token follows
                     } else {
                         cs = ty; //ty not really ty in this case, it's a color

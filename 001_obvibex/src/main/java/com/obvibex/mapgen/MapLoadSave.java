@@ -126,10 +126,8 @@ public class MapLoadSave {
 				s.append(hex.getType()).append(hex.isIcy() ? "\ticy\n" : "\n");
 
 		for (Line l : data.getLinesx()) {
-			// Tags the reader does not know would be taken for the color, so they are left out.
-			String tags = l.getTags();
-			if (tags == null || !(tags.contains("political") || tags.contains("infrastructure") || tags.contains("natural") || tags.contains("gm_only")))
-				tags = " ";
+			// Empty fields vanish between tabs, so no tags are written as a blank.
+			String tags = l.getTags() == null || l.getTags().isEmpty() ? " " : l.getTags();
 			s.append("line\t").append(tags).append("\tcreationstyle:").append(l.getCreationStyle());
 			if (l.getTexture() != null)
 				s.append("\ttexture:").append(l.getTexture());

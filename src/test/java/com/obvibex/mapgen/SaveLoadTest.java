@@ -1,0 +1,238 @@
+package com.obvibex.mapgen;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.obvibex.mapgen.model.MapItemSetting;
+import com.obvibex.mapgen.model.Note;
+import com.obvibex.mapgen.terrain.Hex;
+
+import java.awt.Color;
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Point;
+import java.awt.Window;
+import java.awt.event.WindowEvent;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
+import javax.swing.JFrame;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** Saving a map in the format FileLoader reads, and loading it from the start window. */
+class SaveLoadTest
+{
+	/**
+	 * Answers the modal dialogs as a user would: a file chooser gets the next file of the queue
+	 * (or is cancelled when it is null), a message or question gets Yes/OK. Records what it saw.
+	 */
+	static class User extends Thread
+	{
+		final List<File> files = new CopyOnWriteArrayList<File>();
+		final List<String> seen = new CopyOnWriteArrayList<String>();
+		volatile boolean done;
+
+		User() { setDaemon(true); start(); }
+
+		public void run()
+		{
+			while (!done)
+			{
+				try
+				{
+					SwingUtilities.invokeAndWait(() -> {
+						for (Window w : Window.getWindows())
+							if (w instanceof JDialog && w.isShowing())
+								answer((JDialog)w);
+					});
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				try
+				{
+					Thread.sleep(100);
+				} catch (InterruptedException e) { }
+			}
+		}
+
+		void answer(JDialog d)
+		{
+			JFileChooser fc = find(d, JFileChooser.class);
+			JOptionPane op = find(d, JOptionPane.class);
+			if (fc != null)
+			{
+				seen.add("chooser " + (fc.getFileFilter() == null ? "" : fc.getFileFilter().getDescription()));
+				File f = files.isEmpty() ? null : files.remove(0);
+				if (f == null)
+					fc.cancelSelection();
+				else
+				{
+					fc.setSelectedFile(f);
+					fc.approveSelection();
+				}
+			}
+			else if (op != null)
+			{
+				seen.add(d.getTitle() + ": " + op.getMessage());
+				op.setValue(JOptionPane.YES_OPTION);
+			}
+		}
+
+		static <T> T find(Component c, Class<T> type)
+		{
+			if (type.isInstance(c))
+				return type.cast(c);
+			if (c instanceof Container)
+				for (Component k : ((Container)c).getComponents())
+				{
+					T t = find(k, type);
+					if (t != null)
+						return t;
+				}
+			return null;
+		}
+	}
+
+	User user = new User();
+
+	@AfterEach
+	void closeWindows()
+	{
+		user.done = true;
+		for (Window w : Window.getWindows())
+			w.dispose();
+		Hex.MAP_MODE = Hex.MODE.VERTICAL;
+	}
+
+	static void waitFor(java.util.function.BooleanSupplier b) throws InterruptedException
+	{
+		for (int i = 0; i < 200 && !b.getAsBoolean(); i++)
+			Thread.sleep(50);
+		assertTrue(b.getAsBoolean());
+	}
+
+	/** The hex start window, as Ographer.createAppAndFrame shows it. */
+	static Hexographer startWindow()
+	{
+		Hexographer h = new Hexographer();
+		JFrame start = new JFrame("Hexographer");
+		start.add(h);
+		start.setSize(400, 630);
+		start.setVisible(true);
+		return h;
+	}
+
+	@Test
+	void hexMapSavedAsThenLoadedFromStartWindowComesBackAndSavesInPlace(@TempDir Path dir) throws Exception
+	{
+		Hexographer h = startWindow();
+		MapData data = new MapData(5, 4, null);
+		data.setHexWidth(40);
+		data.setHexHeight(36);
+		HexMapPanel hmp = (HexMapPanel)h.createMap(data, null);
+		Line l = new Line("river natural", Color.BLUE, 4, Line.Style.DASHED, false, Line.Creation_Style.BASIC);
+		l.addPtx(new Point(10, 20));
+		l.addPtx(new Point(300, 40));
+		data.addLine(l);
+		Contour c = new Contour(Contour.POLYGON, Contour.ABOVE, false, true, null, Color.RED, 0.5, 3, false, Line.Creation_Style.BASIC);
+		c.addPtx(new Point(0, 0));
+		c.addPtx(new Point(100, 0));
+		c.addPtx(new Point(50, 80));
+		data.addContour(c);
+		data.addText(new Text("", "Old Keep", "", "Serif", 1, 30f, Color.BLACK, 2f, Color.WHITE, 120, 130, 0));
+		BufferedImage tower = new BufferedImage(8, 8, BufferedImage.TYPE_INT_ARGB);
+		tower.setRGB(3, 3, 0xff00ff00);
+		MapItemSetting mis = new MapItemSetting("Tower", "Tower", "", null, null, null, null, tower, tower, null);
+		mis.setCustom(true);
+		MapItem.mapItems.put("Tower", mis);
+		data.addMapItem(new MapItem("Tower", "North tower", new Point(200, 210), Color.BLACK, Color.GRAY, 0, 300, 300, 45,
+				Color.BLACK, Color.LIGHT_GRAY, MapItem.generateId(200, 210, 1000, 1000)));
+		data.getNotesMap().put(new Point(2, 1), new Note(2, 1, "Ford", "Shallow water.\nTwo lines.", null, -1, Note.Note_Type.LOCATION_BASED, null));
+		hmp.horizontalRowHexesMI.doClick();
+		File file = dir.resolve("mymap.hxm").toFile();
+
+		user.files.add(new File(dir.toFile(), "mymap"));
+		hmp.saveAsMI.doClick();
+		hmp.parentFrame.dispatchEvent(new WindowEvent(hmp.parentFrame, WindowEvent.WINDOW_CLOSING));
+		assertNull(h.hmp);
+		MapItem.mapItems.remove("Tower");
+		Hex.MAP_MODE = Hex.MODE.VERTICAL;
+		user.files.add(file);
+		h.loadButton.doClick();
+		waitFor(() -> h.hmp != null && !loading());
+
+		MapData back = h.hmp.data;
+		assertEquals(file.getPath(), back.getFilename());
+		assertEquals(5, back.getNumHexesWide());
+		assertEquals(36, back.getHexHeight());
+		assertEquals(data.getUploadId(), back.getUploadId());
+		assertEquals(Hex.MODE.HORIZONTAL, Hex.MAP_MODE);
+		Line l2 = back.getLinesx().get(0);
+		assertEquals(Line.Style.DASHED, l2.getStyle());
+		assertEquals(l.getPoints(), l2.getPoints());
+		assertEquals(Color.BLUE, l2.getColor());
+		assertEquals("river natural", l2.getTags());
+		Contour c2 = back.getContoursx().get(0);
+		assertNull(c2.getFill());
+		assertEquals(Color.RED, c2.getBorder());
+		assertEquals(3, c2.getPoints().size());
+		Text t2 = back.getTextsx().get(0);
+		assertEquals("Old Keep", t2.getText());
+		assertEquals("Serif", t2.getFontName());
+		MapItem mi2 = back.getMapItemsx().get(0);
+		assertEquals("North tower", mi2.getLabel());
+		assertEquals(45, mi2.getRotation());
+		assertEquals(0xff00ff00, MapItem.mapItems.get("Tower").getImage().getRGB(3, 3));
+		Note n2 = back.getNotesMap().get(new Point(2, 1));
+		assertEquals("Shallow water.\nTwo lines.", n2.getDescription());
+
+		file.delete();
+		h.hmp.saveMI.doClick();
+		assertTrue(file.exists());
+		assertEquals(2, user.seen.stream().filter(s -> s.startsWith("chooser Hexographer files")).count());
+	}
+
+	/** True while the loader's wait window shows. */
+	static boolean loading()
+	{
+		for (Window w : Window.getWindows())
+			if (w.isShowing() && w instanceof JFrame && "Loading Map".equals(((JFrame)w).getTitle()))
+				return true;
+		return false;
+	}
+
+	@Test
+	void cancelledChoosersAndAFileThatIsNotAMap(@TempDir Path dir) throws Exception
+	{
+		user.files.add(null);
+		assertNull(MapLoadSave.loadFile());
+		MapData data = new MapData(2, 2, null);
+		user.files.add(null);
+		MapLoadSave.save(data, false);
+		assertNull(data.getFilename());
+		assertEquals(0, dir.toFile().list().length);
+
+		Hexographer h = startWindow();
+		File notamap = dir.resolve("notes.hxm").toFile();
+		Files.writeString(notamap.toPath(), "shopping list\nbread\n");
+		user.files.add(notamap);
+		h.loadButton.doClick();
+		waitFor(() -> user.seen.stream().anyMatch(s -> s.startsWith("Error loading map: There was an error while loading your map.")));
+		waitFor(() -> !loading());
+		assertNull(h.hmp);
+	}
+}
