@@ -207,6 +207,8 @@ public class OnePageDungeonFrame implements ActionListener, WindowListener{
       int squaresize =  dpi / spi;
       // The panel and its data are both resized before layout is recalculated, so the captured
       // image reflects the export scale.
+      int oldwidth = mapPanel.getHexWidth();
+      int oldheight = mapPanel.getHexHeight();
       mapPanel.setHexHeight(squaresize);
       mapPanel.setHexWidth(squaresize);
       
@@ -220,6 +222,13 @@ public class OnePageDungeonFrame implements ActionListener, WindowListener{
       // leaves the PNG on disk with no page.
       BufferedImage image = Util.getImageFromComponent( mapPanel );
       Util.writePngFile(image, filename, dpi);
+      // The map goes back to its on-screen cell size once the image is taken.
+      mapPanel.setHexHeight(oldheight);
+      mapPanel.setHexWidth(oldwidth);
+      mapPanel.data.setHexHeight(oldheight);
+      mapPanel.data.setHexWidth(oldwidth);
+      mapPanel.recalculateAndSetSizes();
+      mapPanel.repaint();
       
       GenericFileFilter htmlFilter = new GenericFileFilter( "html", "HTML Web Page" );
       File htmlFile = null;
