@@ -189,6 +189,13 @@ class HexEditorTest
 		edt(() -> hmp.setAllGMOnlyMI.doClick());
 		for (Line l : hmp.data.getLinesx())
 			assertTrue(l.getTags().contains("gm_only"));
+		// Unticking Show GM Only Objects leaves the lines out of the picture.
+		int[] shown = picture();
+		edt(() -> hmp.settingsBar.getShowGMOnlyCheckBox().doClick());
+		int[] hidden = picture();
+		edt(() -> hmp.settingsBar.getShowGMOnlyCheckBox().doClick());
+		assertFalse(java.util.Arrays.equals(shown, hidden));
+		assertTrue(java.util.Arrays.equals(shown, picture()));
 		edt(() -> hmp.unsetAllGMOnlyMI.doClick());
 		for (Line l : hmp.data.getLinesx())
 			assertFalse(l.getTags().contains("gm_only"));
@@ -309,6 +316,13 @@ class HexEditorTest
 		answer("Tracing Tip", "OK");
 		HexMapPanel traced = waitFor(() -> app.hmp);
 		assertEquals(40, traced.backgroundImageOrig.getWidth(null));
+	}
+
+	static int[] picture() throws Exception
+	{
+		BufferedImage bi = new BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB);
+		edt(() -> hmp.paint(bi.getGraphics()));
+		return bi.getRGB(0, 0, 300, 300, null, 0, 300);
 	}
 
 	static void click(int x, int y) throws Exception
