@@ -156,6 +156,24 @@ class ExportJobsTest
 	}
 
 	@Test
+	@Order(3)
+	void anAreaDraggedPastTheMapEdgeIsCutToTheMap() throws Exception
+	{
+		File f = dir.resolve("edge.png").toFile();
+		ExportMapFrame emf = exportFrame(hmp.exportAreaPngMI, "Export Map");
+		mouse(MouseEvent.MOUSE_PRESSED, 300, 150);
+		mouse(MouseEvent.MOUSE_RELEASED, 5000, 5000);
+		edt(() -> emf.saveButton.doClick());
+		saveAs(f);
+		answer("File Saved");
+		// The map is 666x646 pixels at 86x76 per hex; the area starts at (537,271) there.
+		BufferedImage bi = ImageIO.read(f);
+		assertEquals(666 - 300 * 86 / 48, bi.getWidth());
+		assertEquals(646 - 150 * 76 / 42, bi.getHeight());
+		assertEquals(48, hmp.getHexWidth());
+	}
+
+	@Test
 	@Order(4)
 	void exportNotesWritesAnEmptyPageThenTheNotes() throws Exception
 	{

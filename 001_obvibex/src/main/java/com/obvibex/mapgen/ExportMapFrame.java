@@ -7,6 +7,7 @@ import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.Image;
 import java.awt.Point;
+import java.awt.Rectangle;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.WindowEvent;
@@ -204,7 +205,9 @@ public class ExportMapFrame implements Runnable, ActionListener, WindowListener 
 	    mapPanel.data.setLastUploadAreaEndPt(mapPanel.data.getSaveAreaEndPt());
 	    mapPanel.data.setLastUploadSizes(new Point(MapPanel.hexWidth, MapPanel.hexHeight));
 
-	    myImage = myImage.getSubimage(x, y, w, h);
+	    // An area dragged past the map's edge is cut to the map.
+	    Rectangle area = new Rectangle(x, y, w, h).intersection(new Rectangle(myImage.getWidth(), myImage.getHeight()));
+	    myImage = myImage.getSubimage(area.x, area.y, area.width, area.height);
 	} else {
 	    mapPanel.data.setLastUploadAreaStartPt(null);
 	    mapPanel.data.setLastUploadAreaEndPt(null);
@@ -400,7 +403,9 @@ public class ExportMapFrame implements Runnable, ActionListener, WindowListener 
 		h = (h * newheight) / oldheight;
 		x = (x * newwidth) / oldwidth;
 		y = (y * newheight) / oldheight;
-		bi = bi.getSubimage(x, y, w, h);
+		// An area dragged past the map's edge is cut to the map.
+		Rectangle area = new Rectangle(x, y, w, h).intersection(new Rectangle(bi.getWidth(), bi.getHeight()));
+		bi = bi.getSubimage(area.x, area.y, area.width, area.height);
 	    }
 
 	    int blueshift = (Integer) blueShiftSpinner.getModel().getValue();

@@ -6,6 +6,7 @@ import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
+import java.awt.Rectangle;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.WindowEvent;
@@ -308,7 +309,9 @@ public class PrintMapFrame implements Runnable, ActionListener, WindowListener, 
             h=h*newheight/oldheight;
             x=x*newwidth/oldwidth;
             y=y*newheight/oldheight;
-            bi=bi.getSubimage(x, y, w, h);
+            // An area dragged past the map's edge is cut to the map.
+            Rectangle area=new Rectangle(x, y, w, h).intersection(new Rectangle(bi.getWidth(), bi.getHeight()));
+            bi=bi.getSubimage(area.x, area.y, area.width, area.height);
             PrintPanel pp=new PrintPanel(bi);
             pj.setPrintable(pp, pageformat);
          }
