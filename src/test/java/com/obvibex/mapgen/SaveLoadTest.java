@@ -21,6 +21,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.swing.JDialog;
@@ -161,7 +162,7 @@ class SaveLoadTest
 		MapItem.mapItems.put("Tower", mis);
 		data.addMapItem(new MapItem("Tower", "North tower", new Point(200, 210), Color.BLACK, Color.GRAY, 0, 300, 300, 45,
 				Color.BLACK, Color.LIGHT_GRAY, MapItem.generateId(200, 210, 1000, 1000)));
-		data.getNotesMap().put(new Point(2, 1), new Note(2, 1, "Ford", "Shallow water.\nTwo lines.", null, -1, Note.Note_Type.LOCATION_BASED, null));
+		data.getNotesMap().put(new Point(2, 1), new Note(2, 1, "Ford", Map.of("Description", "Shallow water.\nTwo lines."), null, -1, Note.Note_Type.LOCATION_BASED, null));
 		hmp.horizontalRowHexesMI.doClick();
 		File file = dir.resolve("mymap.hxm").toFile();
 

@@ -219,8 +219,22 @@ public class MapLoadSave {
 			s.append("**link:").append(n.getLink()).append('\n');
 		s.append(n.getTitle()).append('\n');
 		if (n.getDescription() != null)
-			s.append(n.getDescription()).append('\n');
+			s.append(text(n.getDescription())).append('\n');
 		s.append("~~~~~~~~*&End ").append(kind).append('\n');
+	}
+
+	/**
+	 * A note's text. NoteFrame keeps a description as tabs, each a text or the lines of a table;
+	 * the format has one text, so the tabs are written one after another. NoteFrame shows a text
+	 * read back as its Description tab.
+	 */
+	private static String text(Object desc) {
+		if (!(desc instanceof Map))
+			return String.valueOf(desc);
+		StringBuilder t = new StringBuilder();
+		for (Object tab : ((Map<?, ?>) desc).values())
+			t.append(t.length() > 0 ? "\n" : "").append(tab instanceof List ? String.join("\n", (List<String>) tab) : String.valueOf(tab));
+		return t.toString();
 	}
 
 	/** An image block: the PNG bytes as one serialized byte array, GZIP compressed, in Base64. */
