@@ -52,9 +52,8 @@ public class FileLoader extends Thread implements ActionListener {
     Ographer ographer;
     File file;
     JFrame cancelFrame;
-    // Set by readMap: true rows, and the map key settings for editors that show a key.
+    // Set by readMap: the map is drawn in true rows.
     boolean truerows;
-    Map<String,Object> mapkeysettings = new HashMap<String,Object>();
 
     public FileLoader(Ographer og, File f) {
         ographer = og;
@@ -414,6 +413,8 @@ public class FileLoader extends Thread implements ActionListener {
                 line = br.readLine();
                 linecount++;
             }
+            // The map key belongs to the editor's panel, not to MapData; it is read to stay in step.
+            Map<String,Object> mapkeysettings = new HashMap<String,Object>();
             Map<String, MapKeyEntry> mkes = new TreeMap<String,MapKeyEntry>();
             // The map-key block runs from "map-key\t<enabled>" to "end-map-key". The enabled value
             // is stored as a string. Without the end line, the loop reaches a null line and ends
