@@ -13,6 +13,8 @@ import com.obvibex.mapgen.terrain.Hex;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Dialog;
+import java.awt.Frame;
 import java.awt.Point;
 import java.awt.Window;
 import java.awt.event.WindowEvent;
@@ -24,6 +26,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
@@ -214,6 +217,65 @@ class SaveLoadTest
 			if (w.isShowing() && w instanceof JFrame && "Loading Map".equals(((JFrame)w).getTitle()))
 				return true;
 		return false;
+	}
+
+	/** The showing window whose title starts with the given text. */
+	static Window window(String title) throws InterruptedException
+	{
+		Window[] found = new Window[1];
+		waitFor(() -> {
+			for (Window w : Window.getWindows())
+				if (w.isShowing() && w instanceof Frame && ((Frame)w).getTitle().startsWith(title) || w.isShowing() && w instanceof Dialog && ((Dialog)w).getTitle().startsWith(title))
+					found[0] = w;
+			return found[0] != null;
+		});
+		return found[0];
+	}
+
+	static void click(Container c, String text)
+	{
+		for (Component k : c.getComponents())
+		{
+			if (k instanceof AbstractButton && text.equals(((AbstractButton)k).getText()))
+				SwingUtilities.invokeLater(((AbstractButton)k)::doClick);
+			else if (k instanceof Container)
+				click((Container)k, text);
+		}
+	}
+
+	@Test
+	void citySavedAsLoadsFromTheStartWindowAfterARestart(@TempDir Path dir) throws Exception
+	{
+		// The start-time licence request goes through a proxy on a closed port of this machine.
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", "9");
+		new Thread(() -> Cityographer.main(new String[0])).start();
+		// The new-city dialog is answered with OK: a blank city of the default size.
+		click(window("Cityographer Start"), "Create a New City Step-by-Step");
+		CityMapPanel cmp = User.find(window("Cityographer Edit Map"), CityMapPanel.class);
+		waitFor(() -> cmp.data.getContoursx().size() == 1);
+		File file = dir.resolve("town.hxm").toFile();
+		user.files.add(file);
+		cmp.saveAsMI.doClick();
+
+		// Closing the city editor ends the program, so it is started again.
+		cmp.parentFrame.dispose();
+		new Thread(() -> Cityographer.main(new String[0])).start();
+		user.files.add(file);
+		click(window("Cityographer Start"), "Load a City");
+		CityMapPanel[] back = new CityMapPanel[1];
+		waitFor(() -> {
+			for (Window w : Window.getWindows())
+				if (w.isShowing() && User.find(w, CityMapPanel.class) != null && User.find(w, CityMapPanel.class) != cmp)
+					back[0] = User.find(w, CityMapPanel.class);
+			return back[0] != null;
+		});
+		assertEquals(cmp.data.getNumHexesWide(), back[0].data.getNumHexesWide());
+		assertEquals(cmp.data.getHexHeight(), back[0].data.getHexHeight());
+		assertEquals("greensward", back[0].data.getContoursx().get(0).getFill());
+		file.delete();
+		back[0].saveMI.doClick();
+		assertTrue(file.exists());
 	}
 
 	@Test
