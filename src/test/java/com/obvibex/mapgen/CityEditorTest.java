@@ -3,6 +3,7 @@ package com.obvibex.mapgen;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assertions.fail;
 
@@ -11,13 +12,24 @@ import java.awt.Container;
 import java.awt.Dialog;
 import java.awt.Frame;
 import java.awt.Window;
+import java.awt.event.MouseEvent;
+import java.awt.event.WindowEvent;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.ConcurrentModificationException;
 import java.util.List;
+import java.util.Map;
+import java.util.Properties;
 import java.util.function.BooleanSupplier;
 import java.util.prefs.Preferences;
 
 import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
+import javax.swing.JFileChooser;
 import javax.swing.JLabel;
+import javax.swing.JMenuItem;
 import javax.swing.JProgressBar;
 import javax.swing.JSpinner;
 import javax.swing.JTextField;
@@ -26,6 +38,9 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.obvibex.mapgen.model.Note;
 
 /**
  * The city editor's jobs, started from Cityographer.main as a user would; the dialogs are answered
@@ -52,8 +67,12 @@ class CityEditorTest {
 
 	static void waitFor(String what, int seconds, BooleanSupplier b) {
 		for (int i = 0; i < seconds * 10; i++) {
-			if (b.getAsBoolean()) {
-				return;
+			try {
+				if (b.getAsBoolean()) {
+					return;
+				}
+			} catch (ConcurrentModificationException e) {
+				// the generator thread is still adding
 			}
 			try {
 				Thread.sleep(100);
@@ -66,6 +85,15 @@ class CityEditorTest {
 
 	static String title(Window w) {
 		return w instanceof Dialog ? ((Dialog) w).getTitle() : w instanceof Frame ? ((Frame) w).getTitle() : "";
+	}
+
+	static boolean showing(String title) {
+		for (Window w : Window.getWindows()) {
+			if (w.isShowing() && title(w) != null && title(w).startsWith(title)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** The showing window whose title starts with the given text. */
@@ -96,14 +124,39 @@ class CityEditorTest {
 		return l;
 	}
 
-	static void click(Window w, String text) {
-		for (AbstractButton b : find(w, AbstractButton.class)) {
-			if (text.equals(b.getText())) {
-				SwingUtilities.invokeLater(b::doClick);
-				return;
+	static AbstractButton button(Component c, String text) {
+		for (AbstractButton b : find(c, AbstractButton.class)) {
+			if (text.equals(b.getText()) || text.equals(b.getActionCommand())) {
+				return b;
 			}
 		}
-		fail("no button " + text + " in " + title(w));
+		fail("no button " + text);
+		return null;
+	}
+
+	/** Clicks later on the event thread, so a modal dialog it opens does not block the test. */
+	static void click(Component c, String text) {
+		AbstractButton b = button(c, text);
+		SwingUtilities.invokeLater(b::doClick);
+	}
+
+	static void edt(Runnable r) {
+		try {
+			SwingUtilities.invokeAndWait(r);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	static void mouse(CityMapPanel cmp, int button, int x, int y) {
+		edt(() -> cmp.mouseClicked(new MouseEvent(cmp, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, x, y, 1,
+				false, button)));
+	}
+
+	/** Opens a generator frame from the Generate menu and presses its Generate button. */
+	static void generate(JMenuItem item, String title) {
+		SwingUtilities.invokeLater(item::doClick);
+		click(window(title), "Generate");
 	}
 
 	/** Starts the program as main does and answers the agreement prompt when it comes. */
@@ -209,5 +262,201 @@ class CityEditorTest {
 		assertTrue(lines(cmp, "road") > 0);
 		assertTrue(shapes(cmp, "House") > 0);
 		assertTrue(shapes(cmp, "Tavern") > 0);
+	}
+
+	@Test
+	void generateMenuRefusesWallAndStreetsWithoutAnIntersectionAndBuildsEachPart() {
+		CityMapPanel cmp = blankCity(60, 50, 10);
+		for (JMenuItem mi : new JMenuItem[] {cmp.genWallMI, cmp.genStreetsMI}) {
+			SwingUtilities.invokeLater(mi::doClick);
+			click(window("No Major Roads Intersect"), "OK");
+			waitFor("the refusal to close", 10, () -> !showing("No Major Roads Intersect"));
+		}
+		SwingUtilities.invokeLater(cmp.markCityCenterMI::doClick);
+		click(window("Select City Center"), "OK");
+		waitFor("centre marking", 10, () -> cmp.markingCityCenter);
+		mouse(cmp, MouseEvent.BUTTON1, 300, 250);
+		assertEquals(new java.awt.Point(300 * 300 / 11, 250 * 300 / 10), cmp.data.getIntersectionPt());
+		generate(cmp.genHighwaysMI, "Generate Main Roads");
+		waitFor("highways", 30, () -> lines(cmp, "highway") > 0);
+		generate(cmp.genWallMI, "Generate Wall");
+		waitFor("wall", 30, () -> lines(cmp, "stone-wall") > 0);
+		SwingUtilities.invokeLater(cmp.genStreetsMI::doClick);
+		Window streets = window("Generate Streets");
+		edt(() -> find(streets, JComboBox.class).get(0).setSelectedItem("Planned"));
+		click(streets, "Generate");
+		waitFor("streets", 30, () -> lines(cmp, "road") > 0);
+		generate(cmp.genBuildingsMI, "Generate Buildings");
+		waitFor("buildings", 60, () -> shapes(cmp, "House") > 0 && find(cmp.menuBar, JProgressBar.class).isEmpty());
+		generate(cmp.genVegetationMI, "Generate Vegetation");
+		waitFor("vegetation", 60, () -> shapes(cmp, "Tree") > 0 && find(cmp.menuBar, JProgressBar.class).isEmpty());
+		// Harbour and river last: on a map this small they would leave the streets no room.
+		SwingUtilities.invokeLater(cmp.genHarborMI::doClick);
+		Window harbor = window("Generate Harbor/Coast");
+		edt(() -> find(harbor, JComboBox.class).get(1).setSelectedItem(135));
+		click(harbor, "Generate");
+		waitFor("harbour", 30, () -> cmp.harbor != null);
+		generate(cmp.genRiverMI, "Generate River");
+		waitFor("river", 30, () -> cmp.data.getContoursx().size() >= 3);
+	}
+
+	/** Places a map item with the hex editor's map item tool. */
+	static MapItem place(CityMapPanel cmp, String key, int x, int y) {
+		edt(() -> button(cmp.hexBar, key).doClick());
+		int n = cmp.data.getMapItemsx().size();
+		mouse(cmp, MouseEvent.BUTTON1, x, y);
+		return cmp.data.getMapItemsx().get(n);
+	}
+
+	@Test
+	void editUndoRedoSelectCutCopyAndPaste() {
+		CityMapPanel cmp = blankCity(20, 15, 20);
+		MapItem mi = place(cmp, "Tavern", 66, 60);
+		assertEquals(new java.awt.Point(66 * 300 / 22, 60 * 300 / 20), mi.getLocation());
+		edt(cmp.undoMI::doClick);
+		assertFalse(cmp.data.getMapItemsx().contains(mi));
+		edt(cmp.redoMI::doClick);
+		assertTrue(cmp.data.getMapItemsx().contains(mi));
+
+		edt(cmp.selectMI::doClick);
+		for (int[] p : new int[][] {{40, 40}, {100, 40}, {100, 90}, {40, 90}}) {
+			mouse(cmp, MouseEvent.BUTTON1, p[0], p[1]);
+		}
+		edt(cmp.cutMI::doClick);
+		assertFalse(cmp.data.getMapItemsx().contains(mi));
+		mouse(cmp, MouseEvent.BUTTON3, 220, 200);
+		edt(() -> button(cmp.getTopLevelAncestor(), "Paste").doClick());
+		assertTrue(cmp.data.getMapItemsx().contains(mi));
+		assertEquals(new java.awt.Point(220 * 300 / 22, 200 * 300 / 20), mi.getLocation());
+
+		edt(cmp.selectMI::doClick);
+		for (int[] p : new int[][] {{200, 180}, {240, 180}, {240, 220}, {200, 220}}) {
+			mouse(cmp, MouseEvent.BUTTON1, p[0], p[1]);
+		}
+		edt(cmp.copyMI::doClick);
+		mouse(cmp, MouseEvent.BUTTON3, 300, 100);
+		edt(() -> button(cmp.getTopLevelAncestor(), "Paste").doClick());
+		assertEquals(2, shapes(cmp, "Tavern"));
+	}
+
+	@Test
+	void buildingNoteHasItsNameTabsAndPeopleAndRegeneratesOnlyWhenFull() throws Exception {
+		CityMapPanel cmp = blankCity(20, 15, 20);
+		MapItem mi = place(cmp, "Tavern", 66, 60);
+		Note n = cmp.data.getNotesMap().get(mi.getId());
+		Properties data = new Properties();
+		data.load(Cityographer.class.getResourceAsStream("city-medieval-gensettings.properties"));
+		assertTrue(List.of(data.getProperty("Tavern.names").split("\t")).contains(n.getTitle()));
+		Map<String, Object> tabs = (Map<String, Object>) n.getDescription();
+		assertTrue(((String) tabs.get("Description")).length() > 0);
+		List<String> people = (List<String>) tabs.get("People");
+		assertEquals("Name\tRace\tCulture\tSex/Age\tBackground\tPersonality\tOther", people.get(0));
+		assertTrue(people.size() >= 2 && people.size() <= 7);
+		assertEquals(7, people.get(1).split("\t").length);
+
+		edt(cmp.settingsBar.addNoteButton::doClick);
+		mouse(cmp, MouseEvent.BUTTON1, 66, 60);
+		Window nf = window(n.getTitle());
+		click(nf, "(Re)Generate");
+		click(window("Pro Version Feature"), "OK");
+		waitFor("the refusal to close", 10, () -> !showing("Pro Version Feature"));
+		assertSame(tabs, n.getDescription());
+		Cityographer.FULL = true;
+		click(nf, "(Re)Generate");
+		waitFor("the new description", 10, () -> n.getDescription() != tabs);
+		assertTrue(((Map<String, Object>) n.getDescription()).containsKey("People"));
+	}
+
+	@Test
+	void fileNewReturnsToTheStartWindowAndClosingAsksFirst() {
+		CityMapPanel cmp = blankCity(20, 15, 20);
+		Window editor = window("Cityographer Edit Map");
+		SwingUtilities.invokeLater(() -> editor.dispatchEvent(new WindowEvent(editor, WindowEvent.WINDOW_CLOSING)));
+		click(window("Confirm Close"), "No");
+		waitFor("the question to close", 10, () -> !showing("Confirm Close"));
+		assertTrue(editor.isShowing());
+		SwingUtilities.invokeLater(cmp.newMI::doClick);
+		click(window("Confirm close"), "OK");
+		window("Cityographer Start");
+		assertFalse(editor.isShowing());
+	}
+
+	/** Picks a file or folder in the open dialog that the button brings up. */
+	static void choose(Window w, String buttontext, File f) {
+		click(w, buttontext);
+		JFileChooser fc = find(window("Open"), JFileChooser.class).get(0);
+		edt(() -> {
+			fc.setSelectedFile(f);
+			fc.approveSelection();
+		});
+	}
+
+	@Test
+	void configureOpensEachSettingsWindowAndGridSetsDataFileAndInteriorFolder(@TempDir Path dir) throws Exception {
+		CityMapPanel cmp = blankCity(20, 15, 20);
+		JMenuItem[] items = {cmp.configLinesMI, cmp.configTextsMI, cmp.configTexturesMI, cmp.configMapItemsMI};
+		String[] titles = {"Configure Line Styles", "Configure Text Styles", "Configure Textures", "Configure Map Items"};
+		for (int i = 0; i < items.length; i++) {
+			SwingUtilities.invokeLater(items[i]::doClick);
+			window(titles[i]).dispose();
+		}
+		File datafile = Files.writeString(dir.resolve("my-gensettings.properties"), "buildings=\n").toFile();
+		File picture = Files.write(dir.resolve("tavern-hall.png"), new byte[0]).toFile();
+		SwingUtilities.invokeLater(cmp.configGridMI::doClick);
+		Window grid = window("Configure Grid");
+		choose(grid, "Choose File...", datafile);
+		choose(grid, "Choose Folder...", dir.toFile());
+		String folder = dir.toFile().getCanonicalPath();
+		waitFor("the folder", 10, () -> find(grid, AbstractButton.class).stream().anyMatch(b -> folder.equals(b.getText())));
+		click(grid, "Save");
+		waitFor("the settings", 10, () -> cmp.data.getBuildingInteriorDir() != null);
+		assertEquals(datafile.getAbsolutePath(), cmp.data.getGeneratorDataFile());
+		MapItem mi = place(cmp, "Tavern", 66, 60);
+		assertEquals(picture.getCanonicalPath(), cmp.data.getNotesMap().get(mi.getId()).getGraphicLink());
+	}
+
+	@Test
+	void buildingRowsCountPopulationOverSupportValueAndHousesTheRest() {
+		click(start(), "Create a New City Step-by-Step");
+		Window d = window("Create a New Blank City");
+		find(d, JTextField.class).get(0).setText("3000");
+		List<JSpinner> s = find(d, JSpinner.class);
+		s.get(0).setValue(20);
+		s.get(1).setValue(15);
+		click(d, "OK");
+		CityMapPanel cmp = find(window("Cityographer Edit Map"), CityMapPanel.class).get(0);
+		SwingUtilities.invokeLater(cmp.genBuildingsMI::doClick);
+		GenBuildingsFrame gbf = (GenBuildingsFrame) window("Generate Buildings");
+		// Farm 3000/200, Market 3000/2000, Smithy 3000/500, Tavern 3000/300, Temple 3000/1000, each
+		// + 0.4 and cut; the houses hold 6 people each after 6 for each of the five.
+		int[] counts = {15, 1, 6, 10, 3, (3000 - 5 * 6) / 6};
+		for (int i = 0; i < counts.length; i++) {
+			assertEquals(counts[i], gbf.numBuildingSpinners.get(i).getValue());
+		}
+	}
+
+	@Test
+	void plannedStreetsFollowAHandDrawnHighwayPastBothItsEnds() {
+		CityMapPanel cmp = blankCity(60, 50, 10);
+		for (ImageToggleButton b : cmp.hexBar.getLineButtons()) {
+			if ("highway".equals(b.getId())) {
+				edt(b::doClick);
+			}
+		}
+		mouse(cmp, MouseEvent.BUTTON1, 100, 250);
+		mouse(cmp, MouseEvent.BUTTON1, 300, 250);
+		mouse(cmp, MouseEvent.BUTTON1, 500, 250);
+		edt(() -> cmp.hexBar.getNewLineButton().doClick());
+		assertEquals(1, lines(cmp, "highway"));
+		SwingUtilities.invokeLater(cmp.markCityCenterMI::doClick);
+		click(window("Select City Center"), "OK");
+		waitFor("centre marking", 10, () -> cmp.markingCityCenter);
+		// The centre is the highway's middle point, so the streets' links run past both its ends.
+		mouse(cmp, MouseEvent.BUTTON1, 300, 250);
+		SwingUtilities.invokeLater(cmp.genStreetsMI::doClick);
+		Window streets = window("Generate Streets");
+		edt(() -> find(streets, JComboBox.class).get(0).setSelectedItem("Planned"));
+		click(streets, "Generate");
+		waitFor("streets", 30, () -> lines(cmp, "road") > 0);
 	}
 }

@@ -1504,9 +1504,9 @@ System.out.println("rad:"+rad);
 						for (int k=minptnum; k<minptnum+sgc.numStreetLinks; k++) {
 							// Each street i uses fewer highway points the farther out it is.
 							if (count<=sgc.numStreets-i) {
-								// k can run past the end of the highway's point list; get() does
-								// not return null for that, it throws.
-								Point pt = highway.getPoints().get(k);
+								// k can run past either end of the highway's point list; there
+								// is no point there.
+								Point pt = k < highway.getPoints().size() ? highway.getPoints().get(k) : null;
 								if (pt != null) {
 									if (priorpt!=null) {
 										distance+=pt.distance(priorpt.x, priorpt.y);
@@ -1545,7 +1545,7 @@ System.out.println("rad:"+rad);
 					if ((Math.random()*100) > sgc.skipChance) {
 						for (int k=minptnum; k>minptnum-sgc.numStreetLinks; k--) {
 							if (count<=sgc.numStreets-i) {
-								Point pt = highway.getPoints().get(k);
+								Point pt = k >= 0 ? highway.getPoints().get(k) : null;
 								if (pt != null) {
 									if (priorpt!=null) {
 										distance+=pt.distance(priorpt.x, priorpt.y);
