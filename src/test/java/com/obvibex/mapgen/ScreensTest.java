@@ -151,6 +151,38 @@ class ScreensTest
 	}
 
 	@Test
+	void expandShrinkInTheDungeonEditorMovesTheContentsByWholeSquares() throws Exception
+	{
+		Preferences dp = Preferences.userRoot().node("com/inkwell/mapgen/Dungeonographer");
+		boolean agreed = dp.getBoolean("useragreed", false);
+		dp.putBoolean("useragreed", true);
+		Dungeonographer d = new Dungeonographer();
+		dp.putBoolean("useragreed", agreed);
+		edt(() -> {
+			d.widthSpinner.setValue(10);
+			d.heightSpinner.setValue(10);
+			d.solidTerrainList.setSelectedItem("Stone Floor");
+			d.startButton.doClick();
+		});
+		Contour fill = d.smp.data.getContoursx().get(0);
+		Point corner = fill.getShape(1, 1).getBounds().getLocation();
+		edt(() -> d.smp.resizeNumHexesMI.doClick());
+		JFrame f = (JFrame)waitFor(() -> find("", "Save"));
+		edt(() -> {
+			List<JSpinner> spinners = all(f, JSpinner.class);
+			spinners.get(0).setValue(-2);
+			spinners.get(1).setValue(1);
+			spinners.get(2).setValue(2);
+			button(f, "Save").doClick();
+		});
+
+		assertEquals(12, d.smp.data.getNumHexesWide());
+		assertEquals(9, d.smp.data.getNumHexesHigh());
+		assertEquals(new Point(corner.x + 600, corner.y + 300), fill.getShape(1, 1).getBounds().getLocation());
+		SwingUtilities.getWindowAncestor(d.smp).dispose();
+	}
+
+	@Test
 	void makeChildMapTurnsTheSelectedAreaIntoAFinerMapWithItsContents() throws Exception
 	{
 		newMapWithContents();
@@ -213,7 +245,7 @@ class ScreensTest
 		return f;
 	}
 
-	/** The line's points, the shape's points, the text's and the item's places, in map units. */
+	/** The line's points, the shape's points and outline, the text's and the item's places, in map units. */
 	List<Point> places()
 	{
 		List<Point> l = new ArrayList<Point>();
@@ -221,9 +253,11 @@ class ScreensTest
 			l.add(new Point(p));
 		for (Point p : hmp.data.getContoursx().get(0).getPoints())
 			l.add(new Point(p));
+		// Where the shape is drawn.
+		l.add(hmp.data.getContoursx().get(0).getShape(1, 1).getBounds().getLocation());
 		l.add(new Point(hmp.data.getTextsx().get(0).getX(), hmp.data.getTextsx().get(0).getY()));
 		l.add(new Point(hmp.data.getMapItemsx().get(0).getLocation()));
-		assertEquals(7, l.size());
+		assertEquals(8, l.size());
 		return l;
 	}
 
