@@ -1910,20 +1910,10 @@ System.out.println("rad:"+rad);
 						toremove.add(pt);
 						//Near either end, drop that whole end section
 						if (j<6) {
-							toremove.add(l.getPoints().get(0));
-							toremove.add(l.getPoints().get(1));
-							toremove.add(l.getPoints().get(2));
-							toremove.add(l.getPoints().get(3));
-							toremove.add(l.getPoints().get(4));
-							toremove.add(l.getPoints().get(5));
+							toremove.addAll(l.getPoints().subList(0, Math.min(6, l.getPoints().size())));
 						}
 						if (j>l.getPoints().size() - 6) {
-							toremove.add(l.getPoints().get(l.getPoints().size()-1));
-							toremove.add(l.getPoints().get(l.getPoints().size()-2));
-							toremove.add(l.getPoints().get(l.getPoints().size()-3));
-							toremove.add(l.getPoints().get(l.getPoints().size()-4));
-							toremove.add(l.getPoints().get(l.getPoints().size()-5));
-							toremove.add(l.getPoints().get(l.getPoints().size()-6));
+							toremove.addAll(l.getPoints().subList(Math.max(0, l.getPoints().size()-6), l.getPoints().size()));
 						}
 					}
 				}
