@@ -40,6 +40,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.obvibex.mapgen.model.GeneratorData;
 import com.obvibex.mapgen.model.Note;
 
 /**
@@ -458,5 +459,31 @@ class CityEditorTest {
 		edt(() -> find(streets, JComboBox.class).get(0).setSelectedItem("Planned"));
 		click(streets, "Generate");
 		waitFor("streets", 30, () -> lines(cmp, "road") > 0);
+	}
+
+	@Test
+	void proOverridesAndImportSettingsWaitForFullThenTheChosenDataFileIsRead(@TempDir Path dir) throws Exception {
+		click(start(), "Create a New City Step-by-Step");
+		Window d = window("Create a New Blank City");
+		assertTrue(find(d, JComboBox.class).stream().noneMatch(Component::isEnabled));
+		click(d, "Cancel");
+		// The start window checks the stored key again, so the flag is set once it shows.
+		Window start = window("Cityographer Start");
+		Cityographer.FULL = true;
+		click(start, "Create a New City Step-by-Step");
+		Window full = window("Create a New Blank City");
+		assertTrue(find(full, JComboBox.class).stream().allMatch(Component::isEnabled));
+		edt(() -> find(full, JComboBox.class).get(0).setSelectedItem("Override Data:"));
+		File datafile = Files.writeString(dir.resolve("inns.properties"), "buildings=Inn\nInn.sv=100\n").toFile();
+		choose(full, "Choose File...", datafile);
+		waitFor("the file", 10, () -> find(full, AbstractButton.class).stream().anyMatch(b -> "inns.properties".equals(b.getText())));
+		click(full, "OK");
+		CityMapPanel cmp = find(window("Cityographer Edit Map"), CityMapPanel.class).get(0);
+		assertEquals(java.util.Set.of("Inn"), GeneratorData.getBuildings().keySet());
+
+		Cityographer.FULL = false;
+		SwingUtilities.invokeLater(cmp.configLinesMI::doClick);
+		click(window("Configure Line Styles"), "Import Settings");
+		window("Pro Version Feature");
 	}
 }
