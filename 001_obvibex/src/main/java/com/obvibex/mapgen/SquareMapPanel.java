@@ -769,6 +769,11 @@ public class SquareMapPanel extends MapPanel implements MouseListener, MouseMoti
     }
 
     @Override
+    public boolean isClassicIconsSet() {
+        return settingsBar.isClassicIconsSet();
+    }
+
+    @Override
     public void rightMouseClicked(MouseEvent me, int column, int row) {
         System.out.println("rightmouse");
         Contour contour = null;
@@ -1074,6 +1079,7 @@ public class SquareMapPanel extends MapPanel implements MouseListener, MouseMoti
             Text t = hexBar.getTextBeingEdited();
             if(t != null) {
                 data.removeText(t);
+                repaint();
                 return;
             }
         } else if (ae.getSource() == hexBar.getEditShapePanel().deleteSelectedButton ) {
