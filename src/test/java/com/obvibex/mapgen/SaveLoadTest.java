@@ -167,6 +167,11 @@ class SaveLoadTest
 				Color.BLACK, Color.LIGHT_GRAY, MapItem.generateId(200, 210, 1000, 1000)));
 		data.getNotesMap().put(new Point(2, 1), new Note(2, 1, "Ford", Map.of("Description", "Shallow water.\nTwo lines."), null, -1, Note.Note_Type.LOCATION_BASED, null));
 		hmp.horizontalRowHexesMI.doClick();
+		// The map key, set up as Configure Map Key does it.
+		hmp.mapKeyFrame.setupUI();
+		hmp.mapKeyFrame.runWizardButton.doClick();
+		HexEditorTest.positionList(hmp.mapKeyFrame).setSelectedItem("Below Map");
+		hmp.mapKeyFrame.saveButton.doClick();
 		File file = dir.resolve("mymap.hxm").toFile();
 
 		user.files.add(new File(dir.toFile(), "mymap"));
@@ -203,6 +208,11 @@ class SaveLoadTest
 		assertEquals(0xff00ff00, MapItem.mapItems.get("Tower").getImage().getRGB(3, 3));
 		Note n2 = back.getNotesMap().get(new Point(2, 1));
 		assertEquals("Shallow water.\nTwo lines.", n2.getDescription());
+		assertEquals("Below Map", h.hmp.mapKeyFrame.keyPosition);
+		assertEquals(hmp.mapKeyFrame.entries.keySet(), h.hmp.mapKeyFrame.entries.keySet());
+		MapKeyEntry river = h.hmp.mapKeyFrame.entries.values().stream().filter(e -> e.type == MapKeyFrame.MapKeyType.UU_CUSTOM_LINE).findFirst().get();
+		assertEquals(Color.BLUE, river.lineColor);
+		assertEquals(Line.Style.DASHED, river.lineStyle);
 
 		file.delete();
 		h.hmp.saveMI.doClick();

@@ -52,8 +52,9 @@ public class FileLoader extends Thread implements ActionListener {
     Ographer ographer;
     File file;
     JFrame cancelFrame;
-    // Set by readMap: the map is drawn in true rows.
+    // Set by readMap: the map is drawn in true rows, and the map key when the file has one.
     boolean truerows;
+    Map<String,Object> mapkeysettings;
 
     public FileLoader(Ographer og, File f) {
         ographer = og;
@@ -155,6 +156,9 @@ public class FileLoader extends Thread implements ActionListener {
         try {
             MapData data = readMap();
             MapPanel mp = ographer.createMap(data, file);
+            // The map key belongs to the editor's panel, not to MapData.
+            if (mp != null && mapkeysettings != null)
+                mp.mapKeyFrame = new MapKeyFrame(mp, mapkeysettings);
             // The editor opens in the start window's orientation; the file's own is switched to
             // as its menu item does it.
             if (mp instanceof HexMapPanel) {
@@ -413,13 +417,13 @@ public class FileLoader extends Thread implements ActionListener {
                 line = br.readLine();
                 linecount++;
             }
-            // The map key belongs to the editor's panel, not to MapData; it is read to stay in step.
-            Map<String,Object> mapkeysettings = new HashMap<String,Object>();
+            mapkeysettings = null;
             Map<String, MapKeyEntry> mkes = new TreeMap<String,MapKeyEntry>();
             // The map-key block runs from "map-key\t<enabled>" to "end-map-key". The enabled value
             // is stored as a string. Without the end line, the loop reaches a null line and ends
             // in the error dialog.
             if (line.startsWith("map-key")) {
+                mapkeysettings = new HashMap<String,Object>();
                 String enabled = line.substring(line.indexOf('\t')+1);
                 System.out.println("enabled:" + enabled);
                 mapkeysettings.put("enabled", enabled);

@@ -1691,9 +1691,9 @@ public class HexMapPanel extends MapPanel implements ActionListener, ChangeListe
         } else if (ae.getSource() == exportHtmlMI) {
             exportNotes();
         } else if (ae.getSource() == saveMI) {
-            MapLoadSave.save(data, true);
+            MapLoadSave.save(data, true, mapKeyFrame);
         } else if (ae.getSource() == saveAsMI) {
-            MapLoadSave.save(data, false);
+            MapLoadSave.save(data, false, mapKeyFrame);
         }
 
         if (ae.getSource() == hexBar.getUndoLinePtButton() && getCurrentLine() != null

@@ -37,6 +37,11 @@ public class MapLoadSave {
 	 * no file yet, asks for one: a .dgo file for a square grid, a .hxm file otherwise.
 	 */
 	public static void save(MapData data, boolean useKnownFile) {
+		save(data, useKnownFile, null);
+	}
+
+	/** As above, with the editor's map key (null for an editor that offers none). */
+	public static void save(MapData data, boolean useKnownFile, MapKeyFrame key) {
 		File file = null;
 		if (useKnownFile && data.getFilename() != null)
 			file = new File(data.getFilename());
@@ -57,7 +62,7 @@ public class MapLoadSave {
 				return;
 		}
 		try {
-			write(data, file);
+			write(data, key, file);
 			data.setFilename(file.getPath());
 			Ographer.lastUsedDirectory = file.getParentFile();
 		} catch (Exception ex) {
@@ -87,10 +92,10 @@ public class MapLoadSave {
 
 	/**
 	 * Writes the header (size, hex size, upload id, true rows while the editor shows them), the
-	 * line and text styles, the hex numbering, one line per hex, then the lines, shapes, texts,
+	 * line and text styles, the map key, the hex numbering, one line per hex, then the lines, shapes, texts,
 	 * symbols, map items, notes and the images of custom map items.
 	 */
-	static void write(MapData data, File file) throws IOException {
+	static void write(MapData data, MapKeyFrame key, File file) throws IOException {
 		StringBuilder s = new StringBuilder();
 		s.append(data.getNumHexesWide()).append(',').append(data.getNumHexesHigh()).append(',')
 				.append(data.getHexWidth()).append('x').append(data.getHexHeight()).append(",id:").append(data.getUploadId());
@@ -105,6 +110,23 @@ public class MapLoadSave {
 			s.append("text_template\t").append(ts.getName()).append('\t').append(ts.getFontFace()).append('\t')
 					.append(ts.getSize()).append('\t').append(ts.getStyle()).append('\t').append(ts.getColor().getRGB())
 					.append('\t').append(ts.getOutlineSize()).append('\t').append(ts.getOutlineColor().getRGB()).append('\n');
+
+		if (key != null) {
+			s.append("map-key\t").append(key.keyPosition).append("\ntitle\t").append(key.titleFontFace).append('\t')
+					.append(key.titleFontColor.getRGB()).append('\t').append(key.titleFontStyle).append('\t').append(key.titleFontSize)
+					.append('\t').append(key.titleText).append("\nscale\t").append(key.scaleFontFace).append('\t')
+					.append(key.scaleFontColor.getRGB()).append('\t').append(key.scaleFontStyle).append('\t').append(key.scaleFontSize)
+					.append('\t').append(key.scaleText).append("\nitem-font\t").append(key.itemFontFace).append('\t')
+					.append(key.itemFontColor.getRGB()).append('\t').append(key.itemFontStyle).append('\t').append(key.itemFontSize).append('\n');
+			// Absent values are written as "null"; empty line tags as a blank, as for lines.
+			for (MapKeyEntry e : key.entries.values())
+				s.append("entry\t").append(e.key).append('\t').append(e.type).append('\t').append(e.order).append('\t')
+						.append(rgb(e.color)).append('\t').append(e.label).append('\t')
+						.append(e.lineType == null || !e.lineType.isEmpty() ? e.lineType : " ").append('\t').append(rgb(e.lineColor))
+						.append('\t').append(e.lineWidth).append('\t').append(e.lineStyle == null ? "null" : e.lineStyle.name())
+						.append('\t').append(e.lineIsSnapToVertex).append('\n');
+			s.append("end-map-key\n");
+		}
 
 		HexNumberSettings hns = data.getHexNumberSettings();
 		if (hns != null) {
@@ -205,6 +227,10 @@ public class MapLoadSave {
 	/** A shape's fill or border: color:N for a color, the texture name, or "null" for none. */
 	private static String paint(Object o) {
 		return o instanceof Color ? "color:" + ((Color) o).getRGB() : String.valueOf(o);
+	}
+
+	private static String rgb(Color c) {
+		return c == null ? "null" : String.valueOf(c.getRGB());
 	}
 
 	private static void appendNotes(StringBuilder s, String kind, List<Note> notes) {
