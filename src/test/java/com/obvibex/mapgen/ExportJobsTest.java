@@ -20,8 +20,6 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.prefs.Preferences;
 
@@ -185,10 +183,7 @@ class ExportJobsTest
 		assertTrue(empty.contains("<body>"));
 		assertFalse(empty.contains("<h3>"));
 
-		// A note as NoteFrame saves it: its description is a map of tab names to texts.
-		Map<String, Object> desc = new HashMap<>();
-		desc.put("Description", "Old ruins");
-		hmp.data.getNotesMap().put(new Point(2, 3), new Note(2, 3, "Tower", null, desc));
+		hmp.data.getNotesMap().put(new Point(2, 3), new Note(2, 3, "Tower", null, "Old ruins"));
 		SwingUtilities.invokeLater(() -> hmp.exportHtmlMI.doClick());
 		saveAs(f);
 		answer("Overwrite File?");

@@ -24,6 +24,7 @@ import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JFrame;
+import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -160,9 +161,16 @@ class HexEditorTest
 		edt(() -> hmp.settingsBar.addNoteButton.doClick());
 		// Row 1 of true rows is shifted by half a hex: its second hex spans x 90..150.
 		click(120, 60);
-		assertNotNull(waitFor(() -> find(NoteFrame.class, null)));
+		NoteFrame nf = (NoteFrame)waitFor(() -> find(NoteFrame.class, null));
 		Note n = hmp.data.getNotesMap().get(new Point(1, 1));
 		assertNotNull(n);
+		// A plain description is saved as text, unchanged when opened and saved again.
+		edt(() -> {
+			((JTextArea)nf.descriptionTextAreas.get("Description")).setText("Ford");
+			nf.saveButton.doClick();
+			new NoteFrame(n, hmp, null).saveButton.doClick();
+		});
+		assertEquals("Ford", n.getDescription());
 		for (Window w : Window.getWindows())
 			if (w instanceof NoteFrame)
 				w.dispose();

@@ -1903,12 +1903,7 @@ public class HexMapPanel extends MapPanel implements ActionListener, ChangeListe
                     loc = (y < 10 ? "0" : "") + y + data.getHexNumberSettings().getHexNumberSeparator() + (x < 10 ? "0" : "") + x;
                 }
                 s.append("<h3>").append(n.getTitle()).append(" (").append(loc).append(")</h3>\n");
-                Object desc = n.getDescription();
-                // NoteFrame saves a description as a map of tab names to texts.
-                if (desc instanceof java.util.Map) {
-                    desc = String.join("</p>\n<p>", ((java.util.Map<?, ?>) desc).values().stream().map(String::valueOf).toList());
-                }
-                s.append("<p>").append(desc).append("</p>\n\n");
+                s.append("<p>").append(n.getDescription()).append("</p>\n\n");
             }
             s.append("</body>\n</html>");
 

@@ -250,9 +250,9 @@ public class MapLoadSave {
 	}
 
 	/**
-	 * A note's text. NoteFrame keeps a description as tabs, each a text or the lines of a table;
-	 * the format has one text, so the tabs are written one after another. NoteFrame shows a text
-	 * read back as its Description tab.
+	 * A note's text. A description kept as tabs (a generated city note), each a text or the lines
+	 * of a table, is written tab after tab, as the format has one text. NoteFrame shows a text read
+	 * back as its Description tab.
 	 */
 	private static String text(Object desc) {
 		if (!(desc instanceof Map))

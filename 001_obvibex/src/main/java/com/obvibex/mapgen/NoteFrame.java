@@ -354,14 +354,12 @@ public class NoteFrame extends JFrame implements ActionListener {
      * tab is replaced.
      */
     private void buildDescriptionTabs(Object description, String title) {
-        // A plain string description is wrapped as a one-line list under the "Description" key.
-        // After this, the code below only has to deal with a map.
+        // A plain string description is shown as the text of a "Description" tab. After this, the
+        // code below only has to deal with a map.
         if (description instanceof String) {
             String desc = (String) description;
             description = new HashMap<String, Object>();
-            List<String> desclist = new ArrayList<>();
-            desclist.add(desc);
-            ((HashMap<String, Object>) description).put("Description", desclist);
+            ((HashMap<String, Object>) description).put("Description", desc);
         }
         Map<String, Object> descmap = (Map<String, Object>) description;
 
@@ -493,7 +491,8 @@ public class NoteFrame extends JFrame implements ActionListener {
                     dtas.put(key, strings);
                 }
             }
-            note.setDescription(dtas);
+            // A plain description stays plain text; a description kept as tabs stays a map.
+            note.setDescription(note.getDescription() instanceof String ? dtas.get("Description") : dtas);
 
             if (orderSpinner != null) {
                 note.setOrder((Integer) orderSpinner.getValue());
