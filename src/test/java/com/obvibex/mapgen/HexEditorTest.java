@@ -255,6 +255,17 @@ class HexEditorTest
 	}
 
 	@Test
+	void pointerEntersTheMapWithCustomTextChosenBeforeAnyTextIsTyped() throws Exception
+	{
+		edt(() -> {
+			hmp.hexBar.getTextButton().doClick();
+			hmp.mouseEntered(new MouseEvent(hmp, MouseEvent.MOUSE_ENTERED, System.currentTimeMillis(), 0, 200, 200, 0, false));
+			hmp.mouseExited(new MouseEvent(hmp, MouseEvent.MOUSE_EXITED, System.currentTimeMillis(), 0, 200, 200, 0, false));
+			hmp.hexBar.getSelectTextButton().doClick();
+		});
+	}
+
+	@Test
 	void pasteWithNothingCopiedChangesNothing() throws Exception
 	{
 		int items = hmp.data.getMapItemsx().size();

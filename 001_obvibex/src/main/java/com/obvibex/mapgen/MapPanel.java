@@ -1670,7 +1670,8 @@ public abstract class MapPanel extends javax.swing.JPanel implements ActionListe
                 }
             }
 
-            if (t != null) {
+            // No text typed yet gives no image to show as the cursor.
+            if (t != null && !t.getText().isEmpty()) {
                 Font f = new Font(t.getFontName(), t.getFontStyle(), (int) (t.getFontSize()));
 
                 FontRenderContext frc = new FontRenderContext(null, true, true);
