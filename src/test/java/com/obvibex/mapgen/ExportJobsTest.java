@@ -74,6 +74,8 @@ class ExportJobsTest
 			app.startButton.doClick();
 		});
 		hmp = waitFor(() -> app.hmp != null && app.hmp.parentFrame.isShowing() ? app.hmp : null);
+		// A window narrower than the exported maps, so its scroll pane never stretches them.
+		edt(() -> hmp.parentFrame.setSize(800, 600));
 		// A blue river from (100,100) to (300,100) at the start size of 48x42 pixels per hex.
 		edt(() -> {
 			for (ImageToggleButton b : hmp.hexBar.getLineButtons())
@@ -372,10 +374,12 @@ class ExportJobsTest
 
 	static ExportMapFrame exportFrame(AbstractButton menuitem, String buttontext) throws Exception
 	{
+		// Only a window the menu item opens counts, not one an earlier export left open.
+		java.util.List<Window> before = java.util.Arrays.asList(Window.getWindows());
 		edt(() -> menuitem.doClick());
 		AbstractButton b = waitFor(() -> {
 			for (Window w : Window.getWindows())
-				if (w.isShowing() && w instanceof JFrame && find(w, buttontext) != null)
+				if (w.isShowing() && w instanceof JFrame && !before.contains(w) && find(w, buttontext) != null)
 					return find(w, buttontext);
 			return null;
 		});
@@ -394,6 +398,7 @@ class ExportJobsTest
 			fc.setSelectedFile(f);
 			fc.approveSelection();
 		});
+		waitFor(() -> fc.isShowing() ? null : fc);
 	}
 
 	/** Closes the message dialog with this title and returns its message. */
