@@ -888,10 +888,8 @@ public class SquareMapPanel extends MapPanel implements MouseListener, MouseMoti
         }
 
         // Size and preferred size are both set, so a scroll pane sees the full map extent.
-        // The preferred size comes first: a layout pass that runs in between (the export resizes
-        // the map off the event thread) then keeps the new size instead of the old one.
-        setPreferredSize(new Dimension(panelwidth, panelheight));
         setSize(panelwidth, panelheight);
+        setPreferredSize(new Dimension(panelwidth, panelheight));
     }
 
     protected void exportNotes() {
