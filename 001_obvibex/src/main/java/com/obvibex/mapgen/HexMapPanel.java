@@ -208,8 +208,10 @@ public class HexMapPanel extends MapPanel implements ActionListener, ChangeListe
             }
         }
 
-        setSize(panelwidth, panelheight);
+        // The preferred size comes first: a layout pass that runs in between (the export resizes
+        // the map off the event thread) then keeps the new size instead of the old one.
         setPreferredSize(new Dimension(panelwidth, panelheight));
+        setSize(panelwidth, panelheight);
     }
 
     /**

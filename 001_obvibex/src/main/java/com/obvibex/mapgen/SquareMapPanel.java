@@ -888,8 +888,10 @@ public class SquareMapPanel extends MapPanel implements MouseListener, MouseMoti
         }
 
         // Size and preferred size are both set, so a scroll pane sees the full map extent.
-        setSize(panelwidth, panelheight);
+        // The preferred size comes first: a layout pass that runs in between (the export resizes
+        // the map off the event thread) then keeps the new size instead of the old one.
         setPreferredSize(new Dimension(panelwidth, panelheight));
+        setSize(panelwidth, panelheight);
     }
 
     protected void exportNotes() {
