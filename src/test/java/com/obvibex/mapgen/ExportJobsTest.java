@@ -20,8 +20,6 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.HashMap;
-import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.prefs.Preferences;
 
@@ -74,6 +72,8 @@ class ExportJobsTest
 			app.startButton.doClick();
 		});
 		hmp = waitFor(() -> app.hmp != null && app.hmp.parentFrame.isShowing() ? app.hmp : null);
+		// A window narrower than the exported maps, so its scroll pane never stretches them.
+		edt(() -> hmp.parentFrame.setSize(800, 600));
 		// A blue river from (100,100) to (300,100) at the start size of 48x42 pixels per hex.
 		edt(() -> {
 			for (ImageToggleButton b : hmp.hexBar.getLineButtons())
@@ -185,10 +185,7 @@ class ExportJobsTest
 		assertTrue(empty.contains("<body>"));
 		assertFalse(empty.contains("<h3>"));
 
-		// A note as NoteFrame saves it: its description is a map of tab names to texts.
-		Map<String, Object> desc = new HashMap<>();
-		desc.put("Description", "Old ruins");
-		hmp.data.getNotesMap().put(new Point(2, 3), new Note(2, 3, "Tower", null, desc));
+		hmp.data.getNotesMap().put(new Point(2, 3), new Note(2, 3, "Tower", null, "Old ruins"));
 		SwingUtilities.invokeLater(() -> hmp.exportHtmlMI.doClick());
 		saveAs(f);
 		answer("Overwrite File?");
@@ -372,10 +369,12 @@ class ExportJobsTest
 
 	static ExportMapFrame exportFrame(AbstractButton menuitem, String buttontext) throws Exception
 	{
+		// Only a window the menu item opens counts, not one an earlier export left open.
+		java.util.List<Window> before = java.util.Arrays.asList(Window.getWindows());
 		edt(() -> menuitem.doClick());
 		AbstractButton b = waitFor(() -> {
 			for (Window w : Window.getWindows())
-				if (w.isShowing() && w instanceof JFrame && find(w, buttontext) != null)
+				if (w.isShowing() && w instanceof JFrame && !before.contains(w) && find(w, buttontext) != null)
 					return find(w, buttontext);
 			return null;
 		});
@@ -394,6 +393,7 @@ class ExportJobsTest
 			fc.setSelectedFile(f);
 			fc.approveSelection();
 		});
+		waitFor(() -> fc.isShowing() ? null : fc);
 	}
 
 	/** Closes the message dialog with this title and returns its message. */

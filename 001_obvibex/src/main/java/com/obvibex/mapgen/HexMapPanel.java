@@ -208,8 +208,10 @@ public class HexMapPanel extends MapPanel implements ActionListener, ChangeListe
             }
         }
 
-        setSize(panelwidth, panelheight);
+        // The preferred size comes first: a layout pass that runs in between (the export resizes
+        // the map off the event thread) then keeps the new size instead of the old one.
         setPreferredSize(new Dimension(panelwidth, panelheight));
+        setSize(panelwidth, panelheight);
     }
 
     /**
@@ -1691,9 +1693,9 @@ public class HexMapPanel extends MapPanel implements ActionListener, ChangeListe
         } else if (ae.getSource() == exportHtmlMI) {
             exportNotes();
         } else if (ae.getSource() == saveMI) {
-            MapLoadSave.save(data, true);
+            MapLoadSave.save(data, true, mapKeyFrame);
         } else if (ae.getSource() == saveAsMI) {
-            MapLoadSave.save(data, false);
+            MapLoadSave.save(data, false, mapKeyFrame);
         }
 
         if (ae.getSource() == hexBar.getUndoLinePtButton() && getCurrentLine() != null
@@ -1903,12 +1905,7 @@ public class HexMapPanel extends MapPanel implements ActionListener, ChangeListe
                     loc = (y < 10 ? "0" : "") + y + data.getHexNumberSettings().getHexNumberSeparator() + (x < 10 ? "0" : "") + x;
                 }
                 s.append("<h3>").append(n.getTitle()).append(" (").append(loc).append(")</h3>\n");
-                Object desc = n.getDescription();
-                // NoteFrame saves a description as a map of tab names to texts.
-                if (desc instanceof java.util.Map) {
-                    desc = String.join("</p>\n<p>", ((java.util.Map<?, ?>) desc).values().stream().map(String::valueOf).toList());
-                }
-                s.append("<p>").append(desc).append("</p>\n\n");
+                s.append("<p>").append(n.getDescription()).append("</p>\n\n");
             }
             s.append("</body>\n</html>");
 
