@@ -14,6 +14,8 @@ import java.awt.Component;
 import java.awt.Container;
 import java.awt.Point;
 import java.awt.Window;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
@@ -28,6 +30,7 @@ import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 import javax.swing.JTabbedPane;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterEach;
@@ -215,8 +218,218 @@ class DungeonEditorTest
 		assertNull(answer(() -> Ographer.showUpdates("http://updates.example/releases/", dir.resolve("none.properties").toUri().toString(), "Dungeonographer", "1.0"), "OK"));
 	}
 
+	@Test
+	void customLineIsDrawnThenSelectedAndDeleted() throws Exception
+	{
+		solidMap();
+		edt(() -> d.smp.hexBar.getFreehandLineButton().doClick());
+		mouse(MouseEvent.MOUSE_PRESSED, 40, 20);
+		mouse(MouseEvent.MOUSE_DRAGGED, 200, 20);
+		mouse(MouseEvent.MOUSE_RELEASED, 200, 20);
+		assertTrue(d.smp.data.getLinesx().get(0).getPoints().size() >= 2);
+		edt(() -> {
+			d.smp.hexBar.getNewLineButton().doClick();
+			d.smp.hexBar.getSelectLineButton().doClick();
+		});
+		mouse(MouseEvent.MOUSE_CLICKED, 120, 20);
+		edt(() -> d.smp.hexBar.deleteLineButton.doClick());
+		assertTrue(d.smp.data.getLinesx().isEmpty());
+	}
+
+	@Test
+	void customTextIsPlacedThenSelectedAndDeleted() throws Exception
+	{
+		solidMap();
+		JTabbedPane bar = d.smp.hexBar;
+		edt(() -> {
+			d.smp.hexBar.getArbTextButton().doClick();
+			find((Container)bar.getComponentAt(bar.indexOfTab("Custom Text")), JTextField.class, "").setText("Crypt");
+		});
+		mouse(MouseEvent.MOUSE_CLICKED, 40, 60);
+		edt(() -> {
+			d.smp.hexBar.getArbTextSaveButton().doClick();
+			d.smp.hexBar.getSelectTextButton().doClick();
+		});
+		assertEquals("Crypt", d.smp.data.getTextsx().get(0).getText());
+		mouse(MouseEvent.MOUSE_CLICKED, 50, 55);
+		edt(() -> d.smp.hexBar.getDeleteTextButton().doClick());
+		assertTrue(d.smp.data.getTextsx().isEmpty());
+	}
+
+	@Test
+	void doorIsPlacedThenSelectedAndDeleted() throws Exception
+	{
+		solidMap();
+		placeDoor(100, 100);
+		edt(() -> d.smp.hexBar.getSelectMapItemButton().doClick());
+		mouse(MouseEvent.MOUSE_CLICKED, 100, 100);
+		edt(() -> d.smp.hexBar.getDeleteMapItemButton().doClick());
+		assertTrue(d.smp.data.getMapItemsx().isEmpty());
+	}
+
+	@Test
+	void battlematIconsScaleMapItemsAsDetailedImages() throws Exception
+	{
+		solidMap();
+		MapItem door = placeDoor(100, 100);
+		int classic = door.calculateSize(d.smp.isClassicIconsSet()).width;
+		edt(() -> d.smp.settingsBar.getBattlematIconsButton().doClick());
+		// Line art images are drawn for 75 units a square, detailed ones for 300.
+		assertTrue(door.calculateSize(d.smp.isClassicIconsSet()).width < classic);
+	}
+
+	@Test
+	void ovalMarkedAsRoomIsShownAndHiddenByItsPopupAndDeletedWhenSelected() throws Exception
+	{
+		solidMap();
+		EditShapePanel esp = d.smp.hexBar.getEditShapePanel();
+		edt(() -> {
+			esp.getPlaceOvalButton().doClick();
+			esp.setIsRoomOrCorridor(true);
+			esp.setIsPassable(true);
+		});
+		// The oval runs from the first point dragged over to the last.
+		mouse(MouseEvent.MOUSE_PRESSED, 80, 80);
+		mouse(MouseEvent.MOUSE_DRAGGED, 80, 80);
+		mouse(MouseEvent.MOUSE_DRAGGED, 200, 160);
+		mouse(MouseEvent.MOUSE_RELEASED, 200, 160);
+		edt(() -> esp.finishedButton.doClick());
+		Contour oval = d.smp.data.getContoursx().get(1);
+		assertTrue(oval.getType() == Contour.OVAL && oval.isRoomOrCorridor && oval.passable);
+
+		roomPopup(140, 120, "Hide All But This Room");
+		assertEquals(List.of(oval), d.smp.data.getRoomsToHide());
+		roomPopup(140, 120, "Hide Room/Area");
+		assertTrue(d.smp.data.getRoomsToHide().isEmpty());
+
+		edt(() -> esp.selectShapeButton.doClick());
+		mouse(MouseEvent.MOUSE_CLICKED, 80, 80);
+		edt(() -> esp.getDeleteShapeButton().doClick());
+		assertFalse(d.smp.data.getContoursx().contains(oval));
+	}
+
+	@Test
+	void editTitleRenamesTheMap() throws Exception
+	{
+		solidMap();
+		answer(() -> d.smp.editTitleMI.doClick(), "OK", "Crypt of Tests");
+		assertEquals("Crypt of Tests", d.smp.data.getTitle());
+	}
+
+	@Test
+	void resizeAndExportDrawsSquaresOfTheChosenSize(@TempDir Path dir) throws Exception
+	{
+		solidMap();
+		int w = d.smp.getHexWidth();
+		BufferedImage bi = ImageIO.read(export(dir, d.smp.exportPngMI, null));
+		// 150 dpi at 2 squares per inch: 75 pixels a square.
+		assertEquals(10 * 75, bi.getWidth());
+		assertEquals(8 * 75, bi.getHeight());
+		assertEquals(w, d.smp.getHexWidth());
+	}
+
+	@Test
+	void selectAreaExportsTheDraggedSquares(@TempDir Path dir) throws Exception
+	{
+		solidMap();
+		BufferedImage bi = ImageIO.read(export(dir, d.smp.exportAreaPngMI, new int[] { 40, 40, 240, 160 }));
+		assertEquals(5 * 75, bi.getWidth());
+		assertEquals(3 * 75, bi.getHeight());
+	}
+
+	@Test
+	void numberingSetInItsTabIsSavedWithTheMap(@TempDir Path dir) throws Exception
+	{
+		solidMap();
+		JTabbedPane tabs = find(SwingUtilities.getWindowAncestor(d.smp), JTabbedPane.class, null);
+		Container numbering = (Container)tabs.getComponentAt(tabs.indexOfTab("Configure Numbering"));
+		edt(() -> {
+			find(numbering, JTextField.class, "0").setText("5");
+			find(numbering, AbstractButton.class, "Apply").doClick();
+		});
+		File file = dir.resolve("numbered.dgo").toFile();
+		d.smp.data.setFilename(file.getPath());
+		edt(() -> d.smp.saveMI.doClick());
+
+		assertEquals(5, new FileLoader(d, file).readMap().getHexNumberSettings().getHexNumberXStart());
+	}
+
+	void solidMap() throws Exception
+	{
+		d.widthSpinner.setValue(10);
+		d.heightSpinner.setValue(8);
+		d.solidTerrainTButton.setSelected(true);
+		d.solidTerrainList.setSelectedItem("Stone Floor");
+		d.startButton.doClick();
+		// The new window is laid out before the test goes on.
+		edt(() -> {});
+	}
+
+	MapItem placeDoor(int x, int y) throws Exception
+	{
+		edt(() -> find(d.smp.hexBar, AbstractButton.class, "500").doClick());
+		mouse(MouseEvent.MOUSE_CLICKED, x, y);
+		assertEquals(1, d.smp.data.getMapItemsx().size());
+		return d.smp.data.getMapItemsx().get(0);
+	}
+
+	/** Right-clicks the map at x,y and picks the room popup's one item, which must read label. */
+	void roomPopup(int x, int y, String label) throws Exception
+	{
+		edt(() -> d.smp.rightMouseClicked(new MouseEvent(d.smp, MouseEvent.MOUSE_CLICKED, 0, 0, x * d.smp.getHexWidth() / 40, y * d.smp.getHexHeight() / 40, 1, true, MouseEvent.BUTTON3), 0, 0));
+		AbstractButton item = find(SwingUtilities.getWindowAncestor(d.smp), AbstractButton.class, label);
+		edt(item::doClick);
+	}
+
+	/** Exports the map from the menu item at 150 dpi and 2 squares per inch, the area (x1,y1,x2,y2) dragged first if given. */
+	File export(Path dir, AbstractButton menuitem, int[] area) throws Exception
+	{
+		File f = dir.resolve("dungeon.png").toFile();
+		ExportMapFrame emf = ExportJobsTest.exportFrame(menuitem, "Export Map");
+		if (area != null)
+		{
+			mouse(MouseEvent.MOUSE_PRESSED, area[0], area[1]);
+			mouse(MouseEvent.MOUSE_RELEASED, area[2], area[3]);
+		}
+		edt(() -> {
+			emf.dotsPerInchList.setSelectedItem(ExportMapFrame.DPI150);
+			emf.squaresPerInchTF.setText("2");
+			emf.saveButton.doClick();
+		});
+		ExportJobsTest.saveAs(f);
+		ExportJobsTest.answer("File Saved");
+		return f;
+	}
+
+	/** A left mouse event at x,y given for squares of 40 pixels. */
+	static void mouse(int id, int x, int y) throws Exception
+	{
+		MouseEvent me = new MouseEvent(d.smp, id, 0, InputEvent.BUTTON1_DOWN_MASK, x * d.smp.getHexWidth() / 40, y * d.smp.getHexHeight() / 40, 1, false, MouseEvent.BUTTON1);
+		edt(() -> {
+			if (id == MouseEvent.MOUSE_CLICKED)
+				d.smp.mouseClicked(me);
+			else if (id == MouseEvent.MOUSE_PRESSED)
+				d.smp.mousePressed(me);
+			else if (id == MouseEvent.MOUSE_DRAGGED)
+				d.smp.mouseDragged(me);
+			else
+				d.smp.mouseReleased(me);
+		});
+	}
+
+	static void edt(Runnable r) throws Exception
+	{
+		SwingUtilities.invokeAndWait(r);
+	}
+
 	/** Runs action on its own thread; presses button in the message dialog it shows and returns the message (null if none showed). */
 	static String answer(Runnable action, String button) throws Exception
+	{
+		return answer(action, button, null);
+	}
+
+	/** As above, typing typed into the dialog's input field first. */
+	static String answer(Runnable action, String button, String typed) throws Exception
 	{
 		Thread t = new Thread(action);
 		t.start();
@@ -228,6 +441,8 @@ class DungeonEditorTest
 				if (op != null)
 				{
 					String message = String.valueOf(op.getMessage());
+					if (typed != null)
+						SwingUtilities.invokeAndWait(() -> find(op, JTextField.class, "").setText(typed));
 					AbstractButton b = find(op, AbstractButton.class, button);
 					SwingUtilities.invokeAndWait(b::doClick);
 					t.join(20000);
@@ -243,7 +458,8 @@ class DungeonEditorTest
 	static <T> T find(Component c, Class<T> type, String text)
 	{
 		if (type.isInstance(c) && (text == null || text.equals(c instanceof AbstractButton ? ((AbstractButton)c).getText()
-				: c instanceof JLabel ? ((JLabel)c).getText() : null)))
+				: c instanceof JLabel ? ((JLabel)c).getText() : c instanceof JTextField ? ((JTextField)c).getText() : null)
+				|| c instanceof AbstractButton && text.equals(((AbstractButton)c).getActionCommand())))
 			return type.cast(c);
 		Component[] kids = (c instanceof Container) ? ((Container)c).getComponents() : new Component[0];
 		if (c instanceof JFrame)
