@@ -227,6 +227,8 @@ class DungeonEditorTest
 		mouse(MouseEvent.MOUSE_DRAGGED, 200, 20);
 		mouse(MouseEvent.MOUSE_RELEASED, 200, 20);
 		assertTrue(d.smp.data.getLinesx().get(0).getPoints().size() >= 2);
+		// The width chosen in pixels is kept in map units (300 a square), as editing it does.
+		assertEquals(d.smp.hexBar.getArbLineWidth() * 300 / d.smp.data.getHexWidth(), d.smp.data.getLinesx().get(0).getWidth(), 1e-9);
 		edt(() -> {
 			d.smp.hexBar.getNewLineButton().doClick();
 			d.smp.hexBar.getSelectLineButton().doClick();
