@@ -295,7 +295,7 @@ class SaveLoadTest
 		assertNull(MapLoadSave.loadFile());
 		MapData data = new MapData(2, 2, null);
 		user.files.add(null);
-		MapLoadSave.save(data, false);
+		MapLoadSave.save(data, false, null);
 		assertNull(data.getFilename());
 		assertEquals(0, dir.toFile().list().length);
 

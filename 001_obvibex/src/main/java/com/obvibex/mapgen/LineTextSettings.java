@@ -588,13 +588,11 @@ public class LineTextSettings implements ActionListener
     }
 
     /**
-     * The style is stored as the combo item text; its first word names the Line.Style
-     * ("Texture Line" is TEXTURED).
+     * The style is stored as the combo item text, and that text is what FileLoader.lookupStyle receives.
      */
     public Line.Style getLineStyle(int index)
     {
-        String s = lineStyles[index].substring(0, lineStyles[index].indexOf(' ')).toUpperCase();
-        return "TEXTURE".equals(s) ? Line.Style.TEXTURED : Line.Style.valueOf(s);
+        return FileLoader.lookupStyle(lineStyles[index]);
     }
     
     /**

@@ -34,13 +34,9 @@ public class MapLoadSave {
 
 	/**
 	 * Save (useKnownFile true) writes to the file the map came from; Save As, or a map that has
-	 * no file yet, asks for one: a .dgo file for a square grid, a .hxm file otherwise.
+	 * no file yet, asks for one: a .dgo file for a square grid, a .hxm file otherwise. The editor's
+	 * map key is written with it (null writes none).
 	 */
-	public static void save(MapData data, boolean useKnownFile) {
-		save(data, useKnownFile, null);
-	}
-
-	/** As above, with the editor's map key (null for an editor that offers none). */
 	public static void save(MapData data, boolean useKnownFile, MapKeyFrame key) {
 		File file = null;
 		if (useKnownFile && data.getFilename() != null)
