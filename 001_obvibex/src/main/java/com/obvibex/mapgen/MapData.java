@@ -126,7 +126,7 @@ public class MapData {
 		// The uploadId is a random int in 0..999999. The list and map arguments are fresh empties;
 		// the editors and points start null.
 		this(false,false,null,(int)(Math.random()*1000000),numHexesWide,numHexesHigh,"title",new ArrayList<Note>(), new ArrayList<Note>(), new HashMap<Object,Note>(), new  ArrayList<Contour>(), 
-				new ArrayList<Line>(),new  ArrayList<Contour>(),null,null,null,new ArrayList<Text>(),new ArrayList<MapItem>(),null,null,null, null,null,false,false,new HashMap<String, BufferedImage>(),null,null,null, false, null,0,0,0,0,null, false,false, false,buildinginteriordir);
+				new ArrayList<Line>(),new  ArrayList<Contour>(),null,null,null,new ArrayList<Text>(),new ArrayList<MapItem>(),null,null,null, null,null,false,false,new HashMap<String, BufferedImage>(),null,null,null, false, null,-9876d,-9876d,0,0,null, false,false, false,buildinginteriordir);
 		
 	}
 	
