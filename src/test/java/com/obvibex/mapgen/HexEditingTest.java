@@ -15,17 +15,23 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Point;
+import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.List;
 import java.util.prefs.Preferences;
 
 import javax.swing.AbstractButton;
-import javax.swing.JCheckBox;
+import javax.imageio.ImageIO;
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
 import javax.swing.JSpinner;
@@ -35,6 +41,7 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import com.obvibex.mapgen.terrain.Hex;
 
@@ -272,6 +279,14 @@ class HexEditingTest
 		mouse(MouseEvent.MOUSE_RELEASED, 1, 0, 250, 260);
 		assertNotEquals(before, hmp.getVisibleRect().getLocation());
 		edt(() -> hmp.settingsBar.getPanButton().doClick());
+
+		// Pressing on the overview centres the view there.
+		MapPanel.OverviewDisplay o = hmp.overviewDisplay;
+		edt(() -> o.mousePressed(new MouseEvent(o, MouseEvent.MOUSE_PRESSED, 0, 0, o.getWidth() - 1, o.getHeight() - 1, 1, false)));
+		Rectangle r = hmp.getVisibleRect();
+		assertEquals(hmp.getWidth(), r.x + r.width, 60);
+		edt(() -> o.mousePressed(new MouseEvent(o, MouseEvent.MOUSE_PRESSED, 0, 0, 0, 0, 1, false)));
+		assertEquals(new Point(0, 0), hmp.getVisibleRect().getLocation());
 	}
 
 	@Test
@@ -305,6 +320,115 @@ class HexEditingTest
 		edt(() -> button(f.getContentPane(), "Apply & Close").doClick());
 		assertFalse(f.isShowing());
 		assertEquals(styles + 1, hmp.hexBar.getLineButtons().length);
+	}
+
+	@Test
+	void textureAddedInConfigureFillsAndBordersAShapeAndIsExported(@TempDir Path dir) throws Exception
+	{
+		File png = dir.resolve("stone.png").toFile();
+		ImageIO.write(new BufferedImage(20, 20, BufferedImage.TYPE_INT_RGB), "png", png);
+		edt(() -> hmp.configTexturesMI.doClick());
+		JFrame f = (JFrame)waitFor(() -> find(JFrame.class, "Configure Textures"));
+		for (String name : new String[] {"stone", "moss"})
+		{
+			edt(() -> button(f.getContentPane(), "Add Row").doClick());
+			JTextField key = (JTextField)find(f.getContentPane(), JTextField.class, "new");
+			JTextField file = (JTextField)next(key.getParent(), JTextField.class, key);
+			edt(() -> {
+				key.setText(name);
+				file.setText(png.getPath());
+			});
+		}
+		File out = dir.resolve("textures.properties").toFile();
+		SwingUtilities.invokeLater(() -> button(f.getContentPane(), "Export Settings").doClick());
+		JFileChooser fc = waitFor(() -> {
+			Window w = find(JDialog.class, null);
+			return w == null ? null : (JFileChooser)find((Container)w, JFileChooser.class, null);
+		});
+		edt(() -> {
+			fc.setSelectedFile(out);
+			fc.approveSelection();
+		});
+		waitFor(() -> out.exists() && Files.readString(out.toPath()).contains("stone.image=" + png.getPath()));
+		// Import Settings stays behind the licence gate.
+		SwingUtilities.invokeLater(() -> button(f.getContentPane(), "Import Settings").doClick());
+		answer("Pro Version Feature", "OK");
+		edt(() -> button(f.getContentPane(), "Apply & Close").doClick());
+
+		EditShapePanel esp = hmp.hexBar.getEditShapePanel();
+		edt(() -> {
+			hmp.hexBar.setSelectedIndex(2);
+			esp.getPlacePolygonButton().doClick();
+			button(esp, "Texture Fill:").doClick();
+			esp.textureFillList.setSelectedItem("stone");
+			button(esp, "Texture Border:").doClick();
+			esp.textureBorderList.setSelectedItem("moss");
+		});
+		click(1, 0, 600, 100);
+		click(1, 0, 700, 100);
+		click(1, 0, 650, 200);
+		edt(() -> esp.finishedButton.doClick());
+		List<Contour> shapes = hmp.data.getContoursx();
+		Contour c = shapes.get(shapes.size() - 1);
+		assertEquals("stone", c.getFill());
+		assertEquals("moss", c.getBorder());
+
+		// Selected (which keeps its textures), its corner is moved by a right-press and drag,
+		// then it goes to the back.
+		edt(() -> esp.selectShapeButton.doClick());
+		click(1, 0, 650, 101);
+		assertEquals(c, Contour.currentShape);
+		assertEquals("stone", c.getFill());
+		assertEquals("moss", c.getBorder());
+		mouse(MouseEvent.MOUSE_PRESSED, 3, 0, 650, 200);
+		mouse(MouseEvent.MOUSE_DRAGGED, 0, InputEvent.BUTTON3_MASK, 650, 260);
+		mouse(MouseEvent.MOUSE_RELEASED, 3, 0, 650, 260);
+		assertEquals(new Point(3250, 1300), c.getPoints().get(2));
+		edt(() -> esp.moveShapeToBackButton.doClick());
+		assertEquals(c, shapes.get(0));
+		edt(() -> {
+			esp.selectShapeButton.doClick();
+			hmp.hexBar.setSelectedIndex(0);
+		});
+	}
+
+	@Test
+	void mapItemAddedInConfigureGetsAButton(@TempDir Path dir) throws Exception
+	{
+		File png = dir.resolve("well.png").toFile();
+		ImageIO.write(new BufferedImage(30, 30, BufferedImage.TYPE_INT_ARGB), "png", png);
+		edt(() -> hmp.configMapItemsMI.doClick());
+		JFrame f = (JFrame)waitFor(() -> find(JFrame.class, "Configure Map Items"));
+		edt(() -> button(f.getContentPane(), "Add Row").doClick());
+		JTextField key = (JTextField)find(f.getContentPane(), JTextField.class, "new");
+		Container row = key.getParent();
+		edt(() -> {
+			key.setText("well");
+			((JTextField)row.getComponent(3)).setText(png.getPath());
+			button(f.getContentPane(), "Apply & Close").doClick();
+		});
+		assertFalse(f.isShowing());
+		assertNotNull(MapItem.mapItems.get("well").getImage());
+		assertNotNull(button(hmp.hexBar, "well"));
+	}
+
+	@Test
+	void gridSetToSquaresInConfigureRedrawsTheGrid() throws Exception
+	{
+		AbstractButton grid = button(hmp.showHidePanel, "Hex Grid");
+		edt(() -> grid.doClick());
+		int[] hexes = picture();
+		edt(() -> hmp.configGridMI.doClick());
+		JFrame f = (JFrame)waitFor(() -> find(JFrame.class, "Configure Grid"));
+		edt(() -> {
+			button(f.getContentPane(), "Square Grid").doClick();
+			button(f.getContentPane(), "Save").doClick();
+		});
+		assertFalse(f.isShowing());
+		assertTrue(hmp.data.isSquareGrid());
+		assertFalse(Arrays.equals(hexes, picture()));
+		edt(() -> hmp.setIsSquareGrid(false));
+		edt(() -> grid.doClick());
 	}
 
 	@Test

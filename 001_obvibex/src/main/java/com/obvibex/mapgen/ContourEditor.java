@@ -65,7 +65,7 @@ public class ContourEditor {
 				} else if (Contour.currentShape.getFill() instanceof String) {
 					// A fill texture is shown in the border texture list because no separate fill
 					// list is used here.
-					mapPanel.hexBar.getEditShapePanel().textureBorderList.setSelectedItem(Contour.currentShape.getFill());
+					mapPanel.hexBar.getEditShapePanel().textureFillList.setSelectedItem(Contour.currentShape.getFill());
 				}
 				// The stored width is in map units and is converted back to screen pixels for the
 				// spinner.
