@@ -93,6 +93,8 @@ class HexEditingTest
 		assertEquals(n + 1, lines.size());
 		Line free = lines.get(n);
 		assertFalse(free.isStyled());
+		// The width spinner is in pixels; lines keep map units (300 a hex).
+		assertEquals(hmp.hexBar.getArbLineWidth() * 300 / 60, free.getWidth(), 1e-9);
 		assertEquals(new Point(500, 500), free.getPoints().get(0));
 		assertEquals(new Point(1000, 800), free.getPoints().get(free.getPoints().size() - 1));
 

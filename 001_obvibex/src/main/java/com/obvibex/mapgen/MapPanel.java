@@ -1574,7 +1574,7 @@ public abstract class MapPanel extends javax.swing.JPanel implements ActionListe
                     data.setCurrentLine(new Line(
                             hexBar.getArbLineFeatureTypes(),
                             hexBar.getArbLineColorChooser().getSelectedColor(),
-                            hexBar.getArbLineWidth(),
+                            hexBar.getArbLineWidth() * BASE_SIZE / data.getHexWidth(),
                             hexBar.getArbLineStyle(),
                             hexBar.isLineSnap(),
                             hexBar.getArbLineCreationTypeCombo()
