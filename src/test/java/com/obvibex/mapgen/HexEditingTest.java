@@ -133,6 +133,13 @@ class HexEditingTest
 		mouse(MouseEvent.MOUSE_DRAGGED, 0, InputEvent.BUTTON3_MASK, 420, 460);
 		mouse(MouseEvent.MOUSE_RELEASED, 3, 0, 420, 460);
 		assertEquals(new Point(2100, 2300), l.getPoints().get(l.getPoints().size() - 1));
+		// A press on the first point and a drag extends the line at its start.
+		mouse(MouseEvent.MOUSE_PRESSED, 1, 0, 300, 400);
+		mouse(MouseEvent.MOUSE_DRAGGED, 0, InputEvent.BUTTON1_MASK, 280, 380);
+		mouse(MouseEvent.MOUSE_DRAGGED, 0, InputEvent.BUTTON1_MASK, 260, 360);
+		mouse(MouseEvent.MOUSE_RELEASED, 1, 0, 260, 360);
+		assertEquals(new Point(1300, 1800), l.getPoints().get(0));
+		assertEquals(new Point(2100, 2300), l.getPoints().get(l.getPoints().size() - 1));
 
 		boolean inverted = l.isHashInverted();
 		edt(() -> hmp.hexBar.getStyledLineHashInvertButton().doClick());
@@ -197,6 +204,11 @@ class HexEditingTest
 		mouse(MouseEvent.MOUSE_DRAGGED, 0, InputEvent.BUTTON1_MASK, 530, 160);
 		mouse(MouseEvent.MOUSE_RELEASED, 1, 0, 530, 160);
 		assertEquals(new Point(2650, 800), t.getLocation());
+		// Select Text picks it up again by a click on its letters.
+		edt(() -> hmp.hexBar.getSelectTextButton().doClick());
+		assertNull(hmp.hexBar.getTextBeingEdited());
+		click(1, 0, 533, 157);
+		assertEquals(t, hmp.hexBar.getTextBeingEdited());
 		JSpinner rot = (JSpinner)labelled(hmp.hexBar.arbTextCenterPanel, "Rotate:");
 		edt(() -> rot.setValue(45.0));
 		assertEquals(45.0, t.getRotation(), 1e-6);
