@@ -20,6 +20,7 @@ import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
+import java.awt.geom.Arc2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
@@ -172,6 +173,9 @@ class HexEditingTest
 		assertEquals(oval, Contour.currentShape);
 		edt(() -> esp.fillOpacitySpinner.setValue(40));
 		assertEquals(0.4, oval.getOpacity(), 1e-9);
+		picture();
+		edt(() -> esp.startAngleSpinner.setValue(90));
+		assertEquals(90, ((Arc2D)oval.getShape(0.2, 0.2)).getAngleStart(), 1e-9);
 		edt(() -> esp.getBorderWidthSpinner().setValue(6));
 		assertEquals(6 * 300.0 / 60, oval.getWidth(), 1e-9);
 		edt(() -> esp.deleteSelectedButton.doClick());
@@ -394,10 +398,13 @@ class HexEditingTest
 		assertEquals(c, Contour.currentShape);
 		assertEquals("stone", c.getFill());
 		assertEquals("moss", c.getBorder());
+		picture();
 		mouse(MouseEvent.MOUSE_PRESSED, 3, 0, 650, 200);
 		mouse(MouseEvent.MOUSE_DRAGGED, 0, InputEvent.BUTTON3_MASK, 650, 260);
 		mouse(MouseEvent.MOUSE_RELEASED, 3, 0, 650, 260);
 		assertEquals(new Point(3250, 1300), c.getPoints().get(2));
+		// The shape drawn follows the moved corner.
+		assertEquals(260, c.getShape(0.2, 0.2).getBounds().getMaxY(), 1);
 		edt(() -> esp.moveShapeToBackButton.doClick());
 		assertEquals(c, shapes.get(0));
 		edt(() -> {

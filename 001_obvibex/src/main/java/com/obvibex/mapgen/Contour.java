@@ -199,6 +199,7 @@ public class Contour {
 
 	public void setStartanglex(int startangle) {
 		this.startangle = startangle;
+		invalidate();
 	}
 
 	public int getEndangle() {
@@ -207,6 +208,7 @@ public class Contour {
 
 	public void setEndanglex(int endangle) {
 		this.endangle = endangle;
+		invalidate();
 	}
 
 	public int getClosure() {
@@ -215,6 +217,7 @@ public class Contour {
 
 	public void setClosurex(int closure) {
 		this.closure = closure;
+		invalidate();
 	}
 
 	public boolean isSnap() {

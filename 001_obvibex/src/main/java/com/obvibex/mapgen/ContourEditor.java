@@ -89,6 +89,7 @@ public class ContourEditor {
 				
 				// Removes by equality, so the first point with the same coordinates is removed.
 				Contour.currentShape.points.remove(selectedPointClick);
+				Contour.currentShape.invalidate();
 				mapPanel.repaint();				
 			}
 		} else if (me.isShiftDown()) {
@@ -119,6 +120,7 @@ public class ContourEditor {
 				// The new point goes before the later of the two nearest points, so it lands
 				// between them when they are adjacent.
 				Contour.currentShape.points.add(Math.max(closestpointnum, secondclosestpointnum), new Point((int) pt.getX(), (int) pt.getY()));
+				Contour.currentShape.invalidate();
 				mapPanel.repaint();
 			}
 		} else {
@@ -128,9 +130,11 @@ public class ContourEditor {
 
 			if (prependOrPostpend == -1) {
 					Contour.currentShape.points.add(0, new Point((int) pt.getX(), (int) pt.getY()));
+					Contour.currentShape.invalidate();
 					mapPanel.repaint();
 				} else if (prependOrPostpend == 1) {
 					Contour.currentShape.points.add(new Point((int) pt.getX(), (int) pt.getY()));
+					Contour.currentShape.invalidate();
 					mapPanel.repaint();
 				}
 			}
@@ -147,6 +151,7 @@ public class ContourEditor {
 		if (me.getModifiers() == MouseEvent.BUTTON3_MASK && selectedPointDrag != null) {
 			System.out.println("moving pt");			
 			selectedPointDrag.setLocation(pt.getX(), pt.getY());
+			Contour.currentShape.invalidate();
 			mapPanel.repaint();
 		} 
 
@@ -155,9 +160,11 @@ public class ContourEditor {
 		if (!justsetlinepoint) {
 		if (prependOrPostpend == -1) {
 				Contour.currentShape.points.add(0, new Point((int) pt.getX(), (int) pt.getY()));
+				Contour.currentShape.invalidate();
 				mapPanel.repaint();
 			} else if (prependOrPostpend == 1) {
 				Contour.currentShape.points.add(new Point((int) pt.getX(), (int) pt.getY()));
+				Contour.currentShape.invalidate();
 				mapPanel.repaint();
 			}
 		}
