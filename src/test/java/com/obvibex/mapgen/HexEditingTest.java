@@ -110,6 +110,10 @@ class HexEditingTest
 		click(1, 0, 44, 62);
 		Line snapped = hmp.getCurrentLine();
 		assertEquals(Arrays.asList(new Point(75, 150), new Point(225, 300)), snapped.getPoints());
+		edt(() -> hmp.undoMI.doClick());
+		assertEquals(Arrays.asList(new Point(75, 150)), snapped.getPoints());
+		edt(() -> hmp.redoMI.doClick());
+		assertEquals(Arrays.asList(new Point(75, 150), new Point(225, 300)), snapped.getPoints());
 		edt(() -> hmp.hexBar.getUndoLinePtButton().doClick());
 		assertEquals(Arrays.asList(new Point(75, 150)), snapped.getPoints());
 		edt(() -> {
@@ -385,9 +389,14 @@ class HexEditingTest
 		click(1, 0, 600, 100);
 		click(1, 0, 700, 100);
 		click(1, 0, 650, 200);
-		edt(() -> esp.finishedButton.doClick());
 		List<Contour> shapes = hmp.data.getContoursx();
 		Contour c = shapes.get(shapes.size() - 1);
+		// Undo takes the last corner off the shape drawn; it is clicked again.
+		picture();
+		edt(() -> hmp.undoMI.doClick());
+		assertEquals(100, c.getShape(0.2, 0.2).getBounds().getMaxY(), 1);
+		click(1, 0, 650, 200);
+		edt(() -> esp.finishedButton.doClick());
 		assertEquals("stone", c.getFill());
 		assertEquals("moss", c.getBorder());
 

@@ -1039,7 +1039,7 @@ public class MapData {
 
 	public void addPointToLine(Line l, Integer index, Point pt) {
 		l.addPtx(pt);
-		UndoAction act=new UndoAction(UndoAction.Action.ADD,UndoAction.Thing.LINE_PT,pt,this,null,l);
+		UndoAction act=new UndoAction(UndoAction.Action.ADD,UndoAction.Thing.LINE_PT,pt,l.getPoints().size()-1,null,l);
 		if (undoActionGroup!=null)
 			undoActionGroup.addAction(act);
 		else undoStack.add(act);
@@ -1444,6 +1444,7 @@ public class MapData {
 						// Removes the point straight from the contour's points list, by equality
 						// with the recorded Point.
 						c.points.remove((Point)ua.getObject());
+						c.invalidate();
 					}
 					break;
 				}
