@@ -391,11 +391,12 @@ class HexEditingTest
 		click(1, 0, 650, 200);
 		List<Contour> shapes = hmp.data.getContoursx();
 		Contour c = shapes.get(shapes.size() - 1);
-		// Undo takes the last corner off the shape drawn; it is clicked again.
+		// Undo takes the last corner off the shape drawn, Redo puts it back.
 		picture();
 		edt(() -> hmp.undoMI.doClick());
 		assertEquals(100, c.getShape(0.2, 0.2).getBounds().getMaxY(), 1);
-		click(1, 0, 650, 200);
+		edt(() -> hmp.redoMI.doClick());
+		assertEquals(200, c.getShape(0.2, 0.2).getBounds().getMaxY(), 1);
 		edt(() -> esp.finishedButton.doClick());
 		assertEquals("stone", c.getFill());
 		assertEquals("moss", c.getBorder());

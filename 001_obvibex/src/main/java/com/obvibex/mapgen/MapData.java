@@ -1909,6 +1909,8 @@ public class MapData {
 				break;
 				case CONTOUR: contours.add((Contour) ua.getObject());
 				break;
+				case CONTOUR_PT: ((Contour)ua.getParent()).addPtx((Point)ua.getObject());
+				break;
 				case CONTOUR_GROUP: contours.addAll((List<Contour>) ua.getObject());	
 				
 				break;
