@@ -386,9 +386,9 @@ class HexEditingTest
 			button(esp, "Texture Border:").doClick();
 			esp.textureBorderList.setSelectedItem("moss");
 		});
-		click(1, 0, 600, 100);
-		click(1, 0, 700, 100);
-		click(1, 0, 650, 200);
+		click(1, 0, 450, 100);
+		click(1, 0, 550, 100);
+		click(1, 0, 500, 200);
 		List<Contour> shapes = hmp.data.getContoursx();
 		Contour c = shapes.get(shapes.size() - 1);
 		// Undo takes the last corner off the shape drawn, Redo puts it back.
@@ -404,15 +404,15 @@ class HexEditingTest
 		// Selected (which keeps its textures), its corner is moved by a right-press and drag,
 		// then it goes to the back.
 		edt(() -> esp.selectShapeButton.doClick());
-		click(1, 0, 650, 101);
+		click(1, 0, 500, 101);
 		assertEquals(c, Contour.currentShape);
 		assertEquals("stone", c.getFill());
 		assertEquals("moss", c.getBorder());
 		picture();
-		mouse(MouseEvent.MOUSE_PRESSED, 3, 0, 650, 200);
-		mouse(MouseEvent.MOUSE_DRAGGED, 0, InputEvent.BUTTON3_MASK, 650, 260);
-		mouse(MouseEvent.MOUSE_RELEASED, 3, 0, 650, 260);
-		assertEquals(new Point(3250, 1300), c.getPoints().get(2));
+		mouse(MouseEvent.MOUSE_PRESSED, 3, 0, 500, 200);
+		mouse(MouseEvent.MOUSE_DRAGGED, 0, InputEvent.BUTTON3_MASK, 500, 260);
+		mouse(MouseEvent.MOUSE_RELEASED, 3, 0, 500, 260);
+		assertEquals(new Point(2500, 1300), c.getPoints().get(2));
 		// The shape drawn follows the moved corner.
 		assertEquals(260, c.getShape(0.2, 0.2).getBounds().getMaxY(), 1);
 		edt(() -> esp.moveShapeToBackButton.doClick());
