@@ -152,18 +152,7 @@ public class ResizeNumHexesFrame
                 }   //move the notes too
                 // Notes are keyed by their hex position, so the map must be rebuilt after shifting
                 // hexX; updating the Note alone would leave it under its old key.
-                java.util.Map<Object, Note> newnotes = new HashMap<>();
-                for (Map.Entry<Object, Note> e : mapPanel.data.getNotesMap().entrySet()) {
-                    // Only notes keyed by a hex Point move; map item notes stay under the item's id.
-                    Note n = e.getValue();
-                    if (!(e.getKey() instanceof Point)) {
-                        newnotes.put(e.getKey(), n);
-                        continue;
-                    }
-                    n.setHexX(n.getHexX() + west);
-                    newnotes.put(new Point(n.getHexX(), n.getHexY()), n);
-                }
-                mapPanel.data.setNotesMap(newnotes);
+                moveHexNotes(west, 0);
                 mapPanel.data.setNumHexesWide(terrain.length);
                 mapPanel.data.setNumHexesHigh(terrain[0].length);
                 mapPanel.data.setTerrain(terrain);
@@ -177,20 +166,9 @@ public class ResizeNumHexesFrame
                         terrain[x][y] = oldterrain[x - west][y];
                     }
                 } //move the notes as well
-                java.util.Map<Object, Note> newnotes = new HashMap<>();
                 // Notes are shifted by the same negative amount, so notes in the removed columns
                 // end up with negative hexX rather than being discarded.
-                for (Map.Entry<Object, Note> e : mapPanel.data.getNotesMap().entrySet()) {
-                    // Only notes keyed by a hex Point move; map item notes stay under the item's id.
-                    Note n = e.getValue();
-                    if (!(e.getKey() instanceof Point)) {
-                        newnotes.put(e.getKey(), n);
-                        continue;
-                    }
-                    n.setHexX(n.getHexX() + west);
-                    newnotes.put(new Point(n.getHexX(), n.getHexY()), n);
-                }
-                mapPanel.data.setNotesMap(newnotes);
+                moveHexNotes(west, 0);
                 mapPanel.data.setNumHexesWide(terrain.length);
                 mapPanel.data.setNumHexesHigh(terrain[0].length);
                 mapPanel.data.setTerrain(terrain);
@@ -276,20 +254,7 @@ public class ResizeNumHexesFrame
                 }   //move the notes as well
                 // Note keys are rebuilt here for the same reason as in the west branch, now
                 // shifting hexY.
-                java.util.Map<Object, Note> newnotes = new HashMap<>();
-                for (Map.Entry<Object, Note> e : mapPanel.data.getNotesMap().entrySet()) {
-                    // Only notes keyed by a hex Point move; map item notes stay under the item's id.
-                    Note n = e.getValue();
-                    if (!(e.getKey() instanceof Point)) {
-                        newnotes.put(e.getKey(), n);
-                        continue;
-                    }
-                    System.out.println("1 north>0:" + n.getHexX() + "," + n.getHexY());
-                    n.setHexY(n.getHexY() + north);
-                    System.out.println("2 north>0:" + n.getHexX() + "," + n.getHexY());
-                    newnotes.put(new Point(n.getHexX(), n.getHexY()), n);
-                }
-                mapPanel.data.setNotesMap(newnotes);
+                moveHexNotes(0, north);
                 mapPanel.data.setNumHexesWide(terrain.length);
                 mapPanel.data.setNumHexesHigh(terrain[0].length);
                 mapPanel.data.setTerrain(terrain);
@@ -302,18 +267,7 @@ public class ResizeNumHexesFrame
                         terrain[x][y] = oldterrain[x][y - north];
                     }
                 }   //move notes
-                java.util.Map<Object, Note> newnotes = new HashMap<>();
-                for (Map.Entry<Object, Note> e : mapPanel.data.getNotesMap().entrySet()) {
-                    // Only notes keyed by a hex Point move; map item notes stay under the item's id.
-                    Note n = e.getValue();
-                    if (!(e.getKey() instanceof Point)) {
-                        newnotes.put(e.getKey(), n);
-                        continue;
-                    }
-                    n.setHexY(n.getHexY() + north);
-                    newnotes.put(new Point(n.getHexX(), n.getHexY()), n);
-                }
-                mapPanel.data.setNotesMap(newnotes);
+                moveHexNotes(0, north);
                 mapPanel.data.setNumHexesWide(terrain.length);
                 mapPanel.data.setNumHexesHigh(terrain[0].length);
                 mapPanel.data.setTerrain(terrain);
@@ -412,6 +366,26 @@ public class ResizeNumHexesFrame
             frame.setVisible(false);
             frame.dispose();
         }
+    }
+
+    /**
+     * Shifts the notes filed under a hex Point by (dx, dy) and files them under their new hex.
+     * Notes are keyed by their hex position, so the map is rebuilt; map item notes stay under the
+     * item's id.
+     */
+    private void moveHexNotes(int dx, int dy) {
+        java.util.Map<Object, Note> newnotes = new HashMap<>();
+        for (Map.Entry<Object, Note> e : mapPanel.data.getNotesMap().entrySet()) {
+            Note n = e.getValue();
+            if (!(e.getKey() instanceof Point)) {
+                newnotes.put(e.getKey(), n);
+                continue;
+            }
+            n.setHexX(n.getHexX() + dx);
+            n.setHexY(n.getHexY() + dy);
+            newnotes.put(new Point(n.getHexX(), n.getHexY()), n);
+        }
+        mapPanel.data.setNotesMap(newnotes);
     }
 
     /**
