@@ -220,6 +220,32 @@ class SaveLoadTest
 		assertEquals(2, user.seen.stream().filter(s -> s.startsWith("chooser Hexographer files")).count());
 	}
 
+	@Test
+	void gridNumbersAndIcosahedralTemplateAreKeptThroughSave(@TempDir Path dir) throws Exception
+	{
+		boolean agreed = HexEditorTest.prefs.getBoolean("useragreed", false);
+		HexEditorTest.prefs.putBoolean("useragreed", true);
+		Hexographer.main(new String[0]);
+		HexEditorTest.prefs.putBoolean("useragreed", agreed);
+		Hexographer h = (Hexographer)((JFrame)window("Hexographer Free Version")).getContentPane().getComponent(0);
+		// The template needs at least 44 columns and 20 rows.
+		File file = dir.resolve("flags.hxm").toFile();
+		Files.writeString(file.toPath(), "44,20,40x36,id:7,truecolumns,icosahedral Hexographer\nshow/hide\tshow:hex_numbers\n"
+				+ "Grassland\n".repeat(44 * 20));
+		for (int i = 0; i < 2; i++)
+		{
+			user.files.add(file);
+			h.loadButton.doClick();
+			waitFor(() -> h.hmp != null && !loading());
+			HexMapPanel hmp = h.hmp;
+			assertTrue(hmp.icosahedralMI.isSelected());
+			assertTrue(hmp.showHidePanel.isNumberHexes());
+			file.delete();
+			hmp.saveMI.doClick();
+			hmp.parentFrame.dispatchEvent(new WindowEvent(hmp.parentFrame, WindowEvent.WINDOW_CLOSING));
+		}
+	}
+
 	/** True while the loader's wait window shows. */
 	static boolean loading()
 	{

@@ -52,8 +52,9 @@ public class FileLoader extends Thread implements ActionListener {
     Ographer ographer;
     File file;
     JFrame cancelFrame;
-    // Set by readMap: the map is drawn in true rows, and the map key when the file has one.
-    boolean truerows;
+    // Set by readMap: the map is drawn in true rows, on the icosahedral template, with grid
+    // numbers, and the map key when the file has one.
+    boolean truerows, icosahedral, showhexnumbers;
     Map<String,Object> mapkeysettings;
 
     public FileLoader(Ographer og, File f) {
@@ -156,14 +157,21 @@ public class FileLoader extends Thread implements ActionListener {
         try {
             MapData data = readMap();
             MapPanel mp = ographer.createMap(data, file);
-            // The map key belongs to the editor's panel, not to MapData.
+            // The map key and the grid numbers belong to the editor's panel, not to MapData.
             if (mp != null && mapkeysettings != null)
                 mp.mapKeyFrame = new MapKeyFrame(mp, mapkeysettings);
-            // The editor opens in the start window's orientation; the file's own is switched to
-            // as its menu item does it.
+            if (mp != null)
+                mp.showHidePanel.setNumberHexes(showhexnumbers);
+            // The editor opens in the start window's orientation and without the icosahedral
+            // template; the file's orientation is switched to as its menu item does it.
             if (mp instanceof HexMapPanel) {
                 HexMapPanel hmp = (HexMapPanel) mp;
-                (truerows ? hmp.horizontalRowHexesMI : hmp.verticalStackHexesMI).doClick();
+                hmp.icosahedralMI.setSelected(icosahedral);
+                if (truerows) {
+                    hmp.horizontalRowHexesMI.doClick();
+                } else {
+                    hmp.verticalStackHexesMI.doClick();
+                }
             }
         } catch (Exception ex) {
             showLoadError(ex);
@@ -187,7 +195,12 @@ public class FileLoader extends Thread implements ActionListener {
         // are skipped.
         Set<TerrainInfo> tifilenamesset = new HashSet<TerrainInfo>();
         // Custom map items come only from this file.
-        MapItem.mapItems.values().removeIf(mis -> mis.isCustom());
+        Iterator<MapItemSetting> mit = MapItem.mapItems.values().iterator();
+        while (mit.hasNext()) {
+            if (mit.next().isCustom()) {
+                mit.remove();
+            }
+        }
         FileReader fr = null;
         // The file is first read as UTF-16. If the first decoded line doesn't contain
         // "ographer", the file is reopened with the platform default charset and read from the
@@ -212,7 +225,7 @@ public class FileLoader extends Thread implements ActionListener {
             // A square grid map names Dungeonographer in its header line.
             boolean squaregrid = line.contains("Dungeonographer");
             // Header tokens, split on comma or space: width, height, zoom, optional id:N, optional
-            // truerows, optional icosahedral (which MapData does not keep).
+            // truerows, optional icosahedral (which the editor's panel keeps, not MapData).
             StringTokenizer tokens = new StringTokenizer(line,", ");
             int width = Integer.parseInt(tokens.nextToken());
             int height = Integer.parseInt(tokens.nextToken());
@@ -243,6 +256,8 @@ public class FileLoader extends Thread implements ActionListener {
                     truerows = true;
                 }
             }
+            // Only the token right after the rows token can set the icosahedral flag.
+            icosahedral = tokens.hasMoreTokens() && "icosahedral".equals(tokens.nextToken());
             MapData data = new MapData(width, height, null);
             data.setFilename(file.getPath());
             data.setHexWidth(hexw);
@@ -254,8 +269,9 @@ public class FileLoader extends Thread implements ActionListener {
             }
             line = br.readLine();
             linecount++;
-            // The show/hide settings belong to the editor's panel, not to MapData.
+            // Of the show/hide settings only the grid numbers are kept, by the editor's panel.
             if (line.startsWith("show/hide")) {
+                showhexnumbers = line.contains("\tshow:hex_numbers");
                 line = br.readLine();
                 linecount++;
             }

@@ -1693,9 +1693,9 @@ public class HexMapPanel extends MapPanel implements ActionListener, ChangeListe
         } else if (ae.getSource() == exportHtmlMI) {
             exportNotes();
         } else if (ae.getSource() == saveMI) {
-            MapLoadSave.save(data, true, mapKeyFrame);
+            MapLoadSave.save(data, true, this);
         } else if (ae.getSource() == saveAsMI) {
-            MapLoadSave.save(data, false, mapKeyFrame);
+            MapLoadSave.save(data, false, this);
         }
 
         if (ae.getSource() == hexBar.getUndoLinePtButton() && getCurrentLine() != null

@@ -34,10 +34,10 @@ public class MapLoadSave {
 
 	/**
 	 * Save (useKnownFile true) writes to the file the map came from; Save As, or a map that has
-	 * no file yet, asks for one: a .dgo file for a square grid, a .hxm file otherwise. The editor's
-	 * map key is written with it (null writes none).
+	 * no file yet, asks for one: a .dgo file for a square grid, a .hxm file otherwise. The map key,
+	 * grid numbers and icosahedral template of the editor's panel mp are written with it.
 	 */
-	public static void save(MapData data, boolean useKnownFile, MapKeyFrame key) {
+	public static void save(MapData data, boolean useKnownFile, MapPanel mp) {
 		File file = null;
 		if (useKnownFile && data.getFilename() != null)
 			file = new File(data.getFilename());
@@ -58,7 +58,7 @@ public class MapLoadSave {
 				return;
 		}
 		try {
-			write(data, key, file);
+			write(data, mp, file);
 			data.setFilename(file.getPath());
 			Ographer.lastUsedDirectory = file.getParentFile();
 		} catch (Exception ex) {
@@ -87,17 +87,23 @@ public class MapLoadSave {
 	}
 
 	/**
-	 * Writes the header (size, hex size, upload id, true rows while the editor shows them), the
+	 * Writes the header (size, hex size, upload id, true rows or columns as the editor shows them,
+	 * icosahedral while its template is on), the show/hide line while grid numbers are on, the
 	 * line and text styles, the map key, the hex numbering, one line per hex, then the lines, shapes, texts,
 	 * symbols, map items, notes and the images of custom map items.
 	 */
-	static void write(MapData data, MapKeyFrame key, File file) throws IOException {
+	static void write(MapData data, MapPanel mp, File file) throws IOException {
+		MapKeyFrame key = mp.mapKeyFrame;
 		StringBuilder s = new StringBuilder();
 		s.append(data.getNumHexesWide()).append(',').append(data.getNumHexesHigh()).append(',')
 				.append(data.getHexWidth()).append('x').append(data.getHexHeight()).append(",id:").append(data.getUploadId());
-		if (Hex.MAP_MODE == Hex.MODE.HORIZONTAL)
-			s.append(",truerows");
+		// The loader reads icosahedral only right after the rows token.
+		s.append(Hex.MAP_MODE == Hex.MODE.HORIZONTAL ? ",truerows" : ",truecolumns");
+		if (mp instanceof HexMapPanel && ((HexMapPanel) mp).icosahedralMI.isSelected())
+			s.append(",icosahedral");
 		s.append(data.isSquareGrid() ? " Dungeonographer\n" : " Hexographer\n");
+		if (mp.showHidePanel.isNumberHexes())
+			s.append("show/hide\tshow:hex_numbers\n");
 
 		for (LineSetting ls : LineSetting.LINE_SETTINGS.values())
 			s.append("line_template\t").append(ls.getName()).append("\tstyle:").append(ls.getStyle())

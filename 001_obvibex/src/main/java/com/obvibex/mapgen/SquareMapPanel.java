@@ -1231,9 +1231,9 @@ public class SquareMapPanel extends MapPanel implements MouseListener, MouseMoti
         } else if (ae.getSource() == resizeNumHexesMI) {
             new ResizeNumHexesFrame(this);
         } else if (ae.getSource() == saveMI) {
-            MapLoadSave.save(data, true, mapKeyFrame);
+            MapLoadSave.save(data, true, this);
         } else if (ae.getSource() == saveAsMI) {
-            MapLoadSave.save(data, false, mapKeyFrame);
+            MapLoadSave.save(data, false, this);
         } else if (ae.getSource() == onePageDungeonMI) {
             new OnePageDungeonFrame(this, true);
         } else if (ae.getSource() == exportAreaPngMI) {
