@@ -11,6 +11,7 @@
  */
 package example.mapupload;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
@@ -90,7 +91,7 @@ public class UploadServer {
 			return;
 		}
 		byte[] bytes = file.getBytes(StandardCharsets.ISO_8859_1);
-		java.awt.image.BufferedImage image = ImageIO.read(new ByteArrayInputStream(bytes));
+		BufferedImage image = ImageIO.read(new ByteArrayInputStream(bytes));
 		if (image == null) {
 			reply(ex, 415, "The file is not an image");
 			return;

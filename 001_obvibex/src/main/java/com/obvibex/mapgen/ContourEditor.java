@@ -63,8 +63,7 @@ public class ContourEditor {
 				if (Contour.currentShape.getFill() instanceof Color) {
 					mapPanel.hexBar.getEditShapePanel().fillColorChooser.setSelectedColor((Color) Contour.currentShape.getFill());
 				} else if (Contour.currentShape.getFill() instanceof String) {
-					// A fill texture is shown in the border texture list because no separate fill
-					// list is used here.
+					// A fill texture is shown in the fill texture list.
 					mapPanel.hexBar.getEditShapePanel().textureFillList.setSelectedItem(Contour.currentShape.getFill());
 				}
 				// The stored width is in map units and is converted back to screen pixels for the

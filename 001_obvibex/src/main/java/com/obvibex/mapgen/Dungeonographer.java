@@ -20,6 +20,7 @@ import java.awt.event.ActionListener;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.HashMap;
@@ -611,7 +612,7 @@ public class Dungeonographer extends Ographer {
 		super.setIcons();
 		
 		// The dungeon tile types are declared in Terrain but registered by the dungeon editor.
-		for( java.lang.reflect.Field fd : Terrain.class.getFields() ){
+		for( Field fd : Terrain.class.getFields() ){
 			try{
 				Object o = fd.get(null);
 				if( o instanceof TerrainInfo && Terrain.CATEGORY_DUNGEON_TERRAIN.equals(((TerrainInfo) o).getCategory()) )
@@ -758,7 +759,12 @@ public class Dungeonographer extends Ographer {
 			advancedFrame.setVisible(true);			
 		} else if( ae.getSource() == startButton || ae.getSource() == afStartButton ){					
 			// Custom items from an earlier map are dropped before a new one is built.
-			MapItem.mapItems.values().removeIf(mi -> mi.isCustom());
+			Iterator<String> it = MapItem.mapItems.keySet().iterator();
+			while( it.hasNext() ){
+				if( MapItem.mapItems.get(it.next()).isCustom() ){
+					it.remove();
+				}
+			}
 			
 			int w = ((Integer) hexWidthSpinner.getValue()).intValue();
 			int h = ((Integer) hexHeightSpinner.getValue()).intValue();

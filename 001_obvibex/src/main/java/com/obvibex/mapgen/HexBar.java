@@ -4,6 +4,8 @@ import com.obvibex.mapgen.model.LineSetting;
 import com.obvibex.mapgen.model.MapItemSetting;
 import com.obvibex.mapgen.model.TextSetting;
 import com.obvibex.mapgen.model.TextureSetting;
+import com.obvibex.mapgen.terrain.Terrain;
+import com.obvibex.mapgen.terrain.TerrainInfo;
 import com.obvibex.util.ButtonGroupWithListener;
 import com.obvibex.util.ColorChooser;
 import com.obvibex.util.FontCellRenderer;
@@ -833,7 +835,7 @@ public class HexBar extends JTabbedPane implements ActionListener, KeyListener, 
 	 */
 	public void repaintPanels()
 	{
-		for (com.obvibex.mapgen.terrain.TerrainInfo ti : com.obvibex.mapgen.terrain.Terrain.TERRAIN_INFOS.values())
+		for (TerrainInfo ti : Terrain.TERRAIN_INFOS.values())
 			if (ti.getBackgroundColor() != null)
 				TextureSetting.TEXTURES.put(ti.getName(), new TextureSetting(ti.getName(), ti.isUseIcon() ? ti.getIcon() : null,
 						ti.getBackgroundColor(), ti.isCustom(), ti.getNormalIconFilename()));

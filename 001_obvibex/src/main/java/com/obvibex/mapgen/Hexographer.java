@@ -791,7 +791,10 @@ public class Hexographer extends Ographer {
 		// from its file) and with icosahedral off. Sizes are recalculated after these flags are
 		// set so the layout reflects them.
 		boolean truerows=file==null && "True Rows".equals(rowsColumnsList.getSelectedItem());
-		(truerows ? hmp.horizontalRowHexesMI : hmp.verticalStackHexesMI).setSelected(true);
+		if (truerows)
+			hmp.horizontalRowHexesMI.setSelected(true);
+		else
+			hmp.verticalStackHexesMI.setSelected(true);
 		Hex.MAP_MODE=(truerows ? Hex.MODE.HORIZONTAL : Hex.MODE.VERTICAL);
 		hmp.icosahedralMI.setSelected(false);
 		hmp.recalculateAndSetSizes();

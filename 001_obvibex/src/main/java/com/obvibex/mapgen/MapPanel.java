@@ -4,6 +4,7 @@ import com.obvibex.mapgen.model.LineSetting;
 import com.obvibex.mapgen.model.Note;
 import com.obvibex.mapgen.model.TextSetting;
 import com.obvibex.mapgen.model.TextureSetting;
+import com.obvibex.mapgen.terrain.Terrain;
 import com.obvibex.util.ColorChooser;
 import com.obvibex.util.FontCellRenderer;
 import com.obvibex.util.Settings;
@@ -996,8 +997,8 @@ public abstract class MapPanel extends javax.swing.JPanel implements ActionListe
      * Drops the custom tile types, restores the original tile icons and updates the bar.
      */
     public void resetDefaultHexes() {
-        com.obvibex.mapgen.terrain.Terrain.removeCustomIcons();
-        com.obvibex.mapgen.terrain.Terrain.resetAllIcons();
+        Terrain.removeCustomIcons();
+        Terrain.resetAllIcons();
         reviseHexBar();
     }
 

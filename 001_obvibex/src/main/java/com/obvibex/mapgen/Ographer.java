@@ -2,8 +2,10 @@ package com.obvibex.mapgen;
 
 import com.obvibex.mapgen.model.GeneratorData;
 import com.obvibex.mapgen.model.LineSetting;
+import com.obvibex.mapgen.model.MapItemSetting;
 import com.obvibex.mapgen.model.TextSetting;
 import com.obvibex.mapgen.model.TextureSetting;
+import com.obvibex.mapgen.terrain.Terrain;
 import com.obvibex.util.ColorChooser;
 
 import java.awt.AlphaComposite;
@@ -27,6 +29,8 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.lang.reflect.Constructor;
+import java.net.URL;
+import java.net.URLConnection;
 import java.util.Calendar;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -172,8 +176,8 @@ public abstract class Ographer extends JApplet implements ActionListener, Change
         }
         if(icon != null){
             if(!isSimple)
-                com.obvibex.mapgen.terrain.Terrain.setOriginalIcon(s, icon);
-            com.obvibex.mapgen.terrain.Terrain.setTerrainIcon(s, icon, scalefactor, isSimple);
+                Terrain.setOriginalIcon(s, icon);
+            Terrain.setTerrainIcon(s, icon, scalefactor, isSimple);
         }
     }
 
@@ -463,7 +467,7 @@ public abstract class Ographer extends JApplet implements ActionListener, Change
         try{
             Properties props = new Properties();
             props.load(getClass().getResourceAsStream(resourcename));
-            com.obvibex.mapgen.model.MapItemSetting.parseSettings(this, props, null, false);
+            MapItemSetting.parseSettings(this, props, null, false);
         }
         catch(Exception e){
             e.printStackTrace();
@@ -476,7 +480,7 @@ public abstract class Ographer extends JApplet implements ActionListener, Change
      */
     public static void showUpdates(String releasesUrl, String configUrl, String appName, String version){
         try{
-            java.net.URLConnection conn = new java.net.URL(configUrl).openConnection();
+            URLConnection conn = new URL(configUrl).openConnection();
             conn.setConnectTimeout(5000);
             conn.setReadTimeout(5000);
             Properties props = new Properties();

@@ -1,5 +1,6 @@
 package com.obvibex.mapgen;
 
+import java.awt.AlphaComposite;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Dimension;
@@ -85,9 +86,9 @@ public class Util {
 			bi = new BufferedImage(size.width, size.height, BufferedImage.TYPE_INT_ARGB);
 		}
 		Graphics2D g = bi.createGraphics();
-		g.setComposite(java.awt.AlphaComposite.Clear);
+		g.setComposite(AlphaComposite.Clear);
 		g.fillRect(0, 0, size.width, size.height);
-		g.setComposite(java.awt.AlphaComposite.SrcOver);
+		g.setComposite(AlphaComposite.SrcOver);
 		c.paint(g);
 		g.dispose();
 		return bi;

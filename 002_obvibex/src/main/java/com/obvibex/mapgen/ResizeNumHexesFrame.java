@@ -374,7 +374,7 @@ public class ResizeNumHexesFrame
      * item's id.
      */
     private void moveHexNotes(int dx, int dy) {
-        java.util.Map<Object, Note> newnotes = new HashMap<>();
+        Map<Object, Note> newnotes = new HashMap<>();
         for (Map.Entry<Object, Note> e : mapPanel.data.getNotesMap().entrySet()) {
             Note n = e.getValue();
             if (!(e.getKey() instanceof Point)) {
