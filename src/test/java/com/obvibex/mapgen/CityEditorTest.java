@@ -338,6 +338,8 @@ class CityEditorTest {
 		mouse(cmp, MouseEvent.BUTTON3, 300, 100);
 		edt(() -> button(cmp.getTopLevelAncestor(), "Paste").doClick());
 		assertEquals(2, shapes(cmp, "Tavern"));
+		// The second selection was copied, so the tavern stays and a copy is added.
+		assertEquals(new java.awt.Point(220 * 300 / 22, 200 * 300 / 20), mi.getLocation());
 	}
 
 	@Test

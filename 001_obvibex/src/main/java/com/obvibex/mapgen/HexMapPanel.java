@@ -1589,6 +1589,7 @@ public class HexMapPanel extends MapPanel implements ActionListener, ChangeListe
         } else if (ae.getSource() == selectMI) {
             data.setMarkingPolygonFlag(selectMI.isSelected());
             data.setMarkingPolygon((Contour) null);
+            Contour.currentShape = null;
             repaint();
 
         } else if (ae.getSource() == cutMI) {
