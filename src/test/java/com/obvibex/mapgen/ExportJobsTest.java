@@ -71,9 +71,9 @@ class ExportJobsTest
 			app.heightSpinner.setValue(8);
 			app.startButton.doClick();
 		});
+		// The editor keeps its window size, so its scroll pane stretches the map panel where the
+		// 372x357 map (10x8 hexes of 48x42) is smaller; images still take the map's own size.
 		hmp = waitFor(() -> app.hmp != null && app.hmp.parentFrame.isShowing() ? app.hmp : null);
-		// A window narrower than the exported maps, so its scroll pane never stretches them.
-		edt(() -> hmp.parentFrame.setSize(800, 600));
 		// A blue river from (100,100) to (300,100) at the start size of 48x42 pixels per hex.
 		edt(() -> {
 			for (ImageToggleButton b : hmp.hexBar.getLineButtons())
@@ -105,8 +105,8 @@ class ExportJobsTest
 		saveAs(f);
 		answer("File Saved");
 		BufferedImage bi = ImageIO.read(f);
-		assertEquals(hmp.getWidth(), bi.getWidth());
-		assertEquals(hmp.getHeight(), bi.getHeight());
+		assertEquals(10 * 48 * 3 / 4 + 48 / 4, bi.getWidth());
+		assertEquals(8 * 42 + 42 / 2, bi.getHeight());
 		assertTrue(isBlue(bi, 200, 100));
 		// Exported without the grey screen backdrop.
 		assertEquals(0, bi.getRGB(200, 300) >>> 24);
@@ -230,7 +230,7 @@ class ExportJobsTest
 			hmp.recalculateAndSetSizes();
 			hmp.parentFrame.validate();
 		});
-		int w = hmp.getWidth(), h = hmp.getHeight();
+		int w = hmp.getPreferredSize().width, h = hmp.getPreferredSize().height;
 		try
 		{
 			assertTrue(w > 1200 && w > h);

@@ -179,7 +179,7 @@ public class ExportMapFrame implements Runnable, ActionListener, WindowListener 
     protected static void upload(MapPanel mapPanel, String type, boolean isArea,
 	    JFrame saveFrame, JFrame frame) {
 
-	BufferedImage myImage = new BufferedImage(mapPanel.getWidth(), mapPanel.getHeight(), BufferedImage.TYPE_INT_ARGB);
+	BufferedImage myImage = new BufferedImage(mapPanel.getPreferredSize().width, mapPanel.getPreferredSize().height, BufferedImage.TYPE_INT_ARGB);
 	if (mapPanel.settingsBar.showHidePanel.isShowElevation()) {
 	    myImage = Util.getPerspectiveImageFromComponent(mapPanel);
 	} else {

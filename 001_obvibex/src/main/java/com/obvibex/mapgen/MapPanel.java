@@ -2172,7 +2172,7 @@ public abstract class MapPanel extends javax.swing.JPanel implements ActionListe
             // With elevation shown, a perspective render replaces the flat image. Otherwise,
             // paintingImage is set only while painting, so paint code can tell an export apart
             // from a screen repaint.
-            BufferedImage myImage = new BufferedImage(this.getWidth(), this.getHeight(), BufferedImage.TYPE_INT_ARGB);
+            BufferedImage myImage = new BufferedImage(getPreferredSize().width, getPreferredSize().height, BufferedImage.TYPE_INT_ARGB);
             if (this.settingsBar.showHidePanel.isShowElevation()) {
                 myImage = Util.getPerspectiveImageFromComponent(this);
             } else {
@@ -2296,8 +2296,8 @@ public abstract class MapPanel extends javax.swing.JPanel implements ActionListe
         System.out.println("this.getHeight():" + this.getHeight());
 
         //break up into pages, taking into account the resize for printing
-        int cols = (int) (this.getWidth() - 30) / ((int) (pf.getImageableWidth() * BASE_SIZE / 72)) + 1;   //72 dpi is assumed
-        int rows = (int) (this.getHeight() - 30) / ((int) (pf.getImageableHeight() * BASE_SIZE / 72)) + 1;   //72 dpi is assumed
+        int cols = (int) (getPreferredSize().width - 30) / ((int) (pf.getImageableWidth() * BASE_SIZE / 72)) + 1;   //72 dpi is assumed
+        int rows = (int) (getPreferredSize().height - 30) / ((int) (pf.getImageableHeight() * BASE_SIZE / 72)) + 1;   //72 dpi is assumed
 
         if (pageindex >= rows * cols) {
             return NO_SUCH_PAGE;

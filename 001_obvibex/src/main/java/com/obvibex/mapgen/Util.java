@@ -75,11 +75,11 @@ public class Util {
 	}
 
 	/**
-	 * Paints the component at its current size into an ARGB image, reusing the given one when it has
-	 * that size.
+	 * Paints the component at its preferred size (a map panel's own size, however far the scroll
+	 * pane stretches it) into an ARGB image, reusing the given one when it has that size.
 	 */
 	public static BufferedImage getImageFromComponent(Component c, BufferedImage reuse) {
-		Dimension size = c.getSize();
+		Dimension size = c.getPreferredSize();
 		BufferedImage bi = reuse;
 		if (bi == null || bi.getWidth() != size.width || bi.getHeight() != size.height) {
 			bi = new BufferedImage(size.width, size.height, BufferedImage.TYPE_INT_ARGB);
