@@ -118,6 +118,10 @@ class ExportJobsTest
 	{
 		File f = dir.resolve("resized.png").toFile();
 		ExportMapFrame emf = exportFrame(hmp.exportPngMI, "Export Map");
+		// Cancelling the file chooser closes the progress window; the options stay for another try.
+		edt(() -> emf.saveButton.doClick());
+		saveAs(null);
+		waitFor(() -> find(JFrame.class, "Exporting") == null ? emf : null);
 		edt(() -> {
 			emf.dotsPerInchList.setSelectedItem(ExportMapFrame.DPI150);
 			emf.squaresPerInchTF.setText("2");
@@ -381,6 +385,7 @@ class ExportJobsTest
 		return (ExportMapFrame)b.getActionListeners()[0];
 	}
 
+	/** Saves as f from the open file chooser, or cancels it when f is null. */
 	static void saveAs(File f) throws Exception
 	{
 		JFileChooser fc = waitFor(() -> {
@@ -390,8 +395,13 @@ class ExportJobsTest
 			return null;
 		});
 		edt(() -> {
-			fc.setSelectedFile(f);
-			fc.approveSelection();
+			if (f == null)
+				fc.cancelSelection();
+			else
+			{
+				fc.setSelectedFile(f);
+				fc.approveSelection();
+			}
 		});
 		waitFor(() -> fc.isShowing() ? null : fc);
 	}

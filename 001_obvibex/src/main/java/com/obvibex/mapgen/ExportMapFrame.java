@@ -297,8 +297,8 @@ public class ExportMapFrame implements Runnable, ActionListener, WindowListener 
 	GenericFileFilter gff = new GenericFileFilter("png", "Portable Network Graphic image");
 	File file = null;
 	// The save dialog repeats until the user picks a new file name or confirms overwriting an
-	// existing one. Cancelling the file chooser returns without restoring anything, because
-	// nothing has been resized yet.
+	// existing one. Cancelling the file chooser closes the progress window and returns without
+	// restoring anything, because nothing has been resized yet.
 	while (retry) {
 	    JFileChooser fc;
 	    fc = new JFileChooser(Ographer.lastUsedDirectory);
@@ -308,6 +308,7 @@ public class ExportMapFrame implements Runnable, ActionListener, WindowListener 
 	    int returnVal = fc.showSaveDialog(frame);
 
 	    if (returnVal == JFileChooser.CANCEL_OPTION) {
+		saveFrame.dispose();
 		return;
 	    }
 
