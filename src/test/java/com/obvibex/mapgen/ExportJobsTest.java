@@ -47,7 +47,8 @@ import com.obvibex.mapgen.model.Note;
 /**
  * The File menu's export, notes, upload and print jobs of the hex editor, started from
  * Hexographer.main behind the user agreement (recorded as accepted for the run, put back after).
- * Uploads go to the stand-in server through the JVM proxy settings.
+ * Uploads go to the stand-in server through the JVM proxy settings. Last, the dungeon editor is
+ * started from Dungeonographer.main for its upload.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class ExportJobsTest
@@ -269,6 +270,32 @@ class ExportJobsTest
 		server.waitFor();
 		SwingUtilities.invokeLater(() -> hmp.quickUploadMI.doClick());
 		assertTrue(answer("Upload Failed").contains("Connection refused"));
+	}
+
+	@Test
+	@Order(Integer.MAX_VALUE)
+	void dungeonUploadStoresASquareMap() throws Exception
+	{
+		// Last, as the dungeon editor takes over the cell size the map panels share.
+		Preferences dprefs = Preferences.userRoot().node("com/inkwell/mapgen/Dungeonographer");
+		boolean dAgreedBefore = dprefs.getBoolean("useragreed", false);
+		dprefs.putBoolean("useragreed", true);
+		try
+		{
+			startServer();
+			Dungeonographer.main(new String[0]);
+			Dungeonographer d = (Dungeonographer)((JFrame)waitFor(() -> find(JFrame.class, "Dungeonographer Free Version"))).getContentPane().getComponent(0);
+			edt(() -> d.startButton.doClick());
+			SquareMapPanel smp = waitFor(() -> d.smp != null && d.smp.parentFrame.isShowing() ? d.smp : null);
+			ExportMapFrame emf = exportFrame(smp.uploadMI, "Upload Map");
+			edt(() -> emf.saveButton.doClick());
+			assertTrue(answer("Upload Successful").contains("squaregrid"));
+			assertTrue(dir.resolve("site").resolve("XD" + smp.data.getUploadId() + ".png").toFile().exists());
+		}
+		finally
+		{
+			dprefs.putBoolean("useragreed", dAgreedBefore);
+		}
 	}
 
 	@Test

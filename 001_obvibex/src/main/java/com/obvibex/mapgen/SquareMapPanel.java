@@ -1243,7 +1243,7 @@ public class SquareMapPanel extends MapPanel implements MouseListener, MouseMoti
         } else if (ae.getSource() == exportPngAsIsMI) {
             exportImage("png", new PNGFileFilter());
         } else if (ae.getSource() == uploadMI) {
-            new ExportMapFrame(this, "Square", isTrueColumns(), true, true );
+            new ExportMapFrame(this, "Squares", isTrueColumns(), true, true );
         } else if (ae.getSource() == quickUploadMI) {
             // The last upload area is scaled from the cell size at upload time to the current one.
             // For example, x 200 at width 40 becomes 300 at width 60.
