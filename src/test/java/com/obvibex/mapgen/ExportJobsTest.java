@@ -47,7 +47,8 @@ import com.obvibex.mapgen.model.Note;
 /**
  * The File menu's export, notes, upload and print jobs of the hex editor, started from
  * Hexographer.main behind the user agreement (recorded as accepted for the run, put back after).
- * Uploads go to the stand-in server through the JVM proxy settings.
+ * Uploads go to the stand-in server through the JVM proxy settings. Last, the dungeon editor is
+ * started from Dungeonographer.main for its upload.
  */
 @TestMethodOrder(MethodOrderer.OrderAnnotation.class)
 class ExportJobsTest
@@ -71,9 +72,9 @@ class ExportJobsTest
 			app.heightSpinner.setValue(8);
 			app.startButton.doClick();
 		});
+		// The editor keeps its window size, so its scroll pane stretches the map panel where the
+		// 372x357 map (10x8 hexes of 48x42) is smaller; images still take the map's own size.
 		hmp = waitFor(() -> app.hmp != null && app.hmp.parentFrame.isShowing() ? app.hmp : null);
-		// A window narrower than the exported maps, so its scroll pane never stretches them.
-		edt(() -> hmp.parentFrame.setSize(800, 600));
 		// A blue river from (100,100) to (300,100) at the start size of 48x42 pixels per hex.
 		edt(() -> {
 			for (ImageToggleButton b : hmp.hexBar.getLineButtons())
@@ -105,8 +106,8 @@ class ExportJobsTest
 		saveAs(f);
 		answer("File Saved");
 		BufferedImage bi = ImageIO.read(f);
-		assertEquals(hmp.getWidth(), bi.getWidth());
-		assertEquals(hmp.getHeight(), bi.getHeight());
+		assertEquals(10 * 48 * 3 / 4 + 48 / 4, bi.getWidth());
+		assertEquals(8 * 42 + 42 / 2, bi.getHeight());
 		assertTrue(isBlue(bi, 200, 100));
 		// Exported without the grey screen backdrop.
 		assertEquals(0, bi.getRGB(200, 300) >>> 24);
@@ -118,6 +119,10 @@ class ExportJobsTest
 	{
 		File f = dir.resolve("resized.png").toFile();
 		ExportMapFrame emf = exportFrame(hmp.exportPngMI, "Export Map");
+		// Cancelling the file chooser closes the progress window; the options stay for another try.
+		edt(() -> emf.saveButton.doClick());
+		saveAs(null);
+		waitFor(() -> find(JFrame.class, "Exporting") == null ? emf : null);
 		edt(() -> {
 			emf.dotsPerInchList.setSelectedItem(ExportMapFrame.DPI150);
 			emf.squaresPerInchTF.setText("2");
@@ -230,7 +235,7 @@ class ExportJobsTest
 			hmp.recalculateAndSetSizes();
 			hmp.parentFrame.validate();
 		});
-		int w = hmp.getWidth(), h = hmp.getHeight();
+		int w = hmp.getPreferredSize().width, h = hmp.getPreferredSize().height;
 		try
 		{
 			assertTrue(w > 1200 && w > h);
@@ -265,6 +270,32 @@ class ExportJobsTest
 		server.waitFor();
 		SwingUtilities.invokeLater(() -> hmp.quickUploadMI.doClick());
 		assertTrue(answer("Upload Failed").contains("Connection refused"));
+	}
+
+	@Test
+	@Order(Integer.MAX_VALUE)
+	void dungeonUploadStoresASquareMap() throws Exception
+	{
+		// Last, as the dungeon editor takes over the cell size the map panels share.
+		Preferences dprefs = Preferences.userRoot().node("com/inkwell/mapgen/Dungeonographer");
+		boolean dAgreedBefore = dprefs.getBoolean("useragreed", false);
+		dprefs.putBoolean("useragreed", true);
+		try
+		{
+			startServer();
+			Dungeonographer.main(new String[0]);
+			Dungeonographer d = (Dungeonographer)((JFrame)waitFor(() -> find(JFrame.class, "Dungeonographer Free Version"))).getContentPane().getComponent(0);
+			edt(() -> d.startButton.doClick());
+			SquareMapPanel smp = waitFor(() -> d.smp != null && d.smp.parentFrame.isShowing() ? d.smp : null);
+			ExportMapFrame emf = exportFrame(smp.uploadMI, "Upload Map");
+			edt(() -> emf.saveButton.doClick());
+			assertTrue(answer("Upload Successful").contains("squaregrid"));
+			assertTrue(dir.resolve("site").resolve("XD" + smp.data.getUploadId() + ".png").toFile().exists());
+		}
+		finally
+		{
+			dprefs.putBoolean("useragreed", dAgreedBefore);
+		}
 	}
 
 	@Test
@@ -381,6 +412,7 @@ class ExportJobsTest
 		return (ExportMapFrame)b.getActionListeners()[0];
 	}
 
+	/** Saves as f from the open file chooser, or cancels it when f is null. */
 	static void saveAs(File f) throws Exception
 	{
 		JFileChooser fc = waitFor(() -> {
@@ -390,8 +422,13 @@ class ExportJobsTest
 			return null;
 		});
 		edt(() -> {
-			fc.setSelectedFile(f);
-			fc.approveSelection();
+			if (f == null)
+				fc.cancelSelection();
+			else
+			{
+				fc.setSelectedFile(f);
+				fc.approveSelection();
+			}
 		});
 		waitFor(() -> fc.isShowing() ? null : fc);
 	}
