@@ -69,25 +69,25 @@ public class Util {
 		boolean painting = data.isPaintingImage();
 		data.setPaintingImage(true);
 		try {
-			return getImageFromComponent(c, null);
+			Dimension size = c.getPreferredSize();
+			return getImageFromComponent(c, new BufferedImage(size.width, size.height, BufferedImage.TYPE_INT_ARGB));
 		} finally {
 			data.setPaintingImage(painting);
 		}
 	}
 
 	/**
-	 * Paints the component at its preferred size (a map panel's own size, however far the scroll
-	 * pane stretches it) into an ARGB image, reusing the given one when it has that size.
+	 * Paints the component into the given image, or into a new ARGB image of the component's
+	 * current size when none is given.
 	 */
 	public static BufferedImage getImageFromComponent(Component c, BufferedImage reuse) {
-		Dimension size = c.getPreferredSize();
 		BufferedImage bi = reuse;
-		if (bi == null || bi.getWidth() != size.width || bi.getHeight() != size.height) {
-			bi = new BufferedImage(size.width, size.height, BufferedImage.TYPE_INT_ARGB);
+		if (bi == null) {
+			bi = new BufferedImage(c.getWidth(), c.getHeight(), BufferedImage.TYPE_INT_ARGB);
 		}
 		Graphics2D g = bi.createGraphics();
 		g.setComposite(AlphaComposite.Clear);
-		g.fillRect(0, 0, size.width, size.height);
+		g.fillRect(0, 0, bi.getWidth(), bi.getHeight());
 		g.setComposite(AlphaComposite.SrcOver);
 		c.paint(g);
 		g.dispose();
