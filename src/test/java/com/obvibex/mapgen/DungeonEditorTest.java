@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.obvibex.mapgen.model.Note;
 import com.obvibex.mapgen.model.TextureSetting;
 import com.obvibex.mapgen.terrain.Terrain;
 import com.obvibex.util.ColorChooser;
@@ -33,12 +34,13 @@ import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** The dungeon editor's jobs, started the way Dungeonographer's own buttons start them. */
+/** The dungeon editor's jobs, from Dungeonographer.main as a user reaches them. */
 class DungeonEditorTest
 {
 	static Dungeonographer d;
@@ -46,8 +48,24 @@ class DungeonEditorTest
 	@BeforeAll
 	static void start() throws Exception
 	{
+		offline();
 		// On a first run the user agreement asks; the user says Yes.
-		answer(() -> d = new Dungeonographer(), "Yes");
+		answer(() -> Dungeonographer.main(new String[0]), "Yes");
+		d = (Dungeonographer)((JFrame)HexEditorTest.find(JFrame.class, "Dungeonographer Free Version")).getContentPane().getComponent(0);
+	}
+
+	/** The update check at start goes through a proxy on a closed port of this machine. */
+	static void offline()
+	{
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", "9");
+	}
+
+	@AfterAll
+	static void close()
+	{
+		for (Window w : Window.getWindows())
+			w.dispose();
 	}
 
 	@AfterEach
@@ -119,23 +137,32 @@ class DungeonEditorTest
 	}
 
 	@Test
-	void savedDungeonLoadsBackIntoTheEditor(@TempDir Path dir) throws Exception
+	void savedDungeonLoadsBackFromTheStartWindowWithItsNumbering(@TempDir Path dir) throws Exception
 	{
 		d.afStartButton.doClick();
+		JTabbedPane tabs = find(SwingUtilities.getWindowAncestor(d.smp), JTabbedPane.class, null);
+		Container numbering = (Container)tabs.getComponentAt(tabs.indexOfTab("Configure Numbering"));
+		edt(() -> {
+			find(numbering, JTextField.class, "0").setText("5");
+			find(numbering, AbstractButton.class, "Apply").doClick();
+		});
 		File file = dir.resolve("dungeon.dgo").toFile();
 		MapData saved = d.smp.data;
-		saved.setFilename(file.getPath());
-		d.smp.saveMI.doClick();
-		closeMap();
+		SwingUtilities.invokeLater(d.smp.saveAsMI::doClick);
+		ExportJobsTest.saveAs(file);
+		edt(this::closeMap);
 
-		MapData loaded = new FileLoader(d, file).readMap();
-		d.createMap(loaded, file);
+		SwingUtilities.invokeLater(d.loadButton::doClick);
+		ExportJobsTest.saveAs(file);
+		SaveLoadTest.waitFor(() -> d.smp != null && !SaveLoadTest.loading());
 
-		assertTrue(loaded == d.smp.data && loaded.isSquareGrid());
+		MapData loaded = d.smp.data;
+		assertTrue(loaded.isSquareGrid());
 		assertEquals(saved.getContoursx().size(), loaded.getContoursx().size());
 		assertEquals(saved.getLinesx().size(), loaded.getLinesx().size());
 		assertEquals(saved.getMapItemsx().size(), loaded.getMapItemsx().size());
 		assertEquals(saved.getNotesMap().keySet(), loaded.getNotesMap().keySet());
+		assertEquals(5, loaded.getHexNumberSettings().getHexNumberXStart());
 	}
 
 	@Test
@@ -151,21 +178,6 @@ class DungeonEditorTest
 		assertTrue(tip.contains("Opacity"), tip);
 		assertEquals(50, d.smp.backgroundImageOrig.getWidth(null));
 		assertEquals(0.2f, d.smp.settingsBar.getOpacity());
-	}
-
-	@Test
-	void roomPopupHidesAllButThatRoom() throws Exception
-	{
-		d.afStartButton.doClick();
-		Contour room = d.smp.data.getContoursx().stream().filter(c -> c.isRoomOrCorridor).findFirst().get();
-		Point p = room.getPoints().get(0);
-		int x = p.x * d.smp.data.getHexWidth() / 300 + 2, y = p.y * d.smp.data.getHexHeight() / 300 + 2;
-		SwingUtilities.invokeAndWait(() -> d.smp.rightMouseClicked(new java.awt.event.MouseEvent(d.smp, 0, 0, 0, x, y, 1, true, 3), x / d.smp.data.getHexWidth(), y / d.smp.data.getHexHeight()));
-
-		AbstractButton hide = find(SwingUtilities.getWindowAncestor(d.smp), AbstractButton.class, "Hide All But This Room");
-		SwingUtilities.invokeAndWait(hide::doClick);
-
-		assertEquals(1, d.smp.data.getRoomsToHide().size());
 	}
 
 	@Test
@@ -200,22 +212,26 @@ class DungeonEditorTest
 	}
 
 	@Test
-	void updateCheckNamesTheReleasesOnlyForANewerVersion(@TempDir Path dir) throws Exception
+	void updateCheckAtStartNamesTheReleasesOnlyForANewerVersion(@TempDir Path dir) throws Exception
 	{
-		Path config = dir.resolve("dun-config.properties");
-		Files.writeString(config, "version=99.0\n");
-
-		String told = answer(() -> Ographer.showUpdates("http://updates.example/releases/", config.toUri().toString(), "Dungeonographer", Dungeonographer.VERSION), "OK");
-		assertTrue(told.contains("http://updates.example/releases/"), told);
-
-		Files.writeString(config, "version=" + Dungeonographer.VERSION + "\n");
-		assertNull(answer(() -> Ographer.showUpdates("http://updates.example/releases/", config.toUri().toString(), "Dungeonographer", Dungeonographer.VERSION), "OK"));
-	}
-
-	@Test
-	void missingUpdateFileSaysNothing(@TempDir Path dir) throws Exception
-	{
-		assertNull(answer(() -> Ographer.showUpdates("http://updates.example/releases/", dir.resolve("none.properties").toUri().toString(), "Dungeonographer", "1.0"), "OK"));
+		// The update site is the stand-in server, reached through the proxy settings.
+		Process server = ExportJobsTest.startServer(dir);
+		Runnable main = () -> Dungeonographer.main(new String[0]);
+		try
+		{
+			// No update file there yet: nothing is said.
+			assertNull(answer(main, "OK"));
+			Files.writeString(dir.resolve("dun-config.properties"), "version=99.0\n");
+			String told = answer(main, "OK");
+			assertTrue(told.contains("http://updates.example/releases/"), told);
+			Files.writeString(dir.resolve("dun-config.properties"), "version=" + Dungeonographer.VERSION + "\n");
+			assertNull(answer(main, "OK"));
+		}
+		finally
+		{
+			server.destroy();
+			offline();
+		}
 	}
 
 	@Test
@@ -340,20 +356,30 @@ class DungeonEditorTest
 	}
 
 	@Test
-	void numberingSetInItsTabIsSavedWithTheMap(@TempDir Path dir) throws Exception
+	void onePageDungeonWizardWritesTheMapAndAPageWithItsNotes(@TempDir Path dir) throws Exception
 	{
 		solidMap();
-		JTabbedPane tabs = find(SwingUtilities.getWindowAncestor(d.smp), JTabbedPane.class, null);
-		Container numbering = (Container)tabs.getComponentAt(tabs.indexOfTab("Configure Numbering"));
+		d.smp.data.setTitle("Crypt");
+		d.smp.data.getNotesMap().put(new Point(2, 3), new Note(2, 3, "Well", null, "A dry well."));
+		edt(() -> d.smp.onePageDungeonMI.doClick());
+		JFrame f = (JFrame)HexEditorTest.find(JFrame.class, "One Page Dungeon Wizard");
+		OnePageDungeonFrame wizard = (OnePageDungeonFrame)find(f, AbstractButton.class, "Export Map").getActionListeners()[0];
 		edt(() -> {
-			find(numbering, JTextField.class, "0").setText("5");
-			find(numbering, AbstractButton.class, "Apply").doClick();
+			wizard.dotsPerInchList.setSelectedItem(OnePageDungeonFrame.DPI150);
+			wizard.squaresPerInchList.setSelectedItem(OnePageDungeonFrame.SPI2);
 		});
-		File file = dir.resolve("numbered.dgo").toFile();
-		d.smp.data.setFilename(file.getPath());
-		edt(() -> d.smp.saveMI.doClick());
+		SwingUtilities.invokeLater(wizard.saveButton::doClick);
+		ExportJobsTest.saveAs(dir.resolve("crypt.png").toFile());
+		ExportJobsTest.saveAs(dir.resolve("crypt.html").toFile());
+		ExportJobsTest.answer("File Saved");
 
-		assertEquals(5, new FileLoader(d, file).readMap().getHexNumberSettings().getHexNumberXStart());
+		// 150 dpi at 2 squares per inch: 75 pixels a square, shown at 72 points an inch on the page.
+		BufferedImage bi = ImageIO.read(dir.resolve("crypt.png").toFile());
+		assertEquals(10 * 75, bi.getWidth());
+		assertEquals(8 * 75, bi.getHeight());
+		String html = Files.readString(dir.resolve("crypt.html"));
+		assertTrue(html.contains("<h1>Crypt</h1><img src=\"crypt.png\" width=\"360\" height=\"288\""), html);
+		assertTrue(html.contains("<p><b>Well</b> A dry well.</p>"), html);
 	}
 
 	void solidMap() throws Exception

@@ -320,16 +320,21 @@ class ExportJobsTest
 
 	static void startServer() throws Exception
 	{
-		if (server != null && server.isAlive())
-			return;
+		if (server == null || !server.isAlive())
+			server = startServer(dir.resolve("site"));
+	}
+
+	/** Starts the stand-in site on the folder and points the JVM's proxy settings at it. */
+	static Process startServer(Path folder) throws Exception
+	{
 		int port;
 		try (ServerSocket s = new ServerSocket(0))
 		{
 			port = s.getLocalPort();
 		}
-		server = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
+		Process p = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
 				System.getProperty("java.class.path"), "example.mapupload.UploadServer",
-				dir.resolve("site").toString(), "" + port).inheritIO().start();
+				folder.toString(), "" + port).inheritIO().start();
 		waitFor(() -> {
 			try (Socket s = new Socket("localhost", port))
 			{
@@ -342,6 +347,7 @@ class ExportJobsTest
 		});
 		System.setProperty("http.proxyHost", "localhost");
 		System.setProperty("http.proxyPort", "" + port);
+		return p;
 	}
 
 	static boolean isBlue(BufferedImage bi, int x, int y)

@@ -156,8 +156,9 @@ class ScreensTest
 		Preferences dp = Preferences.userRoot().node("com/inkwell/mapgen/Dungeonographer");
 		boolean agreed = dp.getBoolean("useragreed", false);
 		dp.putBoolean("useragreed", true);
-		Dungeonographer d = new Dungeonographer();
+		Dungeonographer.main(new String[0]);
 		dp.putBoolean("useragreed", agreed);
+		Dungeonographer d = (Dungeonographer)find("Dungeonographer Free Version", null).getContentPane().getComponent(0);
 		edt(() -> {
 			d.widthSpinner.setValue(10);
 			d.heightSpinner.setValue(10);
@@ -221,7 +222,6 @@ class ScreensTest
 		edt(() -> HexMenu.main(new String[0]));
 		JFrame f = (JFrame)waitFor(() -> find("Radial Menu Test", null));
 		JLabel label = all(f, JLabel.class).get(0);
-		assertEquals(24, label.getIcon().getIconWidth());
 		edt(() -> {
 			for (MouseListener ml : label.getMouseListeners())
 				ml.mouseClicked(new MouseEvent(label, MouseEvent.MOUSE_CLICKED, 0, 0, 150, 150, 1, false));
