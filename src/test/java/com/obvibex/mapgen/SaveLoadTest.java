@@ -25,6 +25,7 @@ import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.prefs.Preferences;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
@@ -129,25 +130,37 @@ class SaveLoadTest
 		assertTrue(b.getAsBoolean());
 	}
 
-	/** The hex start window, as Ographer.createAppAndFrame shows it. */
-	static Hexographer startWindow()
+	/** The hex start window, from Hexographer.main behind the user agreement (recorded as accepted for the run). */
+	static Hexographer startWindow() throws Exception
 	{
-		Hexographer h = new Hexographer();
-		JFrame start = new JFrame("Hexographer");
-		start.add(h);
-		start.setSize(400, 630);
-		start.setVisible(true);
-		return h;
+		Preferences prefs = Preferences.userRoot().node("com/inkwell/mapgen/Hexographer");
+		boolean agreed = prefs.getBoolean("useragreed", false);
+		prefs.putBoolean("useragreed", true);
+		Hexographer.main(new String[0]);
+		prefs.putBoolean("useragreed", agreed);
+		return (Hexographer)((JFrame)window("Hexographer Free Version")).getContentPane().getComponent(0);
+	}
+
+	/** A new map of 5x5 hexes of 40x36 pixels from the start window's Generate Map. */
+	static HexMapPanel generate(Hexographer h) throws Exception
+	{
+		SwingUtilities.invokeAndWait(() -> {
+			h.widthSpinner.setValue(5);
+			h.heightSpinner.setValue(5);
+			h.hexWidthSpinner.setValue(40);
+			h.hexHeightSpinner.setValue(36);
+			h.startButton.doClick();
+		});
+		waitFor(() -> h.hmp != null && h.hmp.parentFrame.isShowing());
+		return h.hmp;
 	}
 
 	@Test
 	void hexMapSavedAsThenLoadedFromStartWindowComesBackAndSavesInPlace(@TempDir Path dir) throws Exception
 	{
 		Hexographer h = startWindow();
-		MapData data = new MapData(5, 4, null);
-		data.setHexWidth(40);
-		data.setHexHeight(36);
-		HexMapPanel hmp = (HexMapPanel)h.createMap(data, null);
+		HexMapPanel hmp = generate(h);
+		MapData data = hmp.data;
 		Line l = new Line("river natural", Color.BLUE, 4, Line.Style.DASHED, false, Line.Creation_Style.BASIC);
 		l.addPtx(new Point(10, 20));
 		l.addPtx(new Point(300, 40));
@@ -271,6 +284,11 @@ class SaveLoadTest
 		// Closing the city editor ends the program, so it is started again.
 		cmp.parentFrame.dispose();
 		new Thread(() -> Cityographer.main(new String[0])).start();
+		// A cancelled load comes back to the start window.
+		Window start = window("Cityographer Start");
+		user.files.add(null);
+		click(start, "Load a City");
+		waitFor(() -> !start.isDisplayable());
 		user.files.add(file);
 		click(window("Cityographer Start"), "Load a City");
 		CityMapPanel[] back = new CityMapPanel[1];
@@ -289,17 +307,15 @@ class SaveLoadTest
 	}
 
 	@Test
-	void cancelledChoosersAndAFileThatIsNotAMap(@TempDir Path dir) throws Exception
+	void cancelledSaveAsAndAFileThatIsNotAMap(@TempDir Path dir) throws Exception
 	{
-		user.files.add(null);
-		assertNull(MapLoadSave.loadFile());
-		MapData data = new MapData(2, 2, null);
-		user.files.add(null);
-		MapLoadSave.save(data, false, null);
-		assertNull(data.getFilename());
-		assertEquals(0, dir.toFile().list().length);
-
 		Hexographer h = startWindow();
+		HexMapPanel hmp = generate(h);
+		user.files.add(null);
+		hmp.saveAsMI.doClick();
+		assertNull(hmp.data.getFilename());
+		hmp.parentFrame.dispatchEvent(new WindowEvent(hmp.parentFrame, WindowEvent.WINDOW_CLOSING));
+
 		File notamap = dir.resolve("notes.hxm").toFile();
 		Files.writeString(notamap.toPath(), "shopping list\nbread\n");
 		user.files.add(notamap);
@@ -307,5 +323,6 @@ class SaveLoadTest
 		waitFor(() -> user.seen.stream().anyMatch(s -> s.startsWith("Error loading map: There was an error while loading your map.")));
 		waitFor(() -> !loading());
 		assertNull(h.hmp);
+		assertEquals(List.of("notes.hxm"), List.of(dir.toFile().list()));
 	}
 }
