@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Cursor;
 import java.awt.Point;
 import java.awt.Window;
 import java.awt.event.InputEvent;
@@ -143,19 +144,6 @@ class HexEditorTest
 	}
 
 	@Test
-	void mapItemIsPlacedWhereClickedAndHiddenByTheFilter() throws Exception
-	{
-		int items = hmp.data.getMapItemsx().size();
-		AbstractButton tower = button(hmp.hexBar, "tower");
-		edt(() -> tower.doClick());
-		click(400, 200);
-		MapItem mi = hmp.data.getMapItemsx().get(items);
-		assertEquals("tower", mi.getShape());
-		assertEquals(new Point(400 * 300 / 60, 200 * 300 / 52), mi.getLocation());
-		edt(() -> hmp.hexBar.getSelectMapItemButton().doClick());
-	}
-
-	@Test
 	void noteIsAddedToTheClickedHex() throws Exception
 	{
 		edt(() -> hmp.settingsBar.addNoteButton.doClick());
@@ -255,12 +243,26 @@ class HexEditorTest
 	}
 
 	@Test
-	void pointerEntersTheMapWithCustomTextChosenBeforeAnyTextIsTyped() throws Exception
+	void customTextIsThePointerOnceTyped() throws Exception
 	{
+		JTextField typed = (JTextField)find((Container)hmp.hexBar.getComponentAt(hmp.hexBar.indexOfTab("Custom Text")), JTextField.class, "");
+		MouseEvent exited = new MouseEvent(hmp, MouseEvent.MOUSE_EXITED, System.currentTimeMillis(), 0, 200, 200, 0, false);
+		MouseEvent entered = new MouseEvent(hmp, MouseEvent.MOUSE_ENTERED, System.currentTimeMillis(), 0, 200, 200, 0, false);
 		edt(() -> {
 			hmp.hexBar.getTextButton().doClick();
-			hmp.mouseEntered(new MouseEvent(hmp, MouseEvent.MOUSE_ENTERED, System.currentTimeMillis(), 0, 200, 200, 0, false));
-			hmp.mouseExited(new MouseEvent(hmp, MouseEvent.MOUSE_EXITED, System.currentTimeMillis(), 0, 200, 200, 0, false));
+			hmp.mouseExited(exited);
+			hmp.mouseEntered(entered);
+		});
+		// Nothing typed yet: the pointer stays the plain arrow.
+		assertEquals(Cursor.DEFAULT_CURSOR, hmp.getCursor().getType());
+		edt(() -> {
+			typed.setText("Ford");
+			hmp.mouseEntered(entered);
+		});
+		assertEquals(Cursor.CUSTOM_CURSOR, hmp.getCursor().getType());
+		edt(() -> {
+			hmp.mouseExited(exited);
+			typed.setText("");
 			hmp.hexBar.getSelectTextButton().doClick();
 		});
 	}

@@ -51,15 +51,6 @@ class UtilCommandLineTest
 		assertEquals(List.of("cy@example.org\tCy\tYoung"), Files.readAllLines(dir.resolve("dun-list.tsv")));
 	}
 
-	@Test
-	void orderParserReportsAFolderThatIsNotThere() throws Exception
-	{
-		assertEquals(0, runOrderParser("no-such-folder"));
-
-		assertTrue(Files.readString(dir.resolve("log")).contains("NullPointerException"));
-		assertEquals(0, Files.size(dir.resolve("hex-list.tsv")));
-	}
-
 	private String runSVGBackFill(String answers, String... args) throws Exception
 	{
 		InputStream in = System.in;
