@@ -236,11 +236,7 @@ class SaveLoadTest
 	@Test
 	void gridNumbersAndIcosahedralTemplateAreKeptThroughSave(@TempDir Path dir) throws Exception
 	{
-		boolean agreed = HexEditorTest.prefs.getBoolean("useragreed", false);
-		HexEditorTest.prefs.putBoolean("useragreed", true);
-		Hexographer.main(new String[0]);
-		HexEditorTest.prefs.putBoolean("useragreed", agreed);
-		Hexographer h = (Hexographer)((JFrame)window("Hexographer Free Version")).getContentPane().getComponent(0);
+		Hexographer h = startWindow();
 		// The template needs at least 44 columns and 20 rows.
 		File file = dir.resolve("flags.hxm").toFile();
 		Files.writeString(file.toPath(), "44,20,40x36,id:7,truecolumns,icosahedral Hexographer\nshow/hide\tshow:hex_numbers\n"

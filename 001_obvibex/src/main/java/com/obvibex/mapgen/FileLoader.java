@@ -271,7 +271,7 @@ public class FileLoader extends Thread implements ActionListener {
             linecount++;
             // Of the show/hide settings only the grid numbers are kept, by the editor's panel.
             if (line.startsWith("show/hide")) {
-                showhexnumbers = line.contains("\tshow:hex_numbers");
+                showhexnumbers = (line + "\t").contains("\tshow:hex_numbers\t");
                 line = br.readLine();
                 linecount++;
             }
