@@ -145,6 +145,10 @@ class HexEditingTest
 		mouse(MouseEvent.MOUSE_RELEASED, 1, 0, 260, 360);
 		assertEquals(new Point(1300, 1800), l.getPoints().get(0));
 		assertEquals(new Point(2100, 2300), l.getPoints().get(l.getPoints().size() - 1));
+		edt(() -> hmp.undoMI.doClick());
+		assertEquals(new Point(1500, 2000), l.getPoints().get(0));
+		edt(() -> hmp.redoMI.doClick());
+		assertEquals(new Point(1300, 1800), l.getPoints().get(0));
 
 		boolean inverted = l.isHashInverted();
 		edt(() -> hmp.hexBar.getStyledLineHashInvertButton().doClick());

@@ -1054,9 +1054,7 @@ public class HexMapPanel extends MapPanel implements ActionListener, ChangeListe
 
     @Override
     public void drawSnap(MouseEvent me) {
-        // The snapped point is inserted at the index of the last point, before the current last
-        // point, rather than appended after it.
-        data.addPointToLine(data.getCurrentLine(), data.getCurrentLine().getPoints().size() - 1, normalizePoint(me.getPoint()));
+        data.addPointToLine(data.getCurrentLine(), data.getCurrentLine().getPoints().size(), normalizePoint(me.getPoint()));
         repaint();
     }
 

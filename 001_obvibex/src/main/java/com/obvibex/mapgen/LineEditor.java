@@ -153,7 +153,7 @@ public class LineEditor {
                 int x = (int)( ((int)((me.getX() + mapPanel.getHexWidth()/8.0)/(mapPanel.getHexWidth()/4.0))) * (mapPanel.getHexWidth()/4.0) * 300.0 / mapPanel.getHexWidth() );
                 int y = (int)( ((int)((me.getY() + mapPanel.getHexHeight()/4.0)/(mapPanel.getHexHeight()/2.0))) * (mapPanel.getHexHeight()/2.0) * 300.0 / mapPanel.getHexHeight() );
 
-                  mapPanel.getCurrentLine().getPoints().add(0, new Point(x, y));
+                  mapPanel.data.addPointToLine(mapPanel.getCurrentLine(), 0, new Point(x, y));
               }else{
                   mapPanel.getCurrentLine().getPoints().add(0, new Point((int) pt.getX(), (int) pt.getY()));
               }
@@ -218,12 +218,12 @@ public class LineEditor {
                   if( ! justsetlinepoint ){
             if( !mapPanel.getCurrentLine().isSnapToVertex() ){
              if( prependOrPostpend == -1 ){
-                  mapPanel.getCurrentLine().getPoints().add(0, new Point((int) pt.getX(), (int) pt.getY()));
+                  mapPanel.data.addPointToLine(mapPanel.getCurrentLine(), 0, new Point((int) pt.getX(), (int) pt.getY()));
                   mapPanel.repaint();
 
 
              }else if( prependOrPostpend==1 ){
-                 mapPanel.data.addPointToLine(mapPanel.getCurrentLine(), mapPanel.getCurrentLine().getPoints().size()-1, new Point((int) pt.getX(), (int) pt.getY()));
+                 mapPanel.data.addPointToLine(mapPanel.getCurrentLine(), mapPanel.getCurrentLine().getPoints().size(), new Point((int) pt.getX(), (int) pt.getY()));
                   mapPanel.repaint();
              }
            }

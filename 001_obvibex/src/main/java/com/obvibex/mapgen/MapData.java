@@ -1038,8 +1038,13 @@ public class MapData {
 	}
 
 	public void addPointToLine(Line l, Integer index, Point pt) {
-		l.addPtx(pt);
-		UndoAction act=new UndoAction(UndoAction.Action.ADD,UndoAction.Thing.LINE_PT,pt,l.getPoints().size()-1,null,l);
+		// The end is reached through addPtx, which splits a fractal line's new segment before pt.
+		if (index < l.getPoints().size()) l.insertPtx(pt, index);
+		else {
+			l.addPtx(pt);
+			index = l.getPoints().size()-1;
+		}
+		UndoAction act=new UndoAction(UndoAction.Action.ADD,UndoAction.Thing.LINE_PT,pt,index,null,l);
 		if (undoActionGroup!=null)
 			undoActionGroup.addAction(act);
 		else undoStack.add(act);

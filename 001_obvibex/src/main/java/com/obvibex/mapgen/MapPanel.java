@@ -1440,9 +1440,7 @@ public abstract class MapPanel extends javax.swing.JPanel implements ActionListe
                     }
 
                     if (!drawsnapping) {
-                        // New points go in at size-1, that is just before the last point. Adding
-                        // at the end is done only in mouseDragged.
-                        data.addPointToLine(data.getCurrentLine(), data.getCurrentLine().getPoints().size() - 1,
+                        data.addPointToLine(data.getCurrentLine(), data.getCurrentLine().getPoints().size(),
                                 new Point((int) (me.getPoint().x * BASE_SIZE / data.getHexWidth()), (int) (me.getPoint().y * BASE_SIZE / data.getHexHeight()))
                         );
                         repaint();
@@ -1458,7 +1456,7 @@ public abstract class MapPanel extends javax.swing.JPanel implements ActionListe
         }
 
         if (hexBar.getFreehandLineButton().isSelected() && data.getCurrentLine() != null) {
-            data.addPointToLine(data.getCurrentLine(), data.getCurrentLine().getPoints().size() - 1,
+            data.addPointToLine(data.getCurrentLine(), data.getCurrentLine().getPoints().size(),
                     new Point((int) (me.getPoint().x * BASE_SIZE / data.getHexWidth()), (int) (me.getPoint().y * BASE_SIZE / data.getHexHeight()))
             );
             repaint();
@@ -1751,7 +1749,7 @@ public abstract class MapPanel extends javax.swing.JPanel implements ActionListe
         // A drag-drawn line is finished on release: the final point is added and currentLine is
         // cleared. The next press therefore starts a new line.
         if (freehand && data.isDragLineDraw()) {
-            data.addPointToLine(data.getCurrentLine(), data.getCurrentLine().getPoints().size() - 1, new Point((int) (me.getX() * BASE_SIZE / data.getHexWidth()), (int) (me.getY() * BASE_SIZE / data.getHexHeight())));
+            data.addPointToLine(data.getCurrentLine(), data.getCurrentLine().getPoints().size(), new Point((int) (me.getX() * BASE_SIZE / data.getHexWidth()), (int) (me.getY() * BASE_SIZE / data.getHexHeight())));
             data.setCurrentLine(null);
             repaint();
         }
@@ -1907,11 +1905,11 @@ public abstract class MapPanel extends javax.swing.JPanel implements ActionListe
             }
         }
         if (drawingline) {
-            // The first drag event after a press inserts the press point before the current point.
+            // The first drag event after a press adds the press point before the current point.
             // This way the line starts where the button went down, not at the first motion event.
             // Clearing pressPoint makes sure this happens only once per drag.
             if (data.getPressPoint() != null) {
-                data.addPointToLine(data.getCurrentLine(), data.getCurrentLine().getPoints().size() - 1, data.getPressPoint());
+                data.addPointToLine(data.getCurrentLine(), data.getCurrentLine().getPoints().size(), data.getPressPoint());
                 if (data.getCurrentLine().getPoints().size() > 1) {
                     Point priorpt = data.getCurrentLine().getPoints().get(data.getCurrentLine().getPoints().size() - 2);
 

@@ -762,9 +762,8 @@ public class SquareMapPanel extends MapPanel implements MouseListener, MouseMoti
         //Snap to 1/4 hexes
         int y = (int) ( ((((int) ((me.getY()+ (getHexHeight()/8.0))/(getHexHeight()/4.0))) * (getHexHeight()/4.0) ) * 300.0 / (double) data.getHexHeight() ) );
         int x = (int) ( ((((int) ((me.getX()+ (getHexWidth()/8.0))/(getHexWidth()/4.0))) * (getHexWidth()/4.0) ) * 300.0 / (double) data.getHexWidth() ) );
-        // The point is inserted at the index before the last one, so an existing final point stays
-        // at the end. The current line must already exist.
-        data.addPointToLine(data.getCurrentLine(), data.getCurrentLine().getPoints().size()-1, new Point(x,y));
+        // The current line must already exist.
+        data.addPointToLine(data.getCurrentLine(), data.getCurrentLine().getPoints().size(), new Point(x,y));
         repaint();
     }
 
