@@ -226,11 +226,12 @@ public class EditShapePanel extends JPanel implements ActionListener, ChangeList
 
     /**
      * Reloads both texture lists from the shared texture table, for example after textures are
-     * added. The current selection is lost and reset to the first entry, which fires the lists'
-     * action events.
+     * added. The selected textures stay selected while they are still listed; the refill fires
+     * the lists' action events.
      */
     public void updateTextures() {
         Object[] textures = TextureSetting.TEXTURES.keySet().toArray();
+        Object fill = textureFillList.getSelectedItem(), border = textureBorderList.getSelectedItem();
         textureFillList.removeAllItems();
         for (Object o : textures) {
             textureFillList.addItem((String) o);
@@ -239,7 +240,8 @@ public class EditShapePanel extends JPanel implements ActionListener, ChangeList
         for (Object o : textures) {
             textureBorderList.addItem((String) o);
         }
-
+        if (fill != null) textureFillList.setSelectedItem(fill);
+        if (border != null) textureBorderList.setSelectedItem(border);
 
         validate();
     }

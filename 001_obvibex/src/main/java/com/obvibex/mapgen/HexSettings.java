@@ -77,7 +77,6 @@ public class HexSettings implements ActionListener{
     
     public HexSettings() {
         panel = new JPanel();
-        buildUI();
     }
 
     /**
@@ -201,6 +200,7 @@ public class HexSettings implements ActionListener{
     
     public void setMapPanel(MapPanel mp) {
         mapPanel = mp;
+        buildUI();
         // A square map that shows only the terrain tab has that tab titled "Floor Tiles".
         if(mapPanel instanceof SquareMapPanel &&  settingsxPane.getTabCount() == 1) {
             settingsxPane.setTitleAt(0, "Floor Tiles");
@@ -243,8 +243,8 @@ public class HexSettings implements ActionListener{
 
 
     /**
-     * Builds one row and stores its widgets at the given index. mapPanel is read here, so rows
-     * built before setMapPanel is called use the hex-map layout.
+     * Builds one row and stores its widgets at the given index; a square map panel gets the
+     * Simple Icon field and no Elevation.
      */
     protected JPanel createRowPanel(String s, int index) {
         JPanel p = new JPanel();
