@@ -216,19 +216,26 @@ class ScreensTest
 	}
 
 	@Test
-	void hexMenuTestWindowOpensAndShowsTheTerrainMenuOnAClick() throws Exception
+	void hexMenuTestWindowShowsTheTerrainMenuOnEachClick() throws Exception
 	{
 		edt(() -> HexMenu.main(new String[0]));
 		JFrame f = (JFrame)waitFor(() -> find("Radial Menu Test", null));
 		JLabel label = all(f, JLabel.class).get(0);
 		assertEquals(24, label.getIcon().getIconWidth());
-		edt(() -> {
-			for (MouseListener ml : label.getMouseListeners())
-				ml.mouseClicked(new MouseEvent(label, MouseEvent.MOUSE_CLICKED, 0, 0, 150, 150, 1, false));
-		});
-		HexMenu menu = all(f.getLayeredPane(), HexMenu.class).get(0);
-		BufferedImage bi = new BufferedImage(menu.getWidth(), menu.getHeight(), BufferedImage.TYPE_INT_RGB);
-		edt(() -> menu.paint(bi.getGraphics()));
+		for (int xy : new int[] { 150, 250 })
+		{
+			edt(() -> {
+				for (MouseListener ml : label.getMouseListeners())
+					ml.mouseClicked(new MouseEvent(label, MouseEvent.MOUSE_CLICKED, 0, 0, xy, xy, 1, false));
+			});
+			// The menu lies on top where the label was clicked; picking a terrain hides it.
+			HexMenu menu = all(f.getLayeredPane(), HexMenu.class).get(0);
+			assertSame(menu, SwingUtilities.getDeepestComponentAt(f.getLayeredPane(), xy, xy));
+			BufferedImage bi = new BufferedImage(menu.getWidth(), menu.getHeight(), BufferedImage.TYPE_INT_RGB);
+			edt(() -> menu.paint(bi.getGraphics()));
+			edt(() -> menu.mouseClicked(new MouseEvent(menu, MouseEvent.MOUSE_CLICKED, 0, 0, 108, 135, 1, false)));
+			assertFalse(menu.isVisible());
+		}
 		f.dispose();
 	}
 

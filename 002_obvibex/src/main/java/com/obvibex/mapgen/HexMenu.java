@@ -520,8 +520,10 @@ public class HexMenu extends JComponent implements MouseListener,MouseMotionList
                         // offsets 99 and 135 are near the origin (96, 140) of column 4 row 5,
                         // where the highlighted source sits.
                         rm.setBounds(me.getX()-99, me.getY()-135, 213, 270);
-			// The popup layer draws above the label and other default-layer content.
-			f.getLayeredPane().add(rm,new Integer(JLayeredPane.POPUP_LAYER.intValue()));
+			// The popup layer draws above the label and other default-layer content. Position 0
+			// keeps a menu added again on top of its layer, not behind the content pane.
+			f.getLayeredPane().add(rm,new Integer(JLayeredPane.POPUP_LAYER.intValue()),0);
+			rm.setVisible(true);
 			f.validate();
 			System.out.println("mouse click complete");
 		}
