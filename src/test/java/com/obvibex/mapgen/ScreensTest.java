@@ -1,5 +1,6 @@
 package com.obvibex.mapgen;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -16,6 +17,9 @@ import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -31,6 +35,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import com.obvibex.mapgen.model.Note;
 
@@ -237,6 +242,29 @@ class ScreensTest
 			assertFalse(menu.isVisible());
 		}
 		f.dispose();
+	}
+
+	@Test
+	void childMapOfALoadedMapAsksWhereToSaveAndLeavesTheParentsFile(@TempDir Path dir) throws Exception
+	{
+		newMapWithContents();
+		File parent = dir.resolve("parent.hxm").toFile();
+		SwingUtilities.invokeLater(hmp.saveAsMI::doClick);
+		ExportJobsTest.saveAs(parent);
+		closeMap();
+		SwingUtilities.invokeLater(app.loadButton::doClick);
+		ExportJobsTest.saveAs(parent);
+		hmp = waitFor(() -> app.hmp != null && app.hmp.parentFrame.isShowing() ? app.hmp : null);
+		byte[] before = Files.readAllBytes(parent.toPath());
+		JFrame f = openChildMapFrameAndDrag(100, 80, 300, 250);
+		edt(() -> button(f, "Create Child Map").doClick());
+
+		File child = dir.resolve("child.hxm").toFile();
+		SwingUtilities.invokeLater(hmp.saveMI::doClick);
+		ExportJobsTest.saveAs(child);
+		edt(() -> {});
+		assertTrue(child.exists());
+		assertArrayEquals(before, Files.readAllBytes(parent.toPath()));
 	}
 
 	JFrame openChildMapFrameAndDrag(int x1, int y1, int x2, int y2) throws Exception

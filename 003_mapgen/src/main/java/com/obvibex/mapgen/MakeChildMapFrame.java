@@ -123,6 +123,7 @@ public class MakeChildMapFrame implements ActionListener, WindowListener {
 
 			// The child map is left with no file set.
 			mapPanel.file = null;
+			mapPanel.data.setFilename(null);
 			mapPanel.data.setSelectingAreaForSave(false);
 			// spi is the number of child hexes across one parent hex, taken from the combo box.
 			Integer spi = (Integer) scaleToCombo.getSelectedItem();
