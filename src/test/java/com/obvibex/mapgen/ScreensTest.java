@@ -1,5 +1,6 @@
 package com.obvibex.mapgen;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -16,6 +17,9 @@ import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -31,6 +35,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 import com.obvibex.mapgen.model.Note;
 
@@ -217,19 +222,49 @@ class ScreensTest
 	}
 
 	@Test
-	void hexMenuTestWindowOpensAndShowsTheTerrainMenuOnAClick() throws Exception
+	void hexMenuTestWindowShowsTheTerrainMenuOnEachClick() throws Exception
 	{
 		edt(() -> HexMenu.main(new String[0]));
 		JFrame f = (JFrame)waitFor(() -> find("Radial Menu Test", null));
 		JLabel label = all(f, JLabel.class).get(0);
-		edt(() -> {
-			for (MouseListener ml : label.getMouseListeners())
-				ml.mouseClicked(new MouseEvent(label, MouseEvent.MOUSE_CLICKED, 0, 0, 150, 150, 1, false));
-		});
-		HexMenu menu = all(f.getLayeredPane(), HexMenu.class).get(0);
-		BufferedImage bi = new BufferedImage(menu.getWidth(), menu.getHeight(), BufferedImage.TYPE_INT_RGB);
-		edt(() -> menu.paint(bi.getGraphics()));
+		for (int xy : new int[] { 150, 250 })
+		{
+			edt(() -> {
+				for (MouseListener ml : label.getMouseListeners())
+					ml.mouseClicked(new MouseEvent(label, MouseEvent.MOUSE_CLICKED, 0, 0, xy, xy, 1, false));
+			});
+			// The menu lies on top where the label was clicked; picking a terrain hides it.
+			HexMenu menu = all(f.getLayeredPane(), HexMenu.class).get(0);
+			assertSame(menu, SwingUtilities.getDeepestComponentAt(f.getLayeredPane(), xy, xy));
+			BufferedImage bi = new BufferedImage(menu.getWidth(), menu.getHeight(), BufferedImage.TYPE_INT_RGB);
+			edt(() -> menu.paint(bi.getGraphics()));
+			edt(() -> menu.mouseClicked(new MouseEvent(menu, MouseEvent.MOUSE_CLICKED, 0, 0, 108, 135, 1, false)));
+			assertFalse(menu.isVisible());
+		}
 		f.dispose();
+	}
+
+	@Test
+	void childMapOfALoadedMapAsksWhereToSaveAndLeavesTheParentsFile(@TempDir Path dir) throws Exception
+	{
+		newMapWithContents();
+		File parent = dir.resolve("parent.hxm").toFile();
+		SwingUtilities.invokeLater(hmp.saveAsMI::doClick);
+		ExportJobsTest.saveAs(parent);
+		closeMap();
+		SwingUtilities.invokeLater(app.loadButton::doClick);
+		ExportJobsTest.saveAs(parent);
+		hmp = waitFor(() -> app.hmp != null && app.hmp.parentFrame.isShowing() ? app.hmp : null);
+		byte[] before = Files.readAllBytes(parent.toPath());
+		JFrame f = openChildMapFrameAndDrag(100, 80, 300, 250);
+		edt(() -> button(f, "Create Child Map").doClick());
+
+		File child = dir.resolve("child.hxm").toFile();
+		SwingUtilities.invokeLater(hmp.saveMI::doClick);
+		ExportJobsTest.saveAs(child);
+		edt(() -> {});
+		assertTrue(child.exists());
+		assertArrayEquals(before, Files.readAllBytes(parent.toPath()));
 	}
 
 	JFrame openChildMapFrameAndDrag(int x1, int y1, int x2, int y2) throws Exception
