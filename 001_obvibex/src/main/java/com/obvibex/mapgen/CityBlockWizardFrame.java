@@ -218,7 +218,11 @@ public class CityBlockWizardFrame implements ActionListener, WindowListener
 			List<Area> buildings = new ArrayList<Area>();
 			
 			System.out.println("marking poly:" + mapPanel.data.getMarkingPolygon());
-			// Requires a marked polygon; with none, markingPolygon is null and this line throws.
+			// Requires a marked polygon; with none, markingPolygon is null and nothing is filled.
+			if(mapPanel.data.getMarkingPolygon()==null)
+			{
+				return;
+			}
 			int polysize = mapPanel.data.getMarkingPolygon().getPoints().size();
 			int [] xs = new int[polysize];
 			int [] ys = new int[polysize];
@@ -240,7 +244,7 @@ public class CityBlockWizardFrame implements ActionListener, WindowListener
 						mapPanel.data.getMarkingPolygon().getPoints().get((i+1)%polysize).getX(), mapPanel.data.getMarkingPolygon().getPoints().get((i+1)%polysize).getY());
 				double length = getLineLength(l);
 				int count = 0;
-				while(count<length)
+				while(count<Math.abs(l.getX2()-l.getX1()))
 				{
 				
 					// rnd falls in [0,100); the row percentages are added up in order, so with
@@ -287,8 +291,11 @@ public class CityBlockWizardFrame implements ActionListener, WindowListener
 						}
 					}
 					// If the percentages sum to less than 100, rnd can exceed them all and
-					// buildingtype stays -1, which makes this index throw before the
-					// buildingtype>=0 check below is reached.
+					// buildingtype stays -1; a new rnd is then drawn for this spot.
+					if(buildingtype<0)
+					{
+						continue;
+					}
 					String building = ((KeyedLabel)buildingStyles[buildingtype].getSelectedItem()).key;
 					
 					int wpct = (Integer)buildingWidthSpinner[buildingtype].getValue();
