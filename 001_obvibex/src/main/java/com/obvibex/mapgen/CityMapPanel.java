@@ -369,8 +369,8 @@ public class CityMapPanel extends HexMapPanel  implements ActionListener {
 	}
 	
 	/**
-	 * Places vegetation the same way buildings are placed; this needs a city centre, since
-	 * intersectpoint is dereferenced without a null check.
+	 * Places vegetation the same way buildings are placed; this needs a city centre and stops
+	 * when there is none.
 	 */
 	public void generateVegetation(Map<String,Object> buildingsettings) {
 		int totalnumbuildings = 0;
@@ -423,6 +423,14 @@ public class CityMapPanel extends HexMapPanel  implements ActionListener {
 		
 		
 		Point2D intersectpoint = getIntersectionPoint();
+
+		if (intersectpoint == null) {
+			menuBar.remove(progress);
+			menuBar.revalidate();
+			menuBar.repaint();
+			JOptionPane.showMessageDialog(null, "You must either create an intersection of two highways (draw highways on the\nmap that cross or go to the \"Generate\" menu and select \"Highways\") or create\nan city center by using the \"Generete\" menu's  \"Mark City Center\" option.","No Highways or City Center",JOptionPane.ERROR_MESSAGE);
+			return;
+		}
 
 		// hypot is the distance from the centre to the farthest map corner, so distance/hypot in
 		// checkSingleBuilding stays within 0..1.
@@ -658,8 +666,8 @@ System.out.println("rad:"+rad);
 				PathIterator pi = harbor.getPathIterator(null);
 				double px = -1, py = -1;
 				while(!pi.isDone()) {
-					pi.next();
 					double[] d = new double[6];
+					pi.currentSegment(d);
 					if (px!=-1) {
 						Line2D pl = new Line2D.Double(d[0], d[1], px, py);				
 						if (l.intersectsLine(pl)) {
@@ -669,6 +677,7 @@ System.out.println("rad:"+rad);
 						}
 					}
 					px=d[0]; py=d[1];
+					pi.next();
 				}
 				// At most one following point is added here, since the loop always reaches break
 				// on its first pass.
@@ -682,8 +691,8 @@ System.out.println("rad:"+rad);
 					px = -1;
 					py = -1;
 					while(!pi.isDone()) {
-						pi.next();
 						double[] d = new double[6];
+						pi.currentSegment(d);
 						if (px!=-1) {
 							Line2D pl = new Line2D.Double(d[0], d[1], px, py);				
 							if (l.intersectsLine(pl)) {
@@ -693,6 +702,7 @@ System.out.println("rad:"+rad);
 							}
 						}
 						px=d[0]; py=d[1];
+						pi.next();
 					}
 					break;
 				}
