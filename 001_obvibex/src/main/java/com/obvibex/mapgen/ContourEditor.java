@@ -152,9 +152,10 @@ public class ContourEditor {
 			selectedPointDrag.setLocation(pt.getX(), pt.getY());
 			Contour.currentShape.invalidate();
 			mapPanel.repaint();
+			return;
 		} 
 
-		// Every drag event also extends the contour at the chosen end, unless the mode was just
+		// Every other drag event extends the contour at the chosen end, unless the mode was just
 		// set; this needs a current shape.
 		if (!justsetlinepoint) {
 		if (prependOrPostpend == -1) {
