@@ -1337,10 +1337,10 @@ public class Dungeonographer extends Ographer {
 		
 		System.out.println("creating frame");
 		final JFrame f = new JFrame("Dungeonographer Edit Map");
-		// This listener clears smp on every closing attempt. It runs alongside the confirm
+		// This listener clears smp once the frame has really closed. It runs alongside the confirm
 		// listener added further down.
 		f.addWindowListener(new WindowAdapter(){
-			public void windowClosing(WindowEvent we){
+			public void windowClosed(WindowEvent we){
 				smp = null;
 			}
 		});
