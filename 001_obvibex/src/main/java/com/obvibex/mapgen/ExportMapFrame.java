@@ -207,7 +207,9 @@ public class ExportMapFrame implements Runnable, ActionListener, WindowListener 
 
 	    // An area dragged past the map's edge is cut to the map.
 	    Rectangle area = new Rectangle(x, y, w, h).intersection(new Rectangle(myImage.getWidth(), myImage.getHeight()));
-	    myImage = myImage.getSubimage(area.x, area.y, area.width, area.height);
+	    if (!area.isEmpty()) {
+		myImage = myImage.getSubimage(area.x, area.y, area.width, area.height);
+	    }
 	} else {
 	    mapPanel.data.setLastUploadAreaStartPt(null);
 	    mapPanel.data.setLastUploadAreaEndPt(null);
@@ -406,7 +408,9 @@ public class ExportMapFrame implements Runnable, ActionListener, WindowListener 
 		y = (y * newheight) / oldheight;
 		// An area dragged past the map's edge is cut to the map.
 		Rectangle area = new Rectangle(x, y, w, h).intersection(new Rectangle(bi.getWidth(), bi.getHeight()));
-		bi = bi.getSubimage(area.x, area.y, area.width, area.height);
+		if (!area.isEmpty()) {
+		    bi = bi.getSubimage(area.x, area.y, area.width, area.height);
+		}
 	    }
 
 	    int blueshift = (Integer) blueShiftSpinner.getModel().getValue();
