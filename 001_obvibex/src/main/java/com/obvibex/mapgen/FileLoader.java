@@ -375,7 +375,7 @@ public class FileLoader extends Thread implements ActionListener {
                             ttype = 1;
                         }
 
-                        ti = new TerrainInfo(name, ttype, category, new Color(Integer.parseInt(bgcolor)),isFeature);
+                        ti = new TerrainInfo(name, ttype, category, "nobackgroundcolor".equals(bgcolor) ? null : new Color(Integer.parseInt(bgcolor)),isFeature);
                         Terrain.TERRAIN_INFOS.put(name, ti);
                         System.out.println("putting:" + name);
                         System.out.println("getting:" + Terrain.TERRAIN_INFOS.get(name));
