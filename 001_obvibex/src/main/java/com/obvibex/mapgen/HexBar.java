@@ -138,6 +138,7 @@ public class HexBar extends JTabbedPane implements ActionListener, KeyListener, 
 	private JTextArea toolGuide;
 	private JPanel textRotationPanel;
 	private Text textBeingEdited;
+	private boolean arbTextWasSelected = false;
 	JPanel styledLinesCenterPanel;
 	JPanel arbLinesCenterPanel;
 	JPanel styledTextCenterPanel;
@@ -2100,8 +2101,9 @@ public class HexBar extends JTabbedPane implements ActionListener, KeyListener, 
 	    }
 		// Changing the custom text toggle's state ends the current edit, so the next click makes
 		// new text.
-		if (ce.getSource() ==  arbTextButton)
+		if (ce.getSource() ==  arbTextButton && arbTextButton.isSelected() != arbTextWasSelected)
 		{
+			arbTextWasSelected = arbTextButton.isSelected();
 			setTextBeingEdited(null);
 			this.getParent().getParent().getParent().repaint();
 		}
@@ -2194,6 +2196,12 @@ public class HexBar extends JTabbedPane implements ActionListener, KeyListener, 
 					it.remove();
 			}
 			MapItem.mapItems.remove(remove);
+			Iterator<JToggleButton> bit = mapItemButtons.iterator();
+			while(bit.hasNext())
+			{
+				if(remove.equals(bit.next().getActionCommand()))
+					bit.remove();
+			}
 			// Takes only the first button with that key out of the panel.
 			for(int i = 0; i < itemsCenterPanel.getComponentCount(); i++)
 			{
