@@ -597,11 +597,11 @@ public class HexMapPanel extends MapPanel implements ActionListener, ChangeListe
                 // multiplier is the smaller count of whole blocks that fits both ways, reduced by
                 // one when the division is exact.
                 int numwide = data.getNumHexesWide() / 22;
-                if (data.getNumHexesWide() % numwide == 0) {
+                if (numwide > 0 && data.getNumHexesWide() % numwide == 0) {
                     numwide--;
                 }
                 int numhigh = data.getNumHexesHigh() / 10;
-                if (data.getNumHexesHigh() % numhigh == 0) {
+                if (numhigh > 0 && data.getNumHexesHigh() % numhigh == 0) {
                     numhigh--;
                 }
 
@@ -696,11 +696,11 @@ public class HexMapPanel extends MapPanel implements ActionListener, ChangeListe
                 // and rows step by three quarters of a height. The steps therefore differ from the
                 // column case above.
                 int numwide = data.getNumHexesWide() / 11;
-                if (data.getNumHexesWide() % numwide == 0) {
+                if (numwide > 0 && data.getNumHexesWide() % numwide == 0) {
                     numwide--;
                 }
                 int numhigh = data.getNumHexesHigh() / 6;
-                if (data.getNumHexesHigh() % numhigh == 0) {
+                if (numhigh > 0 && data.getNumHexesHigh() % numhigh == 0) {
                     numhigh--;
                 }
 
@@ -1112,7 +1112,7 @@ public class HexMapPanel extends MapPanel implements ActionListener, ChangeListe
         // row count reaches zero, and numrows keeps the last count tried.
         while (numcolumns <= maxnumcolumns) {
             numrows = tempnumrows;
-            if (--tempnumrows == 0) {
+            if (--tempnumrows <= 0) {
                 break;
             }
             // Each group starts its own columns. For example, 7 terrains at 3 rows need 3 columns.
