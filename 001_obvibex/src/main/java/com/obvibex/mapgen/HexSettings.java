@@ -480,7 +480,7 @@ public class HexSettings implements ActionListener{
             }
 
         }
-        // Write errors are only printed, so the user gets no message that the export failed.
+        // Write errors are printed and shown to the user in a message dialog.
         try {
             FileWriter fw = new FileWriter(f);
             fw.append(sb.toString());
@@ -488,6 +488,8 @@ public class HexSettings implements ActionListener{
             fw.close();
         } catch (Exception e) {
             e.printStackTrace();
+            JOptionPane.showMessageDialog(panel, "Could not export settings:\n" + e.getMessage(),
+                "Export Failed", JOptionPane.ERROR_MESSAGE);
         }
     }
 
@@ -677,6 +679,8 @@ public class HexSettings implements ActionListener{
                 mapPanel.repaint();
             } catch (Exception e) {
                 e.printStackTrace();
+                JOptionPane.showMessageDialog(panel, "Could not import all settings; some entries may already be changed:\n" + e.getMessage(),
+                    "Import Failed", JOptionPane.ERROR_MESSAGE);
             }
         }
     }
