@@ -759,11 +759,11 @@ public class Hexographer extends Ographer {
 		}
 			
 		final JFrame f=new JFrame("Hexographer Map Editor");
-		// This listener clears hmp on any close attempt, even if the user answers No in the
-		// confirm dialog below. In that case a second map can be opened while this frame stays up.
+		// This listener clears hmp only once the frame has been disposed after a confirmed close,
+		// so answering No in the confirm dialog below keeps this map registered as open.
 		f.addWindowListener(new WindowAdapter() {
 			@Override
-			public void windowClosing(WindowEvent we)
+			public void windowClosed(WindowEvent we)
 			{
 				hmp=null;
 			}
