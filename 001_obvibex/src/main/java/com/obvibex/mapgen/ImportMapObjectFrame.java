@@ -148,10 +148,10 @@ public class ImportMapObjectFrame extends JFrame implements ActionListener
 			{
 				ImageInputStream iis = new MemoryCacheImageInputStream(new FileInputStream(filename));
 				
-				// The reader is picked by the path's last three characters, so "map.png" asks for
-				// "png" readers; a path under three characters throws and is reported below. Every
-				// matching reader reads the same stream, and only the last one's image is kept.
-				Iterator<ImageReader> irs = ImageIO.getImageReadersBySuffix(filename.substring(filename.length()-3));
+				// The reader is picked by the text after the path's last dot, so "map.png" asks for
+				// "png" readers. Every matching reader reads the same stream, and only the last
+				// one's image is kept.
+				Iterator<ImageReader> irs = ImageIO.getImageReadersBySuffix(filename.substring(filename.lastIndexOf('.')+1));
 				while(irs.hasNext())
 				{
 					ImageReader ir = irs.next();
@@ -160,7 +160,13 @@ public class ImportMapObjectFrame extends JFrame implements ActionListener
 					image = ir.read(0);
 				}
 				
-				
+				if(image == null)
+				{
+					JOptionPane.showMessageDialog(this, "The image file could not be loaded.\n" +
+							"No image reader handles this file type.",
+							"Error Loading Map Item Graphic", JOptionPane.ERROR_MESSAGE);
+					return;
+				}
 			}
 			catch(Exception e)
 			{
