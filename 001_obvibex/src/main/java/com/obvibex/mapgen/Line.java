@@ -134,6 +134,7 @@ public class Line {
     }
 
     public void addAllPointsx( List<Point> pts ){
+      shape = null;
       points.addAll(pts);
     }
 
@@ -253,6 +254,7 @@ public class Line {
  */
 public void setPointsx(List<Point> points) {
     this.points = points;
+    shape = null;
    }
 
 }
