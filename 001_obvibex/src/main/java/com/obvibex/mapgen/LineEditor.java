@@ -213,9 +213,9 @@ public class LineEditor {
                  }
 
 	 }
-                  // Outside snap mode, every drag event in prepend or append mode adds a point,
-                  // drawing freehand.
-                  if( ! justsetlinepoint ){
+                  // Outside snap mode, every drag event in prepend or append mode that is not
+                  // moving a point adds a point, drawing freehand.
+                  if( ! justsetlinepoint && selectedPointDrag == null && mapPanel.getCurrentLine() != null ){
             if( !mapPanel.getCurrentLine().isSnapToVertex() ){
              if( prependOrPostpend == -1 ){
                   mapPanel.data.addPointToLine(mapPanel.getCurrentLine(), 0, new Point((int) pt.getX(), (int) pt.getY()));
