@@ -2398,22 +2398,24 @@ public class MapData {
 		clipboardWasCut=true;
 		
 		//now delete from the actual lists
+		startActionGroup();
 		for (Object obj: clipboard) {
-			// These removals go straight to the lists, not through removeMapItem and friends, so
-			// they add no undo actions.
+			// These removals go through removeMapItem and friends, so they are grouped into one
+			// undo action.
 			if (mapItems.contains(obj)) {
-				mapItems.remove(obj);
+				removeMapItem((MapItem)obj);
 			}
 			if (lines.contains(obj)) {
-				lines.remove(obj);
+				removeLine((Line)obj);
 			}
 			if (texts.contains(obj)) {
-				texts.remove(obj);
+				removeText((Text)obj);
 			}
 			if (contours.contains(obj)) {
-				contours.remove(obj);
+				removeContour((Contour)obj);
 			}
 		}
+		stopActionGroup();
 	}
 	
 	public void paste(double x, double y) {
@@ -2524,6 +2526,7 @@ public class MapData {
 				c2.creationStyle=c.creationStyle;
 				addContour(c2);			}
 		}
+		clipboardWasCut=false;
 		
 		stopActionGroup();
 		
