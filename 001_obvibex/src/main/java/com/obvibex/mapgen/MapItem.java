@@ -293,15 +293,15 @@ public class MapItem {
 	}
 
 	public Shape getFootprint(boolean usesimple){
-		int basesize = usesimple ? 75:300;
+		int basesize = 300;
 
 		Dimension d = calculateSize(usesimple);
 		// Converts the pixel size back into base-size units, the same units as location.
 		int w = d.width*basesize/MapPanel.getHexWidth();
 		int h = d.height*basesize/MapPanel.getHexWidth();
 		Rectangle2D rect = new Rectangle2D.Double(location.getX()-w/2, location.getY()-h/2, w, h);
-		// Rotation here is positive while painting rotates by the negative angle.
-		AffineTransform atx = AffineTransform.getRotateInstance(Math.toRadians(rotation), location.getX(), location.getY());
+		// Rotation here uses the same negative angle as painting.
+		AffineTransform atx = AffineTransform.getRotateInstance(-Math.toRadians(rotation), location.getX(), location.getY());
 		return atx.createTransformedShape(rect);
 	}
 
