@@ -1995,6 +1995,8 @@ public abstract class MapPanel extends javax.swing.JPanel implements ActionListe
                     data.setErrorsizecond(true);
                     JOptionPane.showMessageDialog(MapPanel.this, "Can not set width that low.\n\nThe new chosen width makes the height less than 10 pixels.\n"
                             + "Hex widths and heights must be at least 10 pixels.", "Error: can not set width that low.", JOptionPane.ERROR_MESSAGE);
+                    data.setHexWidth(oldwidth);
+                    data.setSettingsizeratio(false);
                     setHexWidth(oldwidth);
                     settingsBar.hexWidthSpinner.setValue(oldwidth);
                     data.setErrorsizecond(false);
@@ -2004,6 +2006,8 @@ public abstract class MapPanel extends javax.swing.JPanel implements ActionListe
                     data.setErrorsizecond(true);
                     JOptionPane.showMessageDialog(MapPanel.this, "Can not set width that high.\n\nThe new chosen width makes the height more than 600 pixels.\n"
                             + "Hex widths and heights must be less than 600 pixels.", "Error: can not set width that high.", JOptionPane.ERROR_MESSAGE);
+                    data.setHexWidth(oldwidth);
+                    data.setSettingsizeratio(false);
                     setHexWidth(oldwidth);
                     settingsBar.hexWidthSpinner.setValue(oldwidth);
                     data.setErrorsizecond(false);
@@ -2030,6 +2034,8 @@ public abstract class MapPanel extends javax.swing.JPanel implements ActionListe
                     data.setErrorsizecond(true);
                     JOptionPane.showMessageDialog(MapPanel.this, "Can not set height that low.\n\nThe new chosen height makes the width less than 10 pixels.\n"
                             + "Hex widths and heights must be at least 10 pixels.", "Error: can not set height that low.", JOptionPane.ERROR_MESSAGE);
+                    data.setHexHeight(oldheight);
+                    data.setSettingsizeratio(false);
                     setHexHeight(oldheight);
                     settingsBar.hexHeightSpinner.setValue(oldheight);
                     data.setErrorsizecond(false);
@@ -2039,6 +2045,8 @@ public abstract class MapPanel extends javax.swing.JPanel implements ActionListe
                     data.setErrorsizecond(true);
                     JOptionPane.showMessageDialog(MapPanel.this, "Can not set height that high.\n\nThe new chosen height makes the width more than 600 pixels.\n"
                             + "Hex widths and heights must be less than 600 pixels.", "Error: can not set height that high.", JOptionPane.ERROR_MESSAGE);
+                    data.setHexHeight(oldheight);
+                    data.setSettingsizeratio(false);
                     setHexHeight(oldheight);
                     settingsBar.hexHeightSpinner.setValue(oldheight);
                     data.setErrorsizecond(false);
