@@ -44,6 +44,7 @@ public class Note implements ActionListener
 	JComboBox roomTypeCombo,creatureTypeCombo,typeCombo=null;
 	JCheckBox hasSupportersCheckBox;
 	JSpinner orderSpinner=null;
+	com.obvibex.mapgen.model.Note savedNote=null;
 	static Properties dungeonographer_props=null;
 
 	public Note(int hexx,int hexy,String title,String link,String desc,MapPanel hexmappanel,HexNumberSettings settings)
@@ -120,7 +121,7 @@ public class Note implements ActionListener
 			toppanel.add(orderpanel,BorderLayout.EAST);
 
 			toppanel.add(new JLabel("<html>Notes that are not location-based can either be prepended (appear<br>before the location-based notes) or postpended. The order of each<br>set of notes is determined by the assigned order number.</html>"),BorderLayout.SOUTH);
-			mainpanel.add(toppanel,BorderLayout.NORTH);			
+			frame.add(toppanel,BorderLayout.NORTH);			
 		}
 		//title
 		JPanel noteInfoPanel = new JPanel(new BorderLayout());
@@ -292,16 +293,23 @@ public class Note implements ActionListener
 			// This undoes the type-1 mapping from the constructor, turning combo index 0 or 1 back
 			// into PREPENDED or POSTPENDED.
 			if (typeCombo!=null) type=typeCombo.getSelectedIndex()+1;
+			if (savedNote!=null)
+			{
+				hexMapPanel.data.getPreNotesMap().remove(savedNote);
+				hexMapPanel.data.getPostNotesMap().remove(savedNote);
+			}
 			if (type==PREPENDED)
 			{
-				// The note is inserted at position order. An order that is negative or larger than
-				// the list size makes add throw. Saving again inserts this note a second time
-				// without removing the earlier entry.
-				hexMapPanel.data.getPreNotesMap().add(order.intValue(),new com.obvibex.mapgen.model.Note(hexX,hexY,noteTitle,description,null,order,com.obvibex.mapgen.model.Note.Note_Type.PREPENDED,null));
+				// The note is inserted at position order, or at the end when order is past the list
+				// size. A negative order makes add throw. Saving again first removes the entry this
+				// window saved before.
+				savedNote=new com.obvibex.mapgen.model.Note(hexX,hexY,noteTitle,description,null,order,com.obvibex.mapgen.model.Note.Note_Type.PREPENDED,null);
+				hexMapPanel.data.getPreNotesMap().add(Math.min(order.intValue(),hexMapPanel.data.getPreNotesMap().size()),savedNote);
 			}
 			if (type==POSTPENDED)
 			{
-				hexMapPanel.data.getPostNotesMap().add(order.intValue(),new com.obvibex.mapgen.model.Note(hexX,hexY,noteTitle,description,null,order,com.obvibex.mapgen.model.Note.Note_Type.POSTPENDED,null));
+				savedNote=new com.obvibex.mapgen.model.Note(hexX,hexY,noteTitle,description,null,order,com.obvibex.mapgen.model.Note.Note_Type.POSTPENDED,null);
+				hexMapPanel.data.getPostNotesMap().add(Math.min(order.intValue(),hexMapPanel.data.getPostNotesMap().size()),savedNote);
 			}
 			hexMapPanel.repaint();
 		}
