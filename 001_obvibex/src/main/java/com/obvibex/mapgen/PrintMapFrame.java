@@ -279,7 +279,7 @@ public class PrintMapFrame implements Runnable, ActionListener, WindowListener, 
          System.out.println("pmf:isArea:"+isArea);
          System.out.println("pmf:saveAreaStartPt:"+mapPanel.data.getSaveAreaStartPt());
          System.out.println("pmf:saveAreaEndPt:"+mapPanel.data.getSaveAreaEndPt());
-         Paper p=new Paper();
+         Paper p=pageformat.getPaper();
          System.out.println("got paper");
          // Margins are converted to points, 72 per inch or about 28.35 per cm, the unit Paper uses
          // for its imageable area.
@@ -287,9 +287,8 @@ public class PrintMapFrame implements Runnable, ActionListener, WindowListener, 
          double r=Double.parseDouble(rightMargin.getText())*("inch".equals(unitCombo.getSelectedItem())?72d:28.3464567d);
          double t=Double.parseDouble(topMargin.getText())*("inch".equals(unitCombo.getSelectedItem())?72d:28.3464567d);
          double b=Double.parseDouble(bottomMargin.getText())*("inch".equals(unitCombo.getSelectedItem())?72d:28.3464567d);
-         // Paper is created fresh here, so the size and orientation picked in the page dialog are
-         // replaced by the default paper with these margins; margins wider than the page give a
-         // negative imageable size.
+         // Paper is taken from the page dialog's format, so its size is kept and only the margins
+         // change; margins wider than the page give a negative imageable size.
          p.setImageableArea(l, t, p.getWidth()-l-r, p.getHeight()-t-b);
          pageformat.setPaper(p);
          System.out.println("set paper:"+p.getImageableX()+","+p.getImageableY()+":"+p.getImageableWidth()+","+p.getImageableHeight());
@@ -311,9 +310,16 @@ public class PrintMapFrame implements Runnable, ActionListener, WindowListener, 
             y=y*newheight/oldheight;
             // An area dragged past the map's edge is cut to the map.
             Rectangle area=new Rectangle(x, y, w, h).intersection(new Rectangle(bi.getWidth(), bi.getHeight()));
-            bi=bi.getSubimage(area.x, area.y, area.width, area.height);
-            PrintPanel pp=new PrintPanel(bi);
-            pj.setPrintable(pp, pageformat);
+            if(area.isEmpty())
+            {
+               pj.setPrintable(mapPanel, pageformat);
+            }
+            else
+            {
+               bi=bi.getSubimage(area.x, area.y, area.width, area.height);
+               PrintPanel pp=new PrintPanel(bi);
+               pj.setPrintable(pp, pageformat);
+            }
          }
          else
          {
@@ -434,7 +440,7 @@ public class PrintMapFrame implements Runnable, ActionListener, WindowListener, 
    }
 
    /**
-    * Printable wrapper around a cropped image of the selected area, tiled across pages at 300 dpi.
+    * Printable wrapper around a cropped image of the selected area, tiled across pages at the chosen dpi.
     */
    class PrintPanel extends JPanel implements Printable
    {
@@ -462,10 +468,10 @@ System.out.println("pp.getImageableWidth():"+pf.getImageableWidth());
 System.out.println("pp.getImageableHeight():"+pf.getImageableHeight());
 System.out.println("this.getWidth():"+this.getWidth());
 System.out.println("this.getHeight():"+this.getHeight());
-// Pages across and down at 300 dpi, e.g. 4000 pixels wide over 1950 per page gives 3 columns; the
-// 30 pixels of slack keep a small overhang from adding a page.
-int cols=(this.getWidth()-30)/(int)(pf.getImageableWidth()*300d/72d)+1;
-int rows=(this.getHeight()-30)/(int)(pf.getImageableHeight()*300d/72d)+1;
+// Pages across and down at the chosen dpi, e.g. at 300 dpi 4000 pixels wide over 1950 per page gives
+// 3 columns; the 30 pixels of slack keep a small overhang from adding a page.
+int cols=(this.getWidth()-30)/(int)(pf.getImageableWidth()*dpi/72d)+1;
+int rows=(this.getHeight()-30)/(int)(pf.getImageableHeight()*dpi/72d)+1;
    if(pageindex>=rows*cols)
    {
       return Printable.NO_SUCH_PAGE;
@@ -475,9 +481,9 @@ int rows=(this.getHeight()-30)/(int)(pf.getImageableHeight()*300d/72d)+1;
    // Shifts so this page's tile sits at the imageable origin; the shift is in points because it is
    // applied before scaling.
    g2d.translate(pf.getImageableX()-col*pf.getImageableWidth(), pf.getImageableY()-row*pf.getImageableHeight());
-// 0.24 is 72/300, mapping 300 dpi image pixels to points, so one page holds imageable width times
-// 300/72 pixels.
-g2d.scale(0.24,0.24);
+// 72/dpi maps image pixels at the chosen dpi to points, so one page holds imageable width times
+// dpi/72 pixels.
+g2d.scale(72d/dpi,72d/dpi);
    paint(g2d);
    return Printable.PAGE_EXISTS;
 }
