@@ -164,7 +164,7 @@ public class SettingsBar extends JPanel implements ActionListener
     	else
     		panButton.setText("Pan");
     	
-    	group.add(panButton);
+    	this.group.add(panButton);
     	
     	JPanel panpanel = new JPanel(new BorderLayout());
     	panpanel.setMaximumSize(new Dimension(200,50));
@@ -196,6 +196,7 @@ public class SettingsBar extends JPanel implements ActionListener
     	preserveRatioCheckBox.setSelected(true);
     	
     	hexheightPanel.setAlignmentX(.5f);
+       	sizepanel.add(hexwidthPanel, BorderLayout.NORTH);
        	sizepanel.add(hexheightPanel, BorderLayout.SOUTH);
        	preserveRatioCheckBox.setAlignmentX(.0f);
        	JPanel ratiopanel = new JPanel(new BorderLayout());
@@ -266,7 +267,7 @@ public class SettingsBar extends JPanel implements ActionListener
     	addNoteButton = new JToggleButton("View/Add/Edit Note");
     	addNoteButton.setAlignmentX(.5f);
     	addNoteButton.setFont(smallFont);
-    	group.add(addNoteButton);
+    	this.group.add(addNoteButton);
     	// Keeps MapItem.selectType in step with the toggle. When the group deselects this button
     	// for another tool, the type is cleared.
     	addNoteButton.addItemListener(new ItemListener(){
@@ -297,7 +298,7 @@ public class SettingsBar extends JPanel implements ActionListener
     	// action listener.
     	if(Hexographer.STANDALONE)
     	{
-	    	group.add(setElevationButton);
+	    	this.group.add(setElevationButton);
 
 	    	setElevationButton.addActionListener(this);
     	}
