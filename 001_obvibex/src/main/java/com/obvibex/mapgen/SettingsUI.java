@@ -217,9 +217,8 @@ public abstract  class SettingsUI
 				while(mii.hasNext())
 				{
 					MapItem mi = mii.next();
-					if(mi.getId().equals(keyTFList.get(i)))
-						mii.remove();				
-					objectstoberemovedbutonmap += (objectstoberemovedbutonmap.length() > 0 ? ", " : "")+mi.getId();
+					if(mi.getShape().equals(keyTFList.get(i).getText()))
+						objectstoberemovedbutonmap += (objectstoberemovedbutonmap.length() > 0 ? ", " : "")+mi.getId();
 				}
 			}
 		}
