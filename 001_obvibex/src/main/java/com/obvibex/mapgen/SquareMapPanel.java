@@ -37,6 +37,8 @@ import java.io.FileWriter;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -884,10 +886,10 @@ public class SquareMapPanel extends MapPanel implements MouseListener, MouseMoti
         int panelheight = data.getNumHexesHigh() * getHexHeight();
 
         if( backgroundImageOrig != null ) {
-            // The underlay is scaled from the current panel size, before setSize below. The
+            // The underlay is scaled from the new panel size computed above. The
             // spinners hold percentages as Double values, so 150.0 means 1.5 times.
-            int neww = (int) (getWidth() * (Double) settingsBar.underlayWidthSpinner.getValue() / 100.0);
-            int newh = (int) (getHeight() * (Double) settingsBar.underlayHeightSpinner.getValue() / 100.0);
+            int neww = (int) (panelwidth * (Double) settingsBar.underlayWidthSpinner.getValue() / 100.0);
+            int newh = (int) (panelheight * (Double) settingsBar.underlayHeightSpinner.getValue() / 100.0);
             backgroundImage = backgroundImageOrig.getScaledInstance(neww,newh,Image.SCALE_FAST);
         }
 
@@ -956,11 +958,16 @@ public class SquareMapPanel extends MapPanel implements MouseListener, MouseMoti
             }
 
             //Export Notes by alphabetical order.
-            TreeMap<String,Note> tm = new TreeMap<String,Note>();
-            for(Note n : data.getNotesMap().values() ) {
-                tm.put(n.getTitle(), n);
-            }
-            for(Note n : tm.values() ) {
+            List<Note> tm = new ArrayList<Note>(data.getNotesMap().values());
+            Collections.sort(tm, new Comparator<Note>() {
+                @Override
+                public int compare(Note a, Note b) {
+                    String ta = a.getTitle() == null ? "" : a.getTitle();
+                    String tb = b.getTitle() == null ? "" : b.getTitle();
+                    return ta.compareTo(tb);
+                }
+            });
+            for(Note n : tm ) {
                 sbx.append("<h3>").append(n.getTitle()).append("</h3> ");
                 sbx.append("<p>").append(n.getDescription()).append("</p>");
             }
