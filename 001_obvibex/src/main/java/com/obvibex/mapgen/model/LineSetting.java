@@ -107,13 +107,14 @@ public class LineSetting {
             LineSetting ls = lsiter.next();
             String symbolname = ls.getName();
             String symbolkey = symbolname.replace(' ', '_');
-            // A null tags or texture is written as the text "null"; the color is written as a
-            // signed ARGB int from getRGB.
+            // A null tags is written as the text "null" and a null texture as an empty value; the
+            // color is written as a signed ARGB int from getRGB.
             sb.append(symbolkey).append(".tags=").append(LINE_SETTINGS.get(symbolname).getTags()).append("\n");
             sb.append(symbolkey).append(".color=").append(LINE_SETTINGS.get(symbolname).getColor().getRGB()).append("\n");
             sb.append(symbolkey).append(".style=").append(LINE_SETTINGS.get(symbolname).getStyle()).append("\n");
             sb.append(symbolkey).append(".width=").append(LINE_SETTINGS.get(symbolname).getWidth()).append("\n");
-            sb.append(symbolkey).append(".texture=").append(LINE_SETTINGS.get(symbolname).getTexture()).append("\n");
+            String texture = LINE_SETTINGS.get(symbolname).getTexture();
+            sb.append(symbolkey).append(".texture=").append(texture == null ? "" : texture).append("\n");
         }
 
         return sb.toString();
