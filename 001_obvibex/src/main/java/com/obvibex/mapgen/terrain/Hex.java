@@ -253,6 +253,8 @@ public class Hex
                           g.setColor(new Color(240, 225, 113));
                   } else if (getType().equals("Sandy Desert")) {
                           g.setColor(new Color(248, 240, 133));
+                  } else if (getType().equals("Icy")) {
+                          g.setColor(Color.WHITE);
                   } else {
 		  // An unrecognised type sets no colour, so the fill uses whatever colour g already held.
 		  // The type name is printed to standard output.
