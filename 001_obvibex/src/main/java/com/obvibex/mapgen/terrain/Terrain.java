@@ -591,6 +591,7 @@ public class Terrain {
 		TerrainInfo ti = TERRAIN_INFOS.get(typeKey);
 		if (ti == null){ 
 			System.out.println("ERROR:"+typeKey);
+			return;
 		}
 		if (ti.isFill()){
 			if (c != null){
@@ -604,23 +605,17 @@ public class Terrain {
 			}
 			
 			// When no border line is drawn, the shifted copy is filled first and the hex on top of
-			// it, extending the fill one pixel right and down. Indexes 0..5 require the six-point
-			// hex outline.
+			// it, extending the fill one pixel right and down. Every point of the outline, hex or
+			// square, is shifted.
 			if (!ti.isDrawBorder()){
 				//Also fill a copy of the hex shifted by one pixel
-				int[] xs = { polygon.xpoints[0]+1, 
-						polygon.xpoints[1]+1,
-						polygon.xpoints[2]+1,
-						polygon.xpoints[3]+1,
-						polygon.xpoints[4]+1,
-						polygon.xpoints[5]+1 };
-						int[] ys = { polygon.ypoints[0]+1, 
-								polygon.ypoints[1]+1,
-								polygon.ypoints[2]+1,
-								polygon.ypoints[3]+1,
-								polygon.ypoints[4]+1,
-								polygon.ypoints[5]+1 };
-								g.fillPolygon(new Polygon(xs,ys,xs.length));
+				int[] xs = new int[polygon.npoints];
+				int[] ys = new int[polygon.npoints];
+				for (int i = 0; i < polygon.npoints; i++){
+					xs[i] = polygon.xpoints[i]+1;
+					ys[i] = polygon.ypoints[i]+1;
+				}
+				g.fillPolygon(new Polygon(xs,ys,xs.length));
 			}
 			g.fillPolygon(polygon);
 		}
@@ -656,7 +651,7 @@ public class Terrain {
 	
 	/**
 	 * Basic mode uses the fixed 32x28 hex, or a 60x60 square; otherwise the current hexWidth by
-	 * hexHeight. Point order matters, because draw() indexes points 0..5 for its shifted copy.
+	 * hexHeight. draw() shifts every point of the outline by one pixel for its shifted copy.
 	 */
 	public Polygon getPolygon(boolean verticalStack, boolean issquare, boolean basic, int x, int y){
 		int hh = hexHeight;
