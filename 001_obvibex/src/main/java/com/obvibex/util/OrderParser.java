@@ -6,7 +6,6 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
-import java.util.StringTokenizer;
 
 /**
  * Reads tab-separated order exports from a directory and writes e-mail, first name
@@ -75,13 +74,16 @@ public class OrderParser {
 		String s = br.readLine();
 		while (s!=null)
 		{
-			 // StringTokenizer merges adjacent tabs, so empty fields do not count as columns.
-			 StringTokenizer st = new StringTokenizer(s,"\t");
+			 // Empty fields count as columns, so a blank column does not shift the ones after it.
+			 String[] cols = s.split("\t", -1);
+			 if ( cols.length < 11 )
+			 {
+				 System.out.println("not saved:"+s);
+				 s=br.readLine();
+				 continue;
+			 }
 			 // the name is the fourth column
-			 st.nextToken();
-			 st.nextToken();
-			 st.nextToken();
-			 String name = stripQuotes( st.nextToken() );
+			 String name = stripQuotes( cols[3] );
 			 String fname = "", lname=name;
 			 // A name with no space, or one starting with a space, goes wholly to the last name.
 			 // "Ann Lee Smith" gives first "Ann" and last "Lee Smith".
@@ -91,13 +93,7 @@ public class OrderParser {
 				 lname = name.substring(name.indexOf(' ')+1 );
 			 }
 			 // the e-mail is the eleventh column
-			 st.nextToken();
-			 st.nextToken();
-			 st.nextToken();
-			 st.nextToken();
-			 st.nextToken();
-			 st.nextToken();
-			 String email = stripQuotes( st.nextToken() );
+			 String email = stripQuotes( cols[10] );
 			
 			// The product is matched against the whole lowercased line. The checks run in order,
 			// so a line containing both "coat" and "dungeon" goes to coa-.
