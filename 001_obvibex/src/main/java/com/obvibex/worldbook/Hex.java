@@ -111,7 +111,7 @@ public class Hex
 			{
 				g.setColor(Color.BLACK);
 			}
-			else if (isIcy)
+			else if (isIcy || getType().equals("Icy"))
 			{
 				g.setColor(Color.WHITE);
 			}
