@@ -225,7 +225,7 @@ public class Map extends JPanel implements MouseListener, MouseMotionListener {
 
 					for (int j = 0; j < 5; j++) {
 
-						int diff = (int) (y * 3 / 4.0 + 0.5);
+						int diff = Math.min(midpoint, (int) (y * 3 / 4.0 + 0.5));
 
 						for (int i = midpoint - diff; i <= midpoint + diff; i++) {
 							if (i == start + y - 1) {
@@ -1524,7 +1524,7 @@ public class Map extends JPanel implements MouseListener, MouseMotionListener {
 				: (e.getX() - hexWidth / 2) / hexWidth;
 
 		if (mode == MODE.VERTICAL) {
-			x = e.getX() / hexWidth * 3 / 4;
+			x = e.getX() / hexWidth;
 			y = (x % 2 == 0) ? e.getY() / hexHeight
 					: (e.getY() - hexHeight / 2) / hexHeight;
 		}
@@ -1575,7 +1575,7 @@ public class Map extends JPanel implements MouseListener, MouseMotionListener {
 				: (e.getX() - hexWidth / 2) / hexWidth;
 
 		if (mode == MODE.VERTICAL) {
-			x = e.getX() / hexWidth * 3 / 4;
+			x = e.getX() / hexWidth;
 			y = (x % 2 == 0) ? e.getY() / hexHeight
 					: (e.getY() - hexHeight / 2) / hexHeight;
 		}
@@ -1674,6 +1674,7 @@ public class Map extends JPanel implements MouseListener, MouseMotionListener {
 				.getNodeValue());
 
 		hexes = new Hex[width][height];
+		capitals = new Point[0];
 		// The net's outline is drawn from triangleSize, which the grid height gives back.
 		triangleSize = (height - 1) / 3;
 
