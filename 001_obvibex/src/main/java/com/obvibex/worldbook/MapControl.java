@@ -489,7 +489,7 @@ public class MapControl extends JPanel implements ActionListener {
 	
 	/**
 	 * Builds the XML first, then asks for a file, so a failure while building the XML never leaves
-	 * an empty file behind. Errors only go to the stack trace; no dialog is shown.
+	 * an empty file behind. Errors are shown in a dialog and printed to the stack trace.
 	 */
 	public void saveDesign() {
 		try {
@@ -566,6 +566,9 @@ public class MapControl extends JPanel implements ActionListener {
 			}
 		}
 	  } catch ( Exception e ) {
+		  JOptionPane.showMessageDialog(this,
+				  "There was an error while saving your design.\n\n" + e.getMessage(),
+				  "Error saving design", JOptionPane.ERROR_MESSAGE);
 		  e.printStackTrace();
 	  }
 	}
@@ -585,9 +588,9 @@ public class MapControl extends JPanel implements ActionListener {
 			  DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 			  // do not resolve external entities from loaded files
 			  dbf.setFeature("http://xml.org/sax/features/external-general-entities", false);
-			  // These features also cover parameter entities, so external DTD content is not
-			  // pulled in either.
+			  // Parameter entities and the external DTD are not loaded either.
 			  dbf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+			  dbf.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 			  DocumentBuilder db = dbf.newDocumentBuilder();
 			  Document doc = db.parse(fc.getSelectedFile());
 			  NodeList topnodes = doc.getChildNodes();
