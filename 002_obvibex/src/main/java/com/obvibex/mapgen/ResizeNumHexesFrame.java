@@ -20,6 +20,7 @@ import javax.swing.JButton;
 import javax.swing.JComboBox;
 import javax.swing.JFrame;
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JSpinner;
 import javax.swing.SpinnerNumberModel;
@@ -133,6 +134,16 @@ public class ResizeNumHexesFrame
         if (ae.getSource() == saveButton) {
             Hex[][] oldterrain = mapPanel.data.getTerrain();
             Hex[][] terrain;
+            int wv = (Integer) westSpinner.getValue();
+            int ev = (Integer) eastSpinner.getValue();
+            int nv = (Integer) northSpinner.getValue();
+            int sv = (Integer) southSpinner.getValue();
+            int w = oldterrain.length;
+            int h = oldterrain[0].length;
+            if (w + wv < 1 || w + wv + ev < 1 || h + sv < 1 || h + sv + nv < 1) {
+                JOptionPane.showMessageDialog(frame, "The map must keep at least one column and one row.");
+                return;
+            }
             //By Column
             //west
             int west = (Integer) westSpinner.getValue();
@@ -158,8 +169,8 @@ public class ResizeNumHexesFrame
                 mapPanel.data.setTerrain(terrain);
             } else if (west < 0) {
                 // A negative west drops the first -west columns: with west = -2, new column 0
-                // reads old column 2. If -west reaches the old width, the array width is zero or
-                // negative and this fails.
+                // reads old column 2. Values whose removal reaches the old width are refused
+                // before any change is made.
                 terrain = new Hex[oldterrain.length + west][oldterrain[0].length];
                 for (int x = 0; x < terrain.length; x++) {
                     for (int y = 0; y < terrain[0].length; y++) {
