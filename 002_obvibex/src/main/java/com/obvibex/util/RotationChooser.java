@@ -22,6 +22,7 @@ public class RotationChooser extends JComponent
       panel.add(new JLabel(text), BorderLayout.NORTH);
       
       // The range is 0 to 360 in half-degree steps.
+      this.value = initialvalue;
       SpinnerNumberModel spinnermodel = new SpinnerNumberModel((value%360),0,360,.5);
       rotationSpinner = new JSpinner(spinnermodel);
       
@@ -54,7 +55,7 @@ public class RotationChooser extends JComponent
       if(end>360)
          end-=360;
       g.setColor(Color.RED);
-      g.drawArc(5,5,this.getWidth()-10,this.getHeight()-10,3,6);
+      g.drawArc(5,5,this.getWidth()-10,this.getHeight()-10,start,end-start);
    }
    
    public void paintComponent(Graphics g)
