@@ -306,7 +306,7 @@ public class WorldBook implements TreeSelectionListener{
 		description = description + "  It came from the " + culturename + " culture. ";
 		//gods, not domains
 		return new Religion(title, "Pantheon", culturename, null, 
-				null, "", gods);
+				null, description, gods);
 	}
 	
 	/**
