@@ -164,7 +164,7 @@ public class ContourEditor {
             }
         }
         // While in prepend or postpend mode, every drag event adds one point, tracing a line.
-        if (!justsetlinepoint) {
+        if (!justsetlinepoint && selectedPointDrag == null) {
             if (prependOrPostpend == -1) {
                 Contour.currentShape.points.add(0, new Point((int) pt.getX(), (int) pt.getY()));
                 System.out.println("prepended");
