@@ -439,8 +439,8 @@ public class ExportMapFrame implements Runnable, ActionListener, WindowListener 
                 y=y*newheight/oldheight;
 
                 // If the rescaled rectangle falls outside the rendered image, getSubimage throws
-                // RasterFormatException. The catch below handles only OutOfMemoryError, so in that
-                // case the sizes are not restored.
+                // RasterFormatException. The catch below then restores the sizes and closes the
+                // Exporting window.
                 bi=bi.getSubimage(x, y, w, h);
             }
 
@@ -494,6 +494,24 @@ public class ExportMapFrame implements Runnable, ActionListener, WindowListener 
             Terrain.rescaleTerrainIcons(oldwidth, oldheight);
             mapPanel.repaint();
 
+
+            this.saveFrame.setVisible(false);
+            this.saveFrame.dispose();
+
+            return;
+        }
+        catch (RuntimeException e) {
+            e.printStackTrace();
+            JOptionPane.showMessageDialog(this.frame, "The image could not be created:\n"+e.getMessage(), "Export Error", JOptionPane.ERROR_MESSAGE);
+
+            // Change back to old size before continuing
+            Terrain.setHexHeight(oldheight);
+            Terrain.setHexWidth(oldwidth);
+            mapPanel.hexHeight=oldheight;
+            mapPanel.hexWidth=oldwidth;
+            mapPanel.recalculateAndSetSizes();
+            Terrain.rescaleTerrainIcons(oldwidth, oldheight);
+            mapPanel.repaint();
 
             this.saveFrame.setVisible(false);
             this.saveFrame.dispose();
