@@ -1678,9 +1678,9 @@ public class HexMapPanel extends MapPanel implements ActionListener, ChangeListe
 				// multiplier is how many times the net fits. An exact fit is reduced by one, so 44
 				// columns gives 44/22 = 2 and then 1.
 				int numwide = numHexesWide/22;
-				if(numHexesWide%numwide==0) { numwide--; }
+				if(numwide>0 && numHexesWide%numwide==0) { numwide--; }
 				int numhigh = numHexesHigh/10;
-				if(numHexesHigh%numhigh==0) { numhigh--; }
+				if(numhigh>0 && numHexesHigh%numhigh==0) { numhigh--; }
 				int multiplier = Math.min(numwide, numhigh);
 
 				int topxs[] = {0,0,hexWidth/2,
@@ -1734,9 +1734,9 @@ public class HexMapPanel extends MapPanel implements ActionListener, ChangeListe
 			}
 			else {
 				int numwide = numHexesWide/11;
-				if(numHexesWide%numwide==0) { numwide--; }
+				if(numwide>0 && numHexesWide%numwide==0) { numwide--; }
 				int numhigh = numHexesHigh/6;
-				if(numHexesHigh%numhigh==0) { numhigh--; }
+				if(numhigh>0 && numHexesHigh%numhigh==0) { numhigh--; }
 				int multiplier = Math.min(numwide, numhigh);
 
 				int topxs[] = {0,0,hexWidth/2,
@@ -2095,7 +2095,7 @@ public class HexMapPanel extends MapPanel implements ActionListener, ChangeListe
 		while(numcolumns<=maxnumcolumns) {
 			numrows = tempnumrows;
 			tempnumrows--;
-			if(tempnumrows == 0) {
+			if(tempnumrows <= 0) {
 				break;
 			}
 			numcolumns = mapKeyFrame.orderedTerrain.size()/tempnumrows +
