@@ -133,9 +133,8 @@ public class ImportMapObjectFrame extends JFrame implements ActionListener {
 				//load image. Alert the user if failure & break.
 				try{
 			 		ImageInputStream iis = new MemoryCacheImageInputStream (new FileInputStream(filename));
-			 	    // The reader is chosen by the last three characters of the path, so a name
-			 	    // like ".jpeg" matches the suffix "peg".
-			 	    String suffix=filename.substring(filename.length()-3);
+			 	    // The reader is chosen by the extension after the last dot of the path.
+			 	    String suffix=filename.substring(filename.lastIndexOf('.')+1);
 			 		Iterator<ImageReader> irs = ImageIO.getImageReadersBySuffix(suffix);
 			 		// Every matching reader reads the same stream in turn and the last result
 			 		// wins; a reader that fails throws to the error dialog.
@@ -149,6 +148,10 @@ public class ImportMapObjectFrame extends JFrame implements ActionListener {
 			 	    JOptionPane.showMessageDialog(this,"The image file could not be loaded.\n"+e.getLocalizedMessage() ,"Error Loading Map Item Graphic",JOptionPane.ERROR_MESSAGE);
 			 	    return;
 			 	}
+			}
+			if(image==null){
+				JOptionPane.showMessageDialog(this,"The image file could not be loaded." ,"Error Loading Map Item Graphic",JOptionPane.ERROR_MESSAGE);
+				return;
 			}
 			// With only a full image, the simple one is made at a quarter size, the reverse of the
 			// scale-up above.
@@ -179,7 +182,7 @@ public class ImportMapObjectFrame extends JFrame implements ActionListener {
 		//load image. Alert the user if failure
         try {
 			ImageInputStream iis = new MemoryCacheImageInputStream (new FileInputStream(filename));
-		    String suffix=filename.substring(filename.length()-3);
+		    String suffix=filename.substring(filename.lastIndexOf('.')+1);
 			Iterator<ImageReader> irs = ImageIO.getImageReadersBySuffix(suffix);
 			if(!irs.hasNext())
 				return null;
