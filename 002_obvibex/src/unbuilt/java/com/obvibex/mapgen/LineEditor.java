@@ -217,7 +217,7 @@ public class LineEditor {
 		}
 		// Without snapping, every drag event adds a point at the chosen end, which draws the line
 		// freehand.
-		if(!justsetlinepoint) {
+		else if(!justsetlinepoint && mapPanel.currentLine != null) {
 			if (!mapPanel.currentLine.isSnapToVertex) {
 			if (prependOrPostpend == -1) {
 					mapPanel.currentLine.points.add(0, new Point((int) pt.getX(), (int) pt.getY()));
