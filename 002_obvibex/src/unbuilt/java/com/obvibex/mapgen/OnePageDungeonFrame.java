@@ -183,7 +183,8 @@ public class OnePageDungeonFrame implements ActionListener, WindowListener {
 			}
 
 			//Save image
-			Terrain.getHexWidth();
+			int oldHexWidth = (int) Terrain.getHexWidth();
+			int oldHexHeight = (int) mapPanel.hexHeight;
 			// Integer division gives the cell size in pixels: 300/7 is 42 and 72/10 is 7.
 			int squaresize = dpi/spi;
 			// The sizes must be set in Terrain and on the panel, recalculated, the icons rescaled
@@ -197,6 +198,13 @@ public class OnePageDungeonFrame implements ActionListener, WindowListener {
 			Terrain.rescaleTerrainIcons(squaresize, squaresize);
 			mapPanel.repaint();
 			BufferedImage bi = Util.getImageFromComponent(mapPanel);
+			Terrain.setHexHeight(oldHexHeight);
+			Terrain.setHexWidth(oldHexWidth);
+			mapPanel.hexHeight = oldHexHeight;
+			mapPanel.hexWidth = oldHexWidth;
+			mapPanel.recalculateAndSetSizes();
+			Terrain.rescaleTerrainIcons(oldHexWidth, oldHexHeight);
+			mapPanel.repaint();
 			// The PNG is written before the HTML name is asked for, so cancelling the next dialog
 			// leaves the image on disk with no page.
 			Util.writePngFile(bi, filename, dpi);
