@@ -247,14 +247,14 @@ public class PrintMapFrame implements Runnable, ActionListener, WindowListener, 
 				try {
 					PrintRequestAttributeSet aset = new HashPrintRequestAttributeSet();
 					// A resolution of 300 dpi is always requested, whatever dpi was chosen.
-					// PrintPanel's 0.24 scale relies on this value.
 					aset.add(new PrinterResolution(300,300, PrinterResolution.DPI));
 					pj.print(aset);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			}
-		} catch (OutOfMemoryError e) {
+		} catch (OutOfMemoryError | RuntimeException e) {
+			e.printStackTrace();
 			Terrain.setHexHeight(oldheight);
 			Terrain.setHexWidth(oldwidth);
 			mapPanel.hexHeight = oldheight;
@@ -338,7 +338,7 @@ public class PrintMapFrame implements Runnable, ActionListener, WindowListener, 
 	}
 
 	/**
-	 * Printable that tiles a cropped image across pages, assuming 300 image pixels per printed
+	 * Printable that tiles a cropped image across pages, assuming dpi image pixels per printed
 	 * inch.
 	 */
 	class PrintPanel extends JPanel implements Printable {
@@ -360,11 +360,11 @@ public class PrintMapFrame implements Runnable, ActionListener, WindowListener, 
 			System.out.println("pp.getImageableHeight():" + pf.getImageableHeight());
 			System.out.println("this.getWidth():" + getWidth());
 			System.out.println("this.getHeight():" + getHeight());
-			// Each page holds imageableWidth·300/72 pixels. A width up to 30 pixels beyond a page
+			// Each page holds imageableWidth·dpi/72 pixels. A width up to 30 pixels beyond a page
 			// multiple does not add a column: 4000 px on 1950-px pages gives 3970/1950 + 1 = 3
 			// columns.
-			int cols = (getWidth()-30)/((int)(pf.getImageableWidth()*300/72)) + 1;
-			int rows = (getHeight()-30)/((int)(pf.getImageableHeight()*300/72)) + 1;
+			int cols = (getWidth()-30)/((int)(pf.getImageableWidth()*dpi/72)) + 1;
+			int rows = (getHeight()-30)/((int)(pf.getImageableHeight()*dpi/72)) + 1;
 			if (pageindex >= rows*cols) {
 				return Printable.NO_SUCH_PAGE;
 			} else {
@@ -374,8 +374,8 @@ public class PrintMapFrame implements Runnable, ActionListener, WindowListener, 
 				// The offset is applied in points before scaling, so each page shows the next
 				// imageable-sized block of the scaled image.
 				g2d.translate(pf.getImageableX()-col*pf.getImageableWidth(), pf.getImageableY()-row*pf.getImageableHeight());
-				// 0.24 is 72/300, so 300 image pixels fill one 72-point inch.
-				double s = .24;
+				// 72/dpi, so dpi image pixels fill one 72-point inch.
+				double s = 72.0/dpi;
 				g2d.scale(s, s);
 				paint(g2d);
 				return Printable.PAGE_EXISTS;
