@@ -60,11 +60,14 @@ public class OrderParser
                while(s!=null)
                {
                   // tab-separated: skip three columns, then the name
-                  StringTokenizer st = new StringTokenizer(s,"\t");
-                  st.nextToken();
-                  st.nextToken();
-                  st.nextToken();
-                  String name = stripQuotes(st.nextToken());
+                  String[] cols = s.split("\t", -1);
+                  if(cols.length < 11)
+                  {
+                     System.out.println("not saved:"+s);
+                     s = br.readLine();
+                     continue;
+                  }
+                  String name = stripQuotes(cols[3]);
                   
                   String fname="", lname=name;
                   // The name is split only at the first space. For "Ann Lee Smith", first is "Ann"
@@ -77,13 +80,7 @@ public class OrderParser
                   }
                   
                   // skip six more columns to reach the e-mail
-                  st.nextToken();
-                  st.nextToken();
-                  st.nextToken();
-                  st.nextToken();
-                  st.nextToken();
-                  st.nextToken();
-                  String email = stripQuotes(st.nextToken());
+                  String email = stripQuotes(cols[10]);
                   
                   s = s.toLowerCase();
                   // The match runs on the whole lowercased line, and the order matters: a line
