@@ -12,7 +12,7 @@ public class Hex
 {
     /**
      * These names are the exact strings that paint and getElevation compare against, and the case
-     * must match. Icy is not tested by name anywhere in paint.
+     * must match. In paint, Icy is tested by name only to choose its fill.
      */
     public static final String[] TYPES = { "Empty", "Ocean", "Farmland", "Grassland", "Hills", "Mountains", "Light Forest", "Heavy Forest", 
                                             "Forested Hills", "Forested Mountains", "Light Evergreen", "Heavy Evergreen", "Evergreen Hills", 
@@ -99,10 +99,11 @@ public class Hex
             g.setColor(new Color(240, 225, 113));
         else if (getType().equals("Sandy Desert"))
             g.setColor(new Color(248, 240, 133));
+        else if (getType().equals("Icy"))
+            g.setColor(Color.white);
         else
             System.out.println(getType());
-        // If the type matched no fill branch, the color is whatever was last set on g. That
-        // includes the "Icy" type when the flag is false.
+        // If the type matched no fill branch, the color is whatever was last set on g.
         g.fillPolygon(p);
         
         // draw terrain details
