@@ -159,7 +159,7 @@ public class MakeChildMapFrame implements ActionListener, WindowListener {
 						startrow = (int) ((startpt.getY() - MapPanel.getHexHeight() / 2) / MapPanel.getHexHeight());
 					else
 						startrow = (int) (startpt.getY() / MapPanel.getHexHeight());
-					if (endcol % 2 == 1)
+					if ((endcol - 1) % 2 == 1)
 						endrow = (int) ((endpt.getY() - MapPanel.getHexHeight() / 2) / MapPanel.getHexHeight()) + 1;
 					else
 						endrow = (int) (endpt.getY() / MapPanel.getHexHeight()) + 1;
@@ -462,7 +462,7 @@ public class MakeChildMapFrame implements ActionListener, WindowListener {
 							for (int j = 12; j <= 14; j++) {
 								int offset2 = 0;
 								if (col % 2 == 1) offset2 = -1;
-								t2[(col - startcol) * spi + spi + 6][(row - startrow) * spi + rowoffset + j + offset2] = new Hex(terrain[col][row].getType());
+								t2[(col - startcol) * spi + spi + 7][(row - startrow) * spi + rowoffset + j + offset2] = new Hex(terrain[col][row].getType());
 							}
 							t2[(col - startcol) * spi + 16][(row - startrow) * spi + rowoffset + 13] = terrain[col][row];
 						}
@@ -539,7 +539,7 @@ public class MakeChildMapFrame implements ActionListener, WindowListener {
 						startcol = (int) ((startpt.getX() - MapPanel.getHexWidth() / 2) / MapPanel.getHexWidth());
 					else
 						startcol = (int) (startpt.getX() / MapPanel.getHexWidth());
-					if (endrow % 2 == 1)
+					if ((endrow - 1) % 2 == 1)
 						endcol = (int) ((endpt.getX() - MapPanel.getHexWidth() / 2) / MapPanel.getHexWidth()) + 1;
 					else
 						endcol = (int) (endpt.getX() / MapPanel.getHexWidth()) + 1;
