@@ -305,7 +305,7 @@ public class PDFMapFrame implements Runnable, ActionListener,WindowListener,Prin
 				newheight++;
 			}
 			//Width % 4 must be 0
-			newwidth += newwidth%4;
+			newwidth += (4-newwidth%4)%4;
 			// The width and height are swapped when the hexes are laid out the other way, so the
 			// longer axis follows the map orientation.
 			if (!isTrueColumns) {
