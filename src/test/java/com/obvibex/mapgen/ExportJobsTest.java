@@ -130,11 +130,11 @@ class ExportJobsTest
 		});
 		saveAs(f);
 		answer("File Saved");
-		// 150 dpi at 2 hexes per inch: hex height 75, made even (76); width 2*sqrt(38^2+19^2)=83, +83%4 = 86.
+		// 150 dpi at 2 hexes per inch: hex height 75, made even (76); width 2*sqrt(38^2+19^2)=83, rounded up to a multiple of 4: 84.
 		BufferedImage bi = ImageIO.read(f);
-		assertEquals(10 * 86 * 3 / 4 + 86 / 4, bi.getWidth());
+		assertEquals(10 * 84 * 3 / 4 + 84 / 4, bi.getWidth());
 		assertEquals(8 * 76 + 76 / 2, bi.getHeight());
-		assertTrue(isBlue(bi, 200 * 86 / 48, 100 * 76 / 42));
+		assertTrue(isBlue(bi, 200 * 84 / 48, 100 * 76 / 42));
 		assertEquals(0, bi.getRGB(200, 400) >>> 24);
 		assertEquals(150, dpi(f));
 		assertEquals(48, hmp.getHexWidth());
@@ -152,11 +152,11 @@ class ExportJobsTest
 		edt(() -> emf.saveButton.doClick());
 		saveAs(f);
 		answer("File Saved");
-		// 300 dpi at 4 hexes per inch gives 86x76 hexes; the 200x100 area scales with them.
+		// 300 dpi at 4 hexes per inch gives 84x76 hexes; the 200x100 area scales with them.
 		BufferedImage bi = ImageIO.read(f);
-		assertEquals(200 * 86 / 48, bi.getWidth());
+		assertEquals(200 * 84 / 48, bi.getWidth());
 		assertEquals(100 * 76 / 42, bi.getHeight());
-		assertTrue(isBlue(bi, 100 * 86 / 48, 100 * 76 / 42 - 50 * 76 / 42));
+		assertTrue(isBlue(bi, 100 * 84 / 48, 100 * 76 / 42 - 50 * 76 / 42));
 		assertEquals(300, dpi(f));
 	}
 
@@ -171,9 +171,9 @@ class ExportJobsTest
 		edt(() -> emf.saveButton.doClick());
 		saveAs(f);
 		answer("File Saved");
-		// The map is 666x646 pixels at 86x76 per hex; the area starts at (537,271) there.
+		// The map is 651x646 pixels at 84x76 per hex; the area starts at (525,271) there.
 		BufferedImage bi = ImageIO.read(f);
-		assertEquals(666 - 300 * 86 / 48, bi.getWidth());
+		assertEquals(651 - 300 * 84 / 48, bi.getWidth());
 		assertEquals(646 - 150 * 76 / 42, bi.getHeight());
 		assertEquals(48, hmp.getHexWidth());
 	}

@@ -372,9 +372,8 @@ public class ExportMapFrame implements Runnable, ActionListener, WindowListener 
 		if (newheight % 2 == 1) {
 		    newheight = newheight + 1;
 		}
-		// Adding width % 4 does not round up to a multiple of 4. For example, 67 becomes 70 and 66
-		// becomes 68. Only widths that are already multiples of 4 stay unchanged.
-		newwidth += newwidth % 4;
+		// The width is rounded up to a multiple of 4. For example, 67 becomes 68 and 66 becomes 68.
+		newwidth += (4 - newwidth % 4) % 4;
 
 		// For row-oriented hex grids, the computed width and height are swapped, so the longer
 		// dimension runs vertically.

@@ -253,7 +253,7 @@ public class PrintMapFrame implements Runnable, ActionListener, WindowListener, 
                newheight++;
             }
             // Handle width must be divisible by 4
-            newwidth+=newwidth%4;
+            newwidth+=(4-newwidth%4)%4;
 
             // Swap width and height after roundoff errors
             // corrected if map not in true columns

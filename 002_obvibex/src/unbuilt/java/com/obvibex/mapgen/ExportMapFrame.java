@@ -397,9 +397,8 @@ public class ExportMapFrame implements Runnable, ActionListener, WindowListener 
                     newheight++;
                 }
 
-                // This adds the remainder rather than rounding up to a multiple of 4: 83 % 4 is 3,
-                // so the width becomes 86, not 84.
-                newwidth+=newwidth % 4;
+                // This rounds up to a multiple of 4: 83 becomes 84.
+                newwidth+=(4-newwidth % 4) % 4;
 
                 // For row layouts the two dimensions are swapped, so hexHeight ends up holding the
                 // computed width.

@@ -187,12 +187,12 @@ public class PrintMapFrame implements Runnable, ActionListener, WindowListener, 
 			} else {
 				// Hex width is 2·sqrt((h/2)² + (h/4)²), about 1.118h. It is computed from the
 				// height before that height is made even. For h = 75 the width is 83. Height 75
-				// then becomes 76, and 83 + 83 % 4 gives 86.
+				// then becomes 76, and 83 is rounded up to 84.
 				newwidth = (int)((Math.sqrt((( (newheight/2.0)*(newheight/2.0) ) + (newheight/4.0)*(newheight/4.0)))*2.0));
 				if (newheight % 2 == 1) {
 					newheight++;
 				}
-				newwidth += newwidth % 4;
+				newwidth += (4 - newwidth % 4) % 4;
 				// Unless true columns are used, the two sides are swapped so the long axis runs
 				// vertically.
 				if (!isTrueColumns) {
