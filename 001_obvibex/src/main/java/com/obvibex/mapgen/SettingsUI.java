@@ -185,6 +185,7 @@ public abstract  class SettingsUI
 		catch (Exception e) 
 		{
 			e.printStackTrace();
+			JOptionPane.showMessageDialog(panel.getParent(), "Could not export settings:\n" + e.getMessage(), "Export Failed", JOptionPane.ERROR_MESSAGE);
     	}
 
     }	
