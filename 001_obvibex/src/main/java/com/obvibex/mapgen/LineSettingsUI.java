@@ -242,7 +242,7 @@ public class LineSettingsUI extends SettingsUI implements ActionListener{
 				sb.append(key+".color="+lineColorChooserList.get(i).getSelectedColor().getRGB()).append("\n");
 				sb.append(key+".style="+lineStyleListList.get(i).getSelectedItem()).append("\n");
 				sb.append(key+".width="+lineWidthSpinnerList.get(i).getValue()).append("\n");
-				sb.append(key+".texture="+lineTextureComboBoxList.get(i).getSelectedItem()).append("\n");
+				sb.append(key+".texture="+(lineTextureComboBoxList.get(i).getSelectedItem() == null ? "" : lineTextureComboBoxList.get(i).getSelectedItem())).append("\n");
 			}
 		}
 		
