@@ -273,6 +273,9 @@ class CityEditorTest {
 			click(window("No Major Roads Intersect"), "OK");
 			waitFor("the refusal to close", 10, () -> !showing("No Major Roads Intersect"));
 		}
+		generate(cmp.genVegetationMI, "Generate Vegetation");
+		click(window("No Highways or City Center"), "OK");
+		waitFor("the refusal to close", 10, () -> !showing("No Highways or City Center") && find(cmp.menuBar, JProgressBar.class).isEmpty());
 		SwingUtilities.invokeLater(cmp.markCityCenterMI::doClick);
 		click(window("Select City Center"), "OK");
 		waitFor("centre marking", 10, () -> cmp.markingCityCenter);
@@ -325,10 +328,20 @@ class CityEditorTest {
 		}
 		edt(cmp.cutMI::doClick);
 		assertFalse(cmp.data.getMapItemsx().contains(mi));
+		// The cut is one undo step.
+		edt(cmp.undoMI::doClick);
+		assertTrue(cmp.data.getMapItemsx().contains(mi));
+		edt(cmp.redoMI::doClick);
+		assertFalse(cmp.data.getMapItemsx().contains(mi));
 		mouse(cmp, MouseEvent.BUTTON3, 220, 200);
 		edt(() -> button(cmp.getTopLevelAncestor(), "Paste").doClick());
 		assertTrue(cmp.data.getMapItemsx().contains(mi));
 		assertEquals(new java.awt.Point(220 * 300 / 22, 200 * 300 / 20), mi.getLocation());
+		// Pasting the cut a second time adds a copy, not the same tavern again.
+		mouse(cmp, MouseEvent.BUTTON3, 300, 200);
+		edt(() -> button(cmp.getTopLevelAncestor(), "Paste").doClick());
+		assertEquals(2, cmp.data.getMapItemsx().stream().distinct().count());
+		edt(cmp.undoMI::doClick);
 
 		edt(cmp.selectMI::doClick);
 		for (int[] p : new int[][] {{200, 180}, {240, 180}, {240, 220}, {200, 220}}) {

@@ -176,6 +176,17 @@ class ExportJobsTest
 		assertEquals(651 - 300 * 84 / 48, bi.getWidth());
 		assertEquals(646 - 150 * 76 / 42, bi.getHeight());
 		assertEquals(48, hmp.getHexWidth());
+
+		// A click without a drag marks no area, so the whole map is written.
+		ExportMapFrame again = exportFrame(hmp.exportAreaPngMI, "Export Map");
+		mouse(MouseEvent.MOUSE_PRESSED, 300, 150);
+		mouse(MouseEvent.MOUSE_RELEASED, 300, 150);
+		edt(() -> again.saveButton.doClick());
+		File whole = dir.resolve("click.png").toFile();
+		saveAs(whole);
+		answer("File Saved");
+		assertEquals(651, ImageIO.read(whole).getWidth());
+		assertEquals(48, hmp.getHexWidth());
 	}
 
 	@Test

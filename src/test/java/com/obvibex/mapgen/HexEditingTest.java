@@ -445,6 +445,18 @@ class HexEditingTest
 		assertFalse(f.isShowing());
 		assertNotNull(MapItem.mapItems.get("well").getImage());
 		assertNotNull(button(hmp.hexBar, "well"));
+
+		// With only a tower on the map, the well can be removed again.
+		edt(() -> button(hmp.hexBar, "tower").doClick());
+		click(1, 0, 200, 200);
+		edt(() -> hmp.configMapItemsMI.doClick());
+		JFrame g = (JFrame)waitFor(() -> find(JFrame.class, "Configure Map Items"));
+		JTextField well = (JTextField)find(g.getContentPane(), JTextField.class, "well");
+		edt(() -> button(well.getParent(), "    Remove    ").doClick());
+		SwingUtilities.invokeLater(() -> button(g.getContentPane(), "Apply & Close").doClick());
+		waitFor(() -> !g.isShowing());
+		assertNull(MapItem.mapItems.get("well"));
+		assertTrue(hmp.data.getMapItemsx().stream().anyMatch(mi -> "tower".equals(mi.getShape())));
 	}
 
 	@Test

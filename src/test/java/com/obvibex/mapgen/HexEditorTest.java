@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
@@ -90,6 +91,7 @@ class HexEditorTest
 		assertEquals(60, hmp.data.getHexWidth());
 		assertEquals(52, hmp.getHexHeight());
 		assertTrue(hmp.horizontalRowHexesMI.isSelected());
+		assertTrue(hmp.settingsBar.hexWidthSpinner.isShowing());
 		assertEquals(Hex.MODE.HORIZONTAL, Hex.MAP_MODE);
 		// Four line styles from hex-linesettings, two map items from hex-mapitems.
 		assertEquals(4, hmp.hexBar.getLineButtons().length);
@@ -108,6 +110,26 @@ class HexEditorTest
 		edt(() -> app.rockyDesertSpinner[0].setValue(10.0));
 		assertEquals(" 60.0", app.subtotalLabels[0].getText());
 		app.advancedFrame.setVisible(false);
+	}
+
+	@Test
+	@Order(3)
+	void mapNarrowerThanTheTemplatePaintsWithItAndWithAnEmptyKeyBelow() throws Exception
+	{
+		// 10 columns are fewer than the template's 22, and no key entry has been made yet.
+		edt(() -> {
+			hmp.icosahedralMI.doClick();
+			hmp.mapKeySetupMI.doClick();
+			positionList(hmp.mapKeyFrame).setSelectedItem("Below Map");
+			hmp.mapKeyFrame.saveButton.doClick();
+		});
+		assertTrue(hmp.mapKeyFrame.entries.isEmpty());
+		picture();
+		assertNotNull(hmp.mapKeyImage);
+		edt(() -> {
+			hmp.icosahedralMI.doClick();
+			hmp.mapKeyFrame.keyPosition = "Off/No Map Key";
+		});
 	}
 
 	@Test
@@ -324,6 +346,7 @@ class HexEditorTest
 		SwingUtilities.invokeLater(() -> f.dispatchEvent(new WindowEvent(f, WindowEvent.WINDOW_CLOSING)));
 		answer("Confirm Close", "No");
 		assertTrue(f.isShowing());
+		assertSame(hmp, app.hmp);
 		SwingUtilities.invokeLater(() -> f.dispatchEvent(new WindowEvent(f, WindowEvent.WINDOW_CLOSING)));
 		answer("Confirm Close", "Yes");
 		assertFalse(f.isShowing());

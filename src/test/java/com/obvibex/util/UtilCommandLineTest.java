@@ -38,8 +38,10 @@ class UtilCommandLineTest
 		String rest = "\tx\tx\tx\tx\tx\tx\t";
 		Files.writeString(orders.resolve("jan.txt"),
 				"1\td\tpaid\t\"Ann Lee Smith\"" + rest + "\"ann@example.org\"\tHexographer\n"
+				// a blank line is passed over, and an empty column still counts as one
+				+ "\n"
 				+ "2\td\tpaid\tBob" + rest + "bob@example.org\tcoat design\n"
-				+ "3\td\tpaid\tCy Young" + rest + "cy@example.org\tDungeonographer\n"
+				+ "3\t\tpaid\tCy Young" + rest + "cy@example.org\tDungeonographer\n"
 				+ "4\td\tpaid\tDee Fox" + rest + "dee@example.org\tbundle offer\n"
 				+ "5\td\tpaid\tEd Gray" + rest + "ed@example.org\tT-shirt\n");
 		Files.writeString(orders.resolve("notes.csv"), "not an order export");
