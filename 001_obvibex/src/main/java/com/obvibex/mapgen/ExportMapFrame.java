@@ -207,7 +207,9 @@ public class ExportMapFrame implements Runnable, ActionListener, WindowListener 
 
 	    // An area dragged past the map's edge is cut to the map.
 	    Rectangle area = new Rectangle(x, y, w, h).intersection(new Rectangle(myImage.getWidth(), myImage.getHeight()));
-	    myImage = myImage.getSubimage(area.x, area.y, area.width, area.height);
+	    if (!area.isEmpty()) {
+		myImage = myImage.getSubimage(area.x, area.y, area.width, area.height);
+	    }
 	} else {
 	    mapPanel.data.setLastUploadAreaStartPt(null);
 	    mapPanel.data.setLastUploadAreaEndPt(null);
@@ -370,9 +372,8 @@ public class ExportMapFrame implements Runnable, ActionListener, WindowListener 
 		if (newheight % 2 == 1) {
 		    newheight = newheight + 1;
 		}
-		// Adding width % 4 does not round up to a multiple of 4. For example, 67 becomes 70 and 66
-		// becomes 68. Only widths that are already multiples of 4 stay unchanged.
-		newwidth += newwidth % 4;
+		// The width is rounded up to a multiple of 4. For example, 67 becomes 68 and 66 becomes 68.
+		newwidth += (4 - newwidth % 4) % 4;
 
 		// For row-oriented hex grids, the computed width and height are swapped, so the longer
 		// dimension runs vertically.
@@ -406,7 +407,9 @@ public class ExportMapFrame implements Runnable, ActionListener, WindowListener 
 		y = (y * newheight) / oldheight;
 		// An area dragged past the map's edge is cut to the map.
 		Rectangle area = new Rectangle(x, y, w, h).intersection(new Rectangle(bi.getWidth(), bi.getHeight()));
-		bi = bi.getSubimage(area.x, area.y, area.width, area.height);
+		if (!area.isEmpty()) {
+		    bi = bi.getSubimage(area.x, area.y, area.width, area.height);
+		}
 	    }
 
 	    int blueshift = (Integer) blueShiftSpinner.getModel().getValue();

@@ -185,6 +185,7 @@ public abstract  class SettingsUI
 		catch (Exception e) 
 		{
 			e.printStackTrace();
+			JOptionPane.showMessageDialog(panel.getParent(), "Could not export settings:\n" + e.getMessage(), "Export Failed", JOptionPane.ERROR_MESSAGE);
     	}
 
     }	
@@ -217,9 +218,8 @@ public abstract  class SettingsUI
 				while(mii.hasNext())
 				{
 					MapItem mi = mii.next();
-					if(mi.getId().equals(keyTFList.get(i)))
-						mii.remove();				
-					objectstoberemovedbutonmap += (objectstoberemovedbutonmap.length() > 0 ? ", " : "")+mi.getId();
+					if(mi.getShape().equals(keyTFList.get(i).getText()))
+						objectstoberemovedbutonmap += (objectstoberemovedbutonmap.length() > 0 ? ", " : "")+mi.getId();
 				}
 			}
 		}

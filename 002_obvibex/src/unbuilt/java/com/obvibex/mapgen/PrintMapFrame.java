@@ -187,12 +187,12 @@ public class PrintMapFrame implements Runnable, ActionListener, WindowListener, 
 			} else {
 				// Hex width is 2·sqrt((h/2)² + (h/4)²), about 1.118h. It is computed from the
 				// height before that height is made even. For h = 75 the width is 83. Height 75
-				// then becomes 76, and 83 + 83 % 4 gives 86.
+				// then becomes 76, and 83 is rounded up to 84.
 				newwidth = (int)((Math.sqrt((( (newheight/2.0)*(newheight/2.0) ) + (newheight/4.0)*(newheight/4.0)))*2.0));
 				if (newheight % 2 == 1) {
 					newheight++;
 				}
-				newwidth += newwidth % 4;
+				newwidth += (4 - newwidth % 4) % 4;
 				// Unless true columns are used, the two sides are swapped so the long axis runs
 				// vertically.
 				if (!isTrueColumns) {
@@ -247,14 +247,14 @@ public class PrintMapFrame implements Runnable, ActionListener, WindowListener, 
 				try {
 					PrintRequestAttributeSet aset = new HashPrintRequestAttributeSet();
 					// A resolution of 300 dpi is always requested, whatever dpi was chosen.
-					// PrintPanel's 0.24 scale relies on this value.
 					aset.add(new PrinterResolution(300,300, PrinterResolution.DPI));
 					pj.print(aset);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 			}
-		} catch (OutOfMemoryError e) {
+		} catch (OutOfMemoryError | RuntimeException e) {
+			e.printStackTrace();
 			Terrain.setHexHeight(oldheight);
 			Terrain.setHexWidth(oldwidth);
 			mapPanel.hexHeight = oldheight;
@@ -338,7 +338,7 @@ public class PrintMapFrame implements Runnable, ActionListener, WindowListener, 
 	}
 
 	/**
-	 * Printable that tiles a cropped image across pages, assuming 300 image pixels per printed
+	 * Printable that tiles a cropped image across pages, assuming dpi image pixels per printed
 	 * inch.
 	 */
 	class PrintPanel extends JPanel implements Printable {
@@ -360,11 +360,11 @@ public class PrintMapFrame implements Runnable, ActionListener, WindowListener, 
 			System.out.println("pp.getImageableHeight():" + pf.getImageableHeight());
 			System.out.println("this.getWidth():" + getWidth());
 			System.out.println("this.getHeight():" + getHeight());
-			// Each page holds imageableWidth·300/72 pixels. A width up to 30 pixels beyond a page
+			// Each page holds imageableWidth·dpi/72 pixels. A width up to 30 pixels beyond a page
 			// multiple does not add a column: 4000 px on 1950-px pages gives 3970/1950 + 1 = 3
 			// columns.
-			int cols = (getWidth()-30)/((int)(pf.getImageableWidth()*300/72)) + 1;
-			int rows = (getHeight()-30)/((int)(pf.getImageableHeight()*300/72)) + 1;
+			int cols = (getWidth()-30)/((int)(pf.getImageableWidth()*dpi/72)) + 1;
+			int rows = (getHeight()-30)/((int)(pf.getImageableHeight()*dpi/72)) + 1;
 			if (pageindex >= rows*cols) {
 				return Printable.NO_SUCH_PAGE;
 			} else {
@@ -374,8 +374,8 @@ public class PrintMapFrame implements Runnable, ActionListener, WindowListener, 
 				// The offset is applied in points before scaling, so each page shows the next
 				// imageable-sized block of the scaled image.
 				g2d.translate(pf.getImageableX()-col*pf.getImageableWidth(), pf.getImageableY()-row*pf.getImageableHeight());
-				// 0.24 is 72/300, so 300 image pixels fill one 72-point inch.
-				double s = .24;
+				// 72/dpi, so dpi image pixels fill one 72-point inch.
+				double s = 72.0/dpi;
 				g2d.scale(s, s);
 				paint(g2d);
 				return Printable.PAGE_EXISTS;
