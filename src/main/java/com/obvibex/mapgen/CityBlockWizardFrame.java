@@ -411,7 +411,7 @@ public class CityBlockWizardFrame implements ActionListener, WindowListener
 						}
 						
 						String texture = "";
-						Rectangle myrect = new Rectangle((int)cpt.getX(), (int)cpt.getY(), (int)(wpct*300), (int)(hpct*300));
+						Rectangle myrect = new Rectangle((int)cpt.getX(), (int)cpt.getY(), wpct*300, hpct*300);
 						boolean intersected=false;
 						// Any overlap with a building already placed during this fill skips this
 						// spot; placed buildings are kept only for the current fill.

@@ -383,8 +383,8 @@ public class CityMapPanel extends HexMapPanel  implements ActionListener {
 		menuBar.revalidate();
 		
 		Rectangle rect = getMapSize();
-		int width = (int) rect.width;
-		int height = (int) rect.height;
+		int width = rect.width;
+		int height = rect.height;
 
 		List<Line2D> allsegments = new ArrayList<Line2D>();
 		List<Shape> shapes = new ArrayList<Shape>();
@@ -489,8 +489,8 @@ public class CityMapPanel extends HexMapPanel  implements ActionListener {
 		progress.setString("Starting building generation...");
 
 		Rectangle rect = getMapSize();
-		int width = (int) rect.width;
-		int height = (int) rect.height;
+		int width = rect.width;
+		int height = rect.height;
 
 		List<Line2D> allsegments = new ArrayList<Line2D>();
 		List<Shape> shapes = new ArrayList<Shape>();
@@ -1473,7 +1473,7 @@ System.out.println("rad:"+rad);
 		List<Line> newlines = new ArrayList<Line>();
 
 		Point2D intPt = getIntersectionPoint();
-		int maxvariance = (int)((sgc.variance*300/100));
+		int maxvariance = (sgc.variance*300/100);
 
 		for (Line highway : data.getLinesx()) {
 			if (highway.getIdtype().equals("highway")) {
@@ -1692,8 +1692,8 @@ System.out.println("rad:"+rad);
 	
 	public void generateRiver(String choice1, String choice2, double riverwidth, double linklength, int linkvariance) {	
 		Rectangle rect = getMapSize();
-		int wd = (int) rect.width;
-		int ht = (int) rect.height;
+		int wd = rect.width;
+		int ht = rect.height;
 		
 		String[] options = {"12:00","1:00","2:00","3:00","4:00","5:00","6:00","7:00","8:00","9:00","10:00","11:00"};
 		
@@ -1740,7 +1740,7 @@ System.out.println("rad:"+rad);
 			double slopex = ps2.getX() - ps1.getX();
 			double slopey = ps2.getY() - ps1.getY();
 
-			Point ps = new Point((int)(ps1.x + ((ps2.x-ps1.x)/(2))),(int)(ps1.y + ((ps2.y-ps1.y)/(2))));	
+			Point ps = new Point(ps1.x + ((ps2.x-ps1.x)/(2)),ps1.y + ((ps2.y-ps1.y)/(2)));	
 
 			double slope = slopey/slopex;
 			double inverseslope = -1.0/slope;
@@ -1980,8 +1980,8 @@ System.out.println("rad:"+rad);
 		}
 		
 		Rectangle rect = getMapSize();
-		sgc.mapWidth = (int) rect.width;
-		sgc.mapHeight = (int) rect.height;
+		sgc.mapWidth = rect.width;
+		sgc.mapHeight = rect.height;
 
 		if ("Haphazard".equals(choice)) {
 			haphazardCrossStreets(sgc);
@@ -2038,8 +2038,8 @@ System.out.println("14");
 	 */
 	public void generateMainRoads(String choice1, String choice2, String choice3, String choice4, double linklength, int linkvariance) {	
 		Rectangle rect = getMapSize();
-		int wd = (int) rect.width;
-		int ht = (int) rect.height;
+		int wd = rect.width;
+		int ht = rect.height;
 		
 		String[] options = new String[]{"12:00","1:00","2:00","3:00","4:00","5:00","6:00","7:00","8:00","9:00","10:00","11:00"};
 		
@@ -2137,8 +2137,8 @@ System.out.println("14");
 	 */
 	public void generateHarbor(int fromdegrees, int todegrees, int borderwidth, String concavity, Color seacolor, Color beachcolor) {
 		Rectangle rect = getMapSize();
-		int width = (int) rect.width;
-		int height = (int) rect.height;
+		int width = rect.width;
+		int height = rect.height;
 		int fractallimit = 600;
 		
 
@@ -2239,13 +2239,13 @@ System.out.println("14");
 			}
 			if (concavepts.contains(1)) {
 				if ("Slight All Points".equals(concavity)||("Slight Most Points".equals(concavity) && Math.random()<.75)) {
-					Point tpt = new Point((int)(width/2), (int)(height*5/6+Math.random()*height/6));
+					Point tpt = new Point(width/2, (int)(height*5/6+Math.random()*height/6));
 					l.addPtx(tpt,fractallimit,4);
 				} else if ("Severe All Points".equals(concavity)||("Severe Most Points".equals(concavity) && Math.random()<.75)) {
-					Point tpt = new Point((int)(width/2), (int)(height*3/5+Math.random()*height/10));
+					Point tpt = new Point(width/2, (int)(height*3/5+Math.random()*height/10));
 					l.addPtx(tpt,fractallimit,4);
 				} else {
-					Point tpt = new Point((int)(width/2), (int)(height*2/3+Math.random()*height/3));
+					Point tpt = new Point(width/2, (int)(height*2/3+Math.random()*height/3));
 					l.addPtx(tpt,fractallimit,4);
 				}
 			}
@@ -2263,13 +2263,13 @@ System.out.println("14");
 			}
 			if (concavepts.contains(3)) {
 				if ("Slight All Points".equals(concavity)||("Slight Most Points".equals(concavity) && Math.random()<.75)) {
-					Point tpt = new Point((int)(0+Math.random()*width/6), (int)(height/2));
+					Point tpt = new Point((int)(0+Math.random()*width/6), height/2);
 					l.addPtx(tpt,fractallimit,4);
 				} else if ("Severe All Points".equals(concavity)||("Severe Most Points".equals(concavity) && Math.random()<.75)) {
-					Point tpt = new Point((int)(width*2/5+Math.random()*width/10), (int)(height/2));
+					Point tpt = new Point((int)(width*2/5+Math.random()*width/10), height/2);
 					l.addPtx(tpt,fractallimit,4);
 				} else {
-					Point tpt = new Point((int)(Math.random()*width/3), (int)(height/2));
+					Point tpt = new Point((int)(Math.random()*width/3), height/2);
 					l.addPtx(tpt,fractallimit,4);
 				}
 			}
@@ -2287,13 +2287,13 @@ System.out.println("14");
 			}
 			if (concavepts.contains(5)) {
 				if ("Slight All Points".equals(concavity)||("Slight Most Points".equals(concavity) && Math.random()<.75)) {
-					Point tpt = new Point((int)(width/2), (int)(Math.random()*height/6));
+					Point tpt = new Point(width/2, (int)(Math.random()*height/6));
 					l.addPtx(tpt,fractallimit,4);
 				} else if ("Severe All Points".equals(concavity)||("Severe Most Points".equals(concavity) && Math.random()<.75)) {
-					Point tpt = new Point((int)(width/2), (int)(height*2/5+Math.random()*height/10));
+					Point tpt = new Point(width/2, (int)(height*2/5+Math.random()*height/10));
 					l.addPtx(tpt,fractallimit,4);
 				} else {
-					Point tpt = new Point((int)(width/2), (int)(Math.random()*height/3));
+					Point tpt = new Point(width/2, (int)(Math.random()*height/3));
 					l.addPtx(tpt,fractallimit,4);
 				}
 			}
@@ -2311,13 +2311,13 @@ System.out.println("14");
 			}
 			if (concavepts.contains(7)) {
 				if ("Slight All Points".equals(concavity)||("Slight Most Points".equals(concavity) && Math.random()<.75)) {
-					Point tpt = new Point((int)(width*5/6+Math.random()*width/6), (int)(height/2));
+					Point tpt = new Point((int)(width*5/6+Math.random()*width/6), height/2);
 					l.addPtx(tpt,fractallimit,4);
 				} else if ("Severe All Points".equals(concavity)||("Severe Most Points".equals(concavity) && Math.random()<.75)) {
-					Point tpt = new Point((int)(width*3/5+Math.random()*width/10), (int)(height/2));
+					Point tpt = new Point((int)(width*3/5+Math.random()*width/10), height/2);
 					l.addPtx(tpt,fractallimit,4);
 				} else {
-					Point tpt = new Point((int)(width*2/3+Math.random()*width/3), (int)(height/2));
+					Point tpt = new Point((int)(width*2/3+Math.random()*width/3), height/2);
 					l.addPtx(tpt,fractallimit,4);
 				}
 			}
@@ -2441,7 +2441,7 @@ System.out.println("14");
 			HashMap<String,MapItem> noteMapItems = new HashMap<String,MapItem>();
 			
 			for (MapItem mi : data.getMapItemsx()) {
-				Note note = (Note) data.getNotesMap().get(mi.getId());
+				Note note = data.getNotesMap().get(mi.getId());
 				if (note != null) {
 					String key = mi.getId();
 					if (mi.getLabel() != null && !mi.getLabel().trim().equals("")) {

@@ -1278,8 +1278,8 @@ public class Cityographer extends Ographer
                         Boolean.parseBoolean(map.get("isfarm")),
                         Boolean.parseBoolean(map.get("onroad")),
                         Boolean.parseBoolean(map.get("densepack")),
-                        (String) map.get("placement"),
-                        Integer.parseInt((String) map.get("distance")));
+                        map.get("placement"),
+                        Integer.parseInt(map.get("distance")));
 
                 //pad the count with zeros so the TreeMap sorts these keys numerically, i.e. 100
                 //would otherwise be sorted ahead of 20

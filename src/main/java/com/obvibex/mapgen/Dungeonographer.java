@@ -873,10 +873,10 @@ public class Dungeonographer extends Ographer {
 					// Room outlines use 300 map units per square. A room at (2,3) that is 4 by 2
 					// gets corners from (600,900) to (1800,1500).
 					Contour roomContour = new Contour(100, 275, true, true, "Stone 5x5 Light", "Dark Rock", 1, 3, true, Line.Creation_Style.BASIC);
-					roomContour.addPtx(new Point((int)(x * 300), (int)(y * 300)));
-					roomContour.addPtx(new Point((int)((x+roomwidth) * 300), (int)(y * 300)));
-					roomContour.addPtx(new Point((int)((x+roomwidth) * 300), (int)((y+roomheight) * 300)));
-					roomContour.addPtx(new Point((int)(x * 300), (int)((y+roomheight) * 300)));
+					roomContour.addPtx(new Point(x * 300, y * 300));
+					roomContour.addPtx(new Point((x+roomwidth) * 300, y * 300));
+					roomContour.addPtx(new Point((x+roomwidth) * 300, (y+roomheight) * 300));
+					roomContour.addPtx(new Point(x * 300, (y+roomheight) * 300));
 					roomsNew.add(roomContour);
 					
 					for( int col=x; col<x+roomwidth; col++ ){
@@ -923,7 +923,7 @@ public class Dungeonographer extends Ographer {
 										// edge, at the left side of square col and halfway down
 										// the row (+150). It uses rotation 90. Doors on vertical
 										// runs use 0.
-										Point pt = new Point((int)(col * 300), (int)(starty * 300+150));
+										Point pt = new Point(col * 300, starty * 300+150);
 										// The check stops a second door from landing on the same
 										// edge when corridors cross or overlap.
 										if( !doesPointHaveMapItem( mapitems, pt, "500" ) )
@@ -932,7 +932,7 @@ public class Dungeonographer extends Ographer {
 									if( col < t.length - 1 && "Stone Floor 5x5 (lt)".equals(t[col+1][starty].getName()) && addDoorsCheckBox.isSelected() ){																			
 										// This is the edge between corridor square col and room
 										// square col+1, so the x value is (col+1) * 300.
-										Point pt = new Point((int)((col+1) * 300), (int)(starty * 300 + 150));
+										Point pt = new Point((col+1) * 300, starty * 300 + 150);
 										if( !doesPointHaveMapItem( mapitems, pt, "500" ) )
 											mapitems.add(new MapItem("500", "", pt, Color.BLACK, Color.BLACK, 0, 100, 110, 90, Color.BLACK, Color.LIGHT_GRAY, MapItem.generateId(pt.x, pt.y, t.length * 300, t[0].length * 300)));
 									}
@@ -946,12 +946,12 @@ public class Dungeonographer extends Ographer {
 									if( k  > 0 && "Stone Floor 5x5 (lt)".equals(t[endx][k-1].getName()) && addDoorsCheckBox.isSelected() ){																			
 										// A door on a vertical run sits on the horizontal edge at
 										// the top of square k, centred in the column (+150).
-										Point pt = new Point((int)(endx * 300 + 150), (int)(k * 300));
+										Point pt = new Point(endx * 300 + 150, k * 300);
 										if( !doesPointHaveMapItem( mapitems, pt, "500" ) )										
 											mapitems.add(new MapItem("500", "", pt, Color.BLACK, Color.BLACK, 0, 100, 110, 0, Color.BLACK, Color.LIGHT_GRAY, MapItem.generateId(pt.x, pt.y, t.length * 300, t[0].length * 300)));
 									}
 									if( k < t[0].length - 1 && "Stone Floor 5x5 (lt)".equals(t[endx][k+1].getName()) && addDoorsCheckBox.isSelected() ){
-										Point pt = new Point((int)(endx * 300 + 150), (int)((k+1) * 300));
+										Point pt = new Point(endx * 300 + 150, (k+1) * 300);
 										if( !doesPointHaveMapItem( mapitems, pt, "500" ) )
 											mapitems.add(new MapItem("500", "", pt, Color.BLACK, Color.BLACK, 0, 100, 110, 0, Color.BLACK, Color.LIGHT_GRAY, MapItem.generateId(pt.x, pt.y, t.length * 300, t[0].length * 300)));
 									}
@@ -992,11 +992,11 @@ public class Dungeonographer extends Ographer {
 					if( addRoomWallsCheckBox.isSelected() ){						
 						Line wall = new Line(walltype, linetextsettings.getLineColor(wallindex), wallwidth, linetextsettings.getLineStyle(wallindex), true, Line.Creation_Style.BASIC);
 						wall.setTexturex(linetextsettings.getLineTexture(wallindex));						
-						wall.addPtx(new Point((int)(300 * x), (int)(300 * y)));
-						wall.addPtx(new Point((int)(300 * (x+roomwidth)), (int)(300 * y)));
-						wall.addPtx(new Point((int)(300 * (x+roomwidth)), (int)(300 * (y+roomheight))));
-						wall.addPtx(new Point((int)(300 * x), (int)(300 * (y+roomheight))));
-						wall.addPtx(new Point((int)(300 * x), (int)(300 * y)));
+						wall.addPtx(new Point(300 * x, 300 * y));
+						wall.addPtx(new Point(300 * (x+roomwidth), 300 * y));
+						wall.addPtx(new Point(300 * (x+roomwidth), 300 * (y+roomheight)));
+						wall.addPtx(new Point(300 * x, 300 * (y+roomheight)));
+						wall.addPtx(new Point(300 * x, 300 * y));
 						
 						lines.add(wall);
 					}
@@ -1013,32 +1013,32 @@ public class Dungeonographer extends Ographer {
 							if( i == 0 && "Stone Floor".equals(t[i][j].getName()) ){							
 								Line wall = new Line(walltype, linetextsettings.getLineColor(wallindex), wallwidth, linetextsettings.getLineStyle(wallindex), true, Line.Creation_Style.BASIC);
 								wall.setTexturex(linetextsettings.getLineTexture(wallindex));
-								wall.addPtx(new Point(0, (int)(300 * j)));
-								wall.addPtx(new Point(0, (int)(300 * (j+1))));
+								wall.addPtx(new Point(0, 300 * j));
+								wall.addPtx(new Point(0, 300 * (j+1)));
 								lines.add(wall);	
 							}
 
 							if( j == 0 && "Stone Floor".equals(t[i][j].getName()) ){							
 								Line wall = new Line(walltype, linetextsettings.getLineColor(wallindex), wallwidth, linetextsettings.getLineStyle(wallindex), true, Line.Creation_Style.BASIC);
 								wall.setTexturex(linetextsettings.getLineTexture(wallindex));
-								wall.addPtx(new Point((int)(300 * i), 0));
-								wall.addPtx(new Point((int)(300 * (i+1)), 0));
+								wall.addPtx(new Point(300 * i, 0));
+								wall.addPtx(new Point(300 * (i+1), 0));
 								lines.add(wall);	
 							}
 
 							if( i == t.length-1 && "Stone Floor".equals(t[i][j].getName()) ){							
 								Line wall = new Line(walltype, linetextsettings.getLineColor(wallindex), wallwidth, linetextsettings.getLineStyle(wallindex), true, Line.Creation_Style.BASIC);
 								wall.setTexturex(linetextsettings.getLineTexture(wallindex));
-								wall.addPtx(new Point((int)(300 * (t.length)), (int)(300 * j)));
-								wall.addPtx(new Point((int)(300 * (t.length)), (int)(300 * (j+1))));
+								wall.addPtx(new Point(300 * (t.length), 300 * j));
+								wall.addPtx(new Point(300 * (t.length), 300 * (j+1)));
 								lines.add(wall);	
 							}
 
 							if( j == t[0].length - 1 && "Stone Floor".equals(t[i][j].getName()) ){							
 								Line wall = new Line(walltype, linetextsettings.getLineColor(wallindex), wallwidth, linetextsettings.getLineStyle(wallindex), true, Line.Creation_Style.BASIC);
 								wall.setTexturex(linetextsettings.getLineTexture(wallindex));
-								wall.addPtx(new Point((int)(300 * i), (int)(300 * (t[0].length))));
-								wall.addPtx(new Point((int)(300 * (i+1)), (int)(300 * (t[0].length))));
+								wall.addPtx(new Point(300 * i, 300 * (t[0].length)));
+								wall.addPtx(new Point(300 * (i+1), 300 * (t[0].length)));
 								lines.add(wall);	
 							}
 
@@ -1055,8 +1055,8 @@ public class Dungeonographer extends Ographer {
 								("Stone Floor".equals(t[i][j+1].getName()) && "Stone Filled".equals(t[i][j].getName()) ) ){									
 								Line wall = new Line(walltype, linetextsettings.getLineColor(wallindex), wallwidth, linetextsettings.getLineStyle(wallindex), true, Line.Creation_Style.BASIC);
 								wall.setTexturex(linetextsettings.getLineTexture(wallindex));
-								wall.addPtx(new Point((int)(300 * i), (int)(300 * (j+1))));
-								wall.addPtx(new Point((int)(300 * (i+1)), (int)(300 * (j+1))));
+								wall.addPtx(new Point(300 * i, 300 * (j+1)));
+								wall.addPtx(new Point(300 * (i+1), 300 * (j+1)));
 								lines.add(wall);
 							} 
 							// This is the same test for the neighbour to the right; the wall lies
@@ -1065,8 +1065,8 @@ public class Dungeonographer extends Ographer {
 								("Stone Floor".equals(t[i+1][j].getName()) && "Stone Filled".equals(t[i][j].getName()) ) ){																	
 								Line wall = new Line(walltype, linetextsettings.getLineColor(wallindex), wallwidth, linetextsettings.getLineStyle(wallindex), true, Line.Creation_Style.BASIC);
 								wall.setTexturex(linetextsettings.getLineTexture(wallindex));
-								wall.addPtx(new Point((int)(300 * (i+1)), (int)(300 * j)));
-								wall.addPtx(new Point((int)(300 * (i+1)), (int)(300 * (j+1))));
+								wall.addPtx(new Point(300 * (i+1), 300 * j));
+								wall.addPtx(new Point(300 * (i+1), 300 * (j+1)));
 								lines.add(wall);
 							} 
 						}
@@ -1083,10 +1083,10 @@ public class Dungeonographer extends Ographer {
 							t[i][j] = new Terrain("Stone Filled");
 						} else if( "Stone Floor".equals(t[i][j].getName()) ){
 							Contour stoneContour = new Contour(100, 275, true, true, "Light Stone", "Dark Rock", 1, 3, true, Line.Creation_Style.BASIC);
-							stoneContour.addPtx(new Point((int)(i * 300), (int)(j * 300)));
-							stoneContour.addPtx(new Point((int)((i+1) * 300), (int)(j * 300)));
-							stoneContour.addPtx(new Point((int)((i+1) * 300), (int)((j+1) * 300)));
-							stoneContour.addPtx(new Point((int)(i * 300), (int)((j+1) * 300)));
+							stoneContour.addPtx(new Point(i * 300, j * 300));
+							stoneContour.addPtx(new Point((i+1) * 300, j * 300));
+							stoneContour.addPtx(new Point((i+1) * 300, (j+1) * 300));
+							stoneContour.addPtx(new Point(i * 300, (j+1) * 300));
 							roomsNew.add(stoneContour);
 							
 							t[i][j] = new Terrain("Stone Filled");
@@ -1200,7 +1200,7 @@ public class Dungeonographer extends Ographer {
 		//right side
 		for( int k=y; k < y+roomheight; k++ ){
 			if( x+roomwidth < t.length && t[x+roomwidth][k].getName().equals("Stone Floor 5x5 (lt)") ){
-				Point pt = new Point((int)((x+roomwidth) * 300), (int)(k * 300 + 150));
+				Point pt = new Point((x+roomwidth) * 300, k * 300 + 150);
 				if( doesPointHaveMapItem( mapitems, pt, "500" ) ){
 					hasdoor = true;
 					alreadyconnected = true;
@@ -1213,7 +1213,7 @@ public class Dungeonographer extends Ographer {
 				// Each bordering room square gets a 25% chance of a door, and the first success
 				// ends that side. A side can therefore end up with no door even when rooms touch.
 				if( x+roomwidth < t.length && t[x+roomwidth][k].getName().equals("Stone Floor 5x5 (lt)") && Math.random() < 0.25 ){
-					Point pt = new Point((int)((x+roomwidth) * 300), (int)(k * 300 + 150));																
+					Point pt = new Point((x+roomwidth) * 300, k * 300 + 150);																
 					mapitems.add(new MapItem("500", "", pt, Color.BLACK, Color.BLACK, 0, 100, 110, 90, Color.BLACK, Color.LIGHT_GRAY, MapItem.generateId(pt.x, pt.y, t.length * 300, t[0].length * 300)));
 					alreadyconnected = true;
 					break;
@@ -1227,7 +1227,7 @@ public class Dungeonographer extends Ographer {
 			// The left side needs x > 0 so that column x-1 exists. The k test also excludes the
 			// last row of the grid.
 			if( x>0 && k < t[x-1].length-1 && t[x-1][k].getName().equals("Stone Floor 5x5 (lt)") ){
-				Point pt = new Point((int)((x) * 300), (int)(k * 300 + 150));
+				Point pt = new Point((x) * 300, k * 300 + 150);
 				if( doesPointHaveMapItem( mapitems, pt, "500" ) ){
 					hasdoor = true;
 					alreadyconnected = true;
@@ -1238,7 +1238,7 @@ public class Dungeonographer extends Ographer {
 		if( !hasdoor ){
 			for( int k=y; k < y+roomheight; k++ ){
 				if( x>0 && k < t[x-1].length-1 && t[x-1][k].getName().equals("Stone Floor 5x5 (lt)") && Math.random() < 0.25 ){
-					Point pt = new Point((int)((x) * 300), (int)(k * 300 + 150));
+					Point pt = new Point((x) * 300, k * 300 + 150);
 					// New doors on the left and bottom sides use code "501". The existence checks
 					// in this method only look for "500".
 					mapitems.add(new MapItem("501", "", pt, Color.BLACK, Color.BLACK, 0, 100, 110, 90, Color.BLACK, Color.LIGHT_GRAY, MapItem.generateId(pt.x, pt.y, t.length * 300, t[0].length * 300)));
@@ -1254,7 +1254,7 @@ public class Dungeonographer extends Ographer {
 			// The top side needs y > 0 so that row y-1 exists. k stays within x..x+roomwidth-1,
 			// which the placement bounds keep inside the grid.
 			if( y > 0 && t[k][y-1].getName().equals("Stone Floor 5x5 (lt)") ){
-				Point pt = new Point((int)(k * 300 + 150), (int)((y) * 300));
+				Point pt = new Point(k * 300 + 150, (y) * 300);
 				if( doesPointHaveMapItem( mapitems, pt, "500" ) ){
 					hasdoor = true;
 					alreadyconnected = true;
@@ -1265,7 +1265,7 @@ public class Dungeonographer extends Ographer {
 		if( !hasdoor ){
 			for( int k=x; k < x+roomwidth; k++ ){
 				if( y > 0 && t[k][y-1].getName().equals("Stone Floor 5x5 (lt)") && Math.random() < 0.25 ){
-					Point pt = new Point((int)(k * 300 + 150), (int)((y) * 300));
+					Point pt = new Point(k * 300 + 150, (y) * 300);
 					mapitems.add(new MapItem("500", "", pt, Color.BLACK, Color.BLACK, 0, 100, 110, 0, Color.BLACK, Color.LIGHT_GRAY, MapItem.generateId(pt.x, pt.y, t.length * 300, t[0].length * 300)));
 					alreadyconnected = true;
 					break;
@@ -1277,7 +1277,7 @@ public class Dungeonographer extends Ographer {
 		//bottom side
 		for( int k=x; k < x+roomwidth; k++ ){
 			if( y+roomheight < t[k].length && t[k][y+roomheight].getName().equals("Stone Floor 5x5 (lt)") ){
-				Point pt = new Point((int)(k * 300 + 150), (int)((y+roomheight) * 300));
+				Point pt = new Point(k * 300 + 150, (y+roomheight) * 300);
 				if( doesPointHaveMapItem( mapitems, pt, "500" ) ){
 					hasdoor = true;
 					alreadyconnected = true;
@@ -1288,7 +1288,7 @@ public class Dungeonographer extends Ographer {
 		if( !hasdoor ){
 			for( int k=x; k < x+roomwidth; k++ ){
 				if( y+roomheight < t[k].length && t[k][y+roomheight].getName().equals("Stone Floor 5x5 (lt)") && Math.random() < 0.25 ){
-					Point pt = new Point((int)(k * 300 + 150), (int)((y+roomheight) * 300));
+					Point pt = new Point(k * 300 + 150, (y+roomheight) * 300);
 					mapitems.add(new MapItem("501", "", pt, Color.BLACK, Color.BLACK, 0, 100, 110, 0, Color.BLACK, Color.LIGHT_GRAY, MapItem.generateId(pt.x, pt.y, t.length * 300, t[0].length * 300)));
 					alreadyconnected = true;
 					break;

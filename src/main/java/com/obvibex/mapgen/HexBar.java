@@ -347,7 +347,7 @@ public class HexBar extends JTabbedPane implements ActionListener, KeyListener, 
 		arbLinesCenterPanel.add(arbLineStrokeList);
 
 		// Texture names come from TextureSetting.TEXTURES, in that map's key order.
-		Object[] texturelist = (Object[]) TextureSetting.TEXTURES.keySet().toArray();
+		Object[] texturelist = TextureSetting.TEXTURES.keySet().toArray();
 		lineTextureComboBox = new JComboBox(texturelist);	
 		// The texture combo starts disabled, to match the default SOLID stroke.
 		lineTextureComboBox.setEnabled(false);
@@ -2086,7 +2086,7 @@ public class HexBar extends JTabbedPane implements ActionListener, KeyListener, 
 	    {
 	          if(textBeingEdited != null)
 	          {
-	            mapPanel.data.setTextOutlineSize(textBeingEdited, (float)(((Double)arbTextOutlineSizeSpinner.getValue()).floatValue()));
+	            mapPanel.data.setTextOutlineSize(textBeingEdited, ((Double)arbTextOutlineSizeSpinner.getValue()).floatValue());
 	            this.getParent().getParent().getParent().repaint();
 	         }
 	    }

@@ -1247,7 +1247,7 @@ public class HexMapPanel extends MapPanel implements ActionListener, ChangeListe
 
         // The header height is the scaled title and scale font sizes, each scaled by hexHeight/30,
         // plus 25 pixels of spacing.
-        int headerareaht = (int) ((double) (mapKeyFrame.scaleFontSize * data.getHexHeight() / 30.0) + 25 +
+        int headerareaht = (int) ((mapKeyFrame.scaleFontSize * data.getHexHeight() / 30.0) + 25 +
                 (((double) mapKeyFrame.titleFontSize * (double) (data.getHexHeight()) / 30.0)));
 
         int terrainht = mapKeyFrame.getTerrainCount() * data.getHexHeight();

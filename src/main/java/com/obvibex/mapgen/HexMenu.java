@@ -71,7 +71,7 @@ public class HexMenu extends JComponent implements MouseListener,MouseMotionList
          */
         protected Terrain createFeatureTerrainFromSource(Terrain source, String featurekey)
         {
-            Terrain t = (Terrain) source.getCopy();
+            Terrain t = source.getCopy();
             t.setIcy(source.isIcy());
             t.addFeature(featurekey, -1, -1);
             return t;
@@ -86,105 +86,105 @@ public class HexMenu extends JComponent implements MouseListener,MouseMotionList
         {
                // Each feature entry is a copy of the source with its icy flag set from the source,
                // so choosing it keeps the current ice state and adds the feature.
-               Terrain capital = (Terrain) source.getCopy();
+               Terrain capital = source.getCopy();
                capital.setIcy(source.isIcy());
                capital.addFeature("Capital", -1, -1);
 
-               Terrain city = (Terrain) source.getCopy();
+               Terrain city = source.getCopy();
                city.setIcy(source.isIcy());
                city.addFeature("City", -1, -1);
 
-               Terrain town = (Terrain) source.getCopy();
+               Terrain town = source.getCopy();
                town.setIcy(source.isIcy());
                town.addFeature("Town", -1, -1);
 
-               Terrain village = (Terrain) source.getCopy();
+               Terrain village = source.getCopy();
                village.setIcy(source.isIcy());
                village.addFeature("Village", -1, -1);
 
-               Terrain castle = (Terrain) source.getCopy();
+               Terrain castle = source.getCopy();
                castle.setIcy(source.isIcy());
                castle.addFeature("Castle", -1, -1);
 
-               Terrain tower = (Terrain) source.getCopy();
+               Terrain tower = source.getCopy();
                tower.setIcy(source.isIcy());
                tower.addFeature("Tower", -1, -1);
 
-               Terrain fort = (Terrain) source.getCopy();
+               Terrain fort = source.getCopy();
                fort.setIcy(source.isIcy());
                fort.addFeature("Fort", -1, -1);
 
-               Terrain camp = (Terrain) source.getCopy();
+               Terrain camp = source.getCopy();
                camp.setIcy(source.isIcy());
                camp.addFeature("Camp", -1, -1);
 
-               Terrain ruins = (Terrain) source.getCopy();
+               Terrain ruins = source.getCopy();
                ruins.setIcy(source.isIcy());
                ruins.addFeature("Ruins", -1, -1);
 
-               Terrain lighthouse = (Terrain) source.getCopy();
+               Terrain lighthouse = source.getCopy();
                lighthouse.setIcy(source.isIcy());
                lighthouse.addFeature("Lighthouse", -1, -1);
 
-               Terrain shipwreck = (Terrain) source.getCopy();
+               Terrain shipwreck = source.getCopy();
                shipwreck.setIcy(source.isIcy());
                shipwreck.addFeature("Shipwreck", -1, -1);
 
-               Terrain whaling = (Terrain) source.getCopy();
+               Terrain whaling = source.getCopy();
                whaling.setIcy(source.isIcy());
                whaling.addFeature("Whaling", -1, -1);
 
-               Terrain battle = (Terrain) source.getCopy();
+               Terrain battle = source.getCopy();
                battle.setIcy(source.isIcy());
                battle.addFeature("Battle", -1, -1);
 
-               Terrain mines = (Terrain) source.getCopy();
+               Terrain mines = source.getCopy();
                mines.setIcy(source.isIcy());
                mines.addFeature("Mines", -1, -1);
 
-               Terrain radiation = (Terrain) source.getCopy();
+               Terrain radiation = source.getCopy();
                radiation.setIcy(source.isIcy());
                radiation.addFeature("Radiation", -1, -1);
 
-               Terrain moderncity = (Terrain) source.getCopy();
+               Terrain moderncity = source.getCopy();
                moderncity.setIcy(source.isIcy());
                moderncity.addFeature("Modern City", -1, -1);
 
-               Terrain moderncapital = (Terrain) source.getCopy();
+               Terrain moderncapital = source.getCopy();
                moderncapital.setIcy(source.isIcy());
                moderncapital.addFeature("Modern Capital", -1, -1);
 
      
 
-               Terrain star = (Terrain) source.getCopy();
+               Terrain star = source.getCopy();
                star.setIcy(source.isIcy());
                star.addFeature("Star", -1, -1);
 
-               Terrain statue = (Terrain) source.getCopy();
+               Terrain statue = source.getCopy();
                statue.setIcy(source.isIcy());
                statue.addFeature("Statue", -1, -1);
 
-               Terrain monument = (Terrain) source.getCopy();
+               Terrain monument = source.getCopy();
                monument.setIcy(source.isIcy());
                monument.addFeature("Monument", -1, -1);
 
-               Terrain temple = (Terrain) source.getCopy();
+               Terrain temple = source.getCopy();
                temple.setIcy(source.isIcy());
                temple.addFeature("Temple", -1, -1);
 
-               Terrain shrine = (Terrain) source.getCopy();
+               Terrain shrine = source.getCopy();
                shrine.setIcy(source.isIcy());
                shrine.addFeature("Shrine", -1, -1);
 
-               Terrain monolith = (Terrain) source.getCopy();
+               Terrain monolith = source.getCopy();
                monolith.setIcy(source.isIcy());
                monolith.addFeature("Monolith", -1, -1);
 
-               Terrain cave = (Terrain) source.getCopy();
+               Terrain cave = source.getCopy();
                cave.setIcy(source.isIcy());
                cave.addFeature("Cave", -1, -1);
 
-               Terrain pyramid = (Terrain) source.getCopy();
+               Terrain pyramid = source.getCopy();
                pyramid.setIcy(source.isIcy());
                pyramid.addFeature("Pyramid", -1, -1);
 
@@ -203,7 +203,7 @@ public class HexMenu extends JComponent implements MouseListener,MouseMotionList
                
                // Unlike the feature entries, this copy inverts the icy flag, so choosing it
                // toggles ice on the current terrain.
-               Terrain icy = (Terrain)source.getCopy();
+               Terrain icy = source.getCopy();
                icy.setIcy(!icy.isIcy());
 
                terrainList = new ArrayList<Terrain>();
@@ -270,7 +270,7 @@ public class HexMenu extends JComponent implements MouseListener,MouseMotionList
                 terrainList.add(empty);
 
                 //next column
-                Terrain sourcehl = (Terrain) source.getCopy();
+                Terrain sourcehl = source.getCopy();
                 // With 10 rows this copy lands at index 45, column 4 row 5, the middle of a
                 // 9-column grid, and is drawn highlighted to mark the source terrain.
                 sourcehl.setIcy(source.isIcy());
@@ -495,7 +495,7 @@ public class HexMenu extends JComponent implements MouseListener,MouseMotionList
 
 		Iterator<MenuListener> i=menuListeners.iterator();
 			while(i.hasNext())
-			{	((MenuListener)i.next()).menuCanceled(new MenuEvent(this));
+			{	(i.next()).menuCanceled(new MenuEvent(this));
 			}
 	}
 

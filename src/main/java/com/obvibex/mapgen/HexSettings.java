@@ -216,7 +216,7 @@ public class HexSettings implements ActionListener{
     public void refresh() {
         int i = 0;
         for (String key : terrainlist) {
-            TerrainInfo ti = (TerrainInfo)Terrain.TERRAIN_INFOS.get(key);
+            TerrainInfo ti = Terrain.TERRAIN_INFOS.get(key);
             
             if (colorChooser[i] != null) {
                 colorChooser[i].setSelectedColor(ti.getBackgroundColor());
@@ -224,7 +224,7 @@ public class HexSettings implements ActionListener{
             useIcon[i].setSelected(ti.isUseIcon());
             // The spinner shows whole percentages, so a scale factor of 0.825 becomes 82 and the
             // fraction is dropped.
-            int sf = (int)(Double.valueOf((double)ti.getScaleFactor() * 100.00d).doubleValue());
+            int sf = (int)(Double.valueOf(ti.getScaleFactor() * 100.00d).doubleValue());
             percentSpinner[i].getModel().setValue(new Integer(sf));
             if (elevationSpinner[i] != null) {
                 elevationSpinner[i].getModel().setValue(ti.getElevation());
@@ -232,10 +232,10 @@ public class HexSettings implements ActionListener{
             i++;
         }
         for (String key : featurelist) {
-            TerrainInfo ti = (TerrainInfo)Terrain.TERRAIN_INFOS.get(key);
+            TerrainInfo ti = Terrain.TERRAIN_INFOS.get(key);
 
             useIcon[i].setSelected(ti.isUseIcon());
-            int sf = (int)(Double.valueOf((double)ti.getScaleFactor() * 100.00d).doubleValue());
+            int sf = (int)(Double.valueOf(ti.getScaleFactor() * 100.00d).doubleValue());
             percentSpinner[i].getModel().setValue(new Integer(sf));
             i++;
         }

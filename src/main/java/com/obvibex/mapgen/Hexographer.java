@@ -403,7 +403,7 @@ public class Hexographer extends Ographer {
                 background=ir.read(0);
                 if (background != null)
                 {
-                		background=background.getScaledInstance((int)400,(int)600, java.awt.Image.SCALE_SMOOTH );
+                		background=background.getScaledInstance(400,600, java.awt.Image.SCALE_SMOOTH );
                 		System.out.println("background scaled");
                 }
             }
@@ -645,7 +645,7 @@ public class Hexographer extends Ographer {
 							// map only has custom terrain if the user sets it again. Removal goes
 							// through the iterator, because removing from the map directly while
 							// iterating would throw ConcurrentModificationException.
-							if (MapItem.mapItems.get((String)it.next()).isCustom()) {
+							if (MapItem.mapItems.get(it.next()).isCustom()) {
 								it.remove();
 							}
 						}

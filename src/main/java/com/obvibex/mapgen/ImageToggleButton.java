@@ -76,7 +76,7 @@ public class ImageToggleButton extends JToggleButton {
 	 		Iterator<ImageReader> irs = ImageIO.getImageReadersBySuffix("png");
 	 		if(!irs.hasNext())
 	 			return null;
-	 		ImageReader ir = (ImageReader) irs.next();
+	 		ImageReader ir = irs.next();
 	 		ir.setInput(iis);
 	 		BufferedImage icon=ir.read(0);
 	 		return icon;	

@@ -167,7 +167,7 @@ public class LineEditor {
                 int x = (int)( ((int)((me.getX() + mapPanel.getHexWidth()/8.0)/(mapPanel.getHexWidth()/4.0))) * (mapPanel.getHexWidth()/4.0) * 300.0 / mapPanel.getHexWidth() );
                 int y = (int)( ((int)((me.getY() + mapPanel.getHexHeight()/4.0)/(mapPanel.getHexHeight()/2.0))) * (mapPanel.getHexHeight()/2.0) * 300.0 / mapPanel.getHexHeight() );
 
-                  mapPanel.getCurrentLine().getPoints().add(new Point( (int)(x), (int)(y) ));
+                  mapPanel.getCurrentLine().getPoints().add(new Point( x, y ));
               }else{
                   mapPanel.getCurrentLine().getPoints().add(new Point((int) pt.getX(), (int) pt.getY()));
               }

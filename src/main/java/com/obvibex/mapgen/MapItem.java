@@ -424,11 +424,11 @@ public class MapItem {
         // A non-numeric part before or after the "x" throws NumberFormatException here.
         if (mids != null && mids.length > 1){
             Point ptmi = new Point(Integer.parseInt(mids[0]), Integer.parseInt(mids[1]));
-            n = (Note) md.getNotesMap().get(ptmi);
+            n = md.getNotesMap().get(ptmi);
         }
         //If this map item's note wasn't found via that point, then lookup using id
         if (n == null){
-            n = (Note) md.getNotesMap().get(getId());
+            n = md.getNotesMap().get(getId());
         }
 
 		//Show the handle if it has a note and matches the selected type, while map items are being selected, or if it is the current map item

@@ -1279,7 +1279,7 @@ public abstract class MapPanel extends javax.swing.JPanel implements ActionListe
             if (MapItem.currentMapItem != null) {
                 Dimension d = MapItem.currentMapItem.calculateSize(isClassicIconsSet());
                 if (d != null) {
-                    repaint(me.getX() - (int) (d.width / 2), me.getY() - (int) (d.height / 2), d.width, d.height);
+                    repaint(me.getX() - (d.width / 2), me.getY() - (d.height / 2), d.width, d.height);
                 }
             } else {
                 repaint();
@@ -1984,7 +1984,7 @@ public abstract class MapPanel extends javax.swing.JPanel implements ActionListe
             // return.
             if (settingsBar.isPreserveRatio() && !data.isSettingsizeratio()) {
                 data.setSettingsizeratio(true);
-                double ratio = (double) (1.0 * data.getHexWidth() / oldwidth);
+                double ratio = 1.0 * data.getHexWidth() / oldwidth;
                 // The ratio is applied with rounding. For example, width 40 -> 20 with height 30
                 // gives ratio 0.5, so height = (int)(15 + 0.5) = 15.
                 int newht = (int) (data.getHexHeight() * ratio + 0.5);
@@ -2027,7 +2027,7 @@ public abstract class MapPanel extends javax.swing.JPanel implements ActionListe
             setHexHeight(data.getHexHeight());
             if (settingsBar.isPreserveRatio() && !data.isSettingsizeratio()) {
                 data.setSettingsizeratio(true);
-                double ratio = (double) (1.0 * data.getHexHeight() / oldheight);
+                double ratio = 1.0 * data.getHexHeight() / oldheight;
                 int newwd = (int) (data.getHexWidth() * ratio + 0.5);
 
                 if (newwd < 10) {
@@ -2303,8 +2303,8 @@ public abstract class MapPanel extends javax.swing.JPanel implements ActionListe
         System.out.println("this.getHeight():" + this.getHeight());
 
         //break up into pages, taking into account the resize for printing
-        int cols = (int) (getPreferredSize().width - 30) / ((int) (pf.getImageableWidth() * BASE_SIZE / 72)) + 1;   //72 dpi is assumed
-        int rows = (int) (getPreferredSize().height - 30) / ((int) (pf.getImageableHeight() * BASE_SIZE / 72)) + 1;   //72 dpi is assumed
+        int cols = (getPreferredSize().width - 30) / ((int) (pf.getImageableWidth() * BASE_SIZE / 72)) + 1;   //72 dpi is assumed
+        int rows = (getPreferredSize().height - 30) / ((int) (pf.getImageableHeight() * BASE_SIZE / 72)) + 1;   //72 dpi is assumed
 
         if (pageindex >= rows * cols) {
             return NO_SUCH_PAGE;
@@ -2434,8 +2434,8 @@ public abstract class MapPanel extends javax.swing.JPanel implements ActionListe
             // thumbnail to scroll-bar units.
             int x = (me.getX() - rectwidth / 2);
             int y = (me.getY() - rectheight / 2);
-            x = (int) ((x * jsp.getHorizontalScrollBar().getMaximum()) / getWidth());
-            y = (int) ((y * jsp.getVerticalScrollBar().getMaximum()) / getHeight());
+            x = (x * jsp.getHorizontalScrollBar().getMaximum()) / getWidth();
+            y = (y * jsp.getVerticalScrollBar().getMaximum()) / getHeight();
 
             jsp.getHorizontalScrollBar().setValue(x);
             jsp.getVerticalScrollBar().setValue(y);

@@ -369,7 +369,7 @@ public class NewTerrainFrame extends JFrame implements ActionListener, ItemListe
 	public void itemStateChanged(ItemEvent ie)
 	{
 		//check to make sure limit hasn't been reached:
-		if( "Add".equals( ((JComboBox)actionCB).getSelectedItem() )   //if Add New Item
+		if( "Add".equals( (actionCB).getSelectedItem() )   //if Add New Item
 				&& ! Ographer.STANDALONE && customTerrainCB.getItemCount() >= 5) {
 			JOptionPane.showMessageDialog(this,
 					"The free version only allows 5 custom map graphics.\n"

@@ -371,9 +371,9 @@ public abstract class Ographer extends JApplet implements ActionListener, Change
             frame.add(o,BorderLayout.CENTER);
             
             Dimension screensize = Toolkit.getDefaultToolkit().getScreenSize();
-            frame.setSize(Math.min(400, (int)screensize.width),Math.min(630, (int)screensize.height));
-            frame.setMaximumSize(new Dimension(Math.min(400, (int)screensize.width),Math.min(630, (int)screensize.height)));
-            frame.setPreferredSize(new Dimension(Math.min(400, (int)screensize.width),Math.min(630, (int)screensize.height)));
+            frame.setSize(Math.min(400, screensize.width),Math.min(630, screensize.height));
+            frame.setMaximumSize(new Dimension(Math.min(400, screensize.width),Math.min(630, screensize.height)));
+            frame.setPreferredSize(new Dimension(Math.min(400, screensize.width),Math.min(630, screensize.height)));
             
             //center on screen
             Point loc = new Point(Math.max(0, (int)(screensize.getWidth()/2)-400/2), 
@@ -509,7 +509,7 @@ public abstract class Ographer extends JApplet implements ActionListener, Change
             Properties miprops = new Properties();
             miprops.load(getClass().getResourceAsStream("tokens.properties"));
             for(Object k:miprops.keySet()){
-                String s = (String)miprops.getProperty((String)k);
+                String s = miprops.getProperty((String)k);
                 tokens.put(s,new Token((String)k, s));
             }
 

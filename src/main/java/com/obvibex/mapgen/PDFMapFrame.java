@@ -355,8 +355,8 @@ public class PDFMapFrame implements Runnable, ActionListener,WindowListener,Prin
 			if ("Landscape".equals(pageOrientationList.getSelectedItem())) {
 				//Work on a copy so the shared page size constant stays untouched
 				pagesize = new PDRectangle(pagesize.getWidth(), pagesize.getHeight());
-				float x = (float) pagesize.getUpperRightX();
-				float y = (float) pagesize.getUpperRightY();
+				float x = pagesize.getUpperRightX();
+				float y = pagesize.getUpperRightY();
 				pagesize.setLowerLeftX(0);
 				pagesize.setLowerLeftY(0);
 				pagesize.setUpperRightX(y);

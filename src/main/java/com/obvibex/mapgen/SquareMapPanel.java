@@ -690,7 +690,7 @@ public class SquareMapPanel extends MapPanel implements MouseListener, MouseMoti
                     // The label is centred horizontally in the cell. Its baseline sits 2 pixels
                     // above the cell bottom, or one text height below the top.
                     Rectangle2D bounds = fm.getStringBounds(sb.toString(), this.getGraphics());
-                    pixelx = pixelx + (int)(((int)  data.getHexWidth() - bounds.getWidth())/2.0);
+                    pixelx = pixelx + (int)((data.getHexWidth() - bounds.getWidth())/2.0);
                     if( bottom ) {
                         pixely = pixely + data.getHexHeight() - 2;
                     } else {
@@ -783,7 +783,7 @@ public class SquareMapPanel extends MapPanel implements MouseListener, MouseMoti
         // Contours are searched from last to first, so the topmost room or corridor under the
         // click wins.
         for(int i=data.getContoursx().size()-1;i>=0;i--) {
-            Contour c = (Contour) data.getContoursx().get(i);
+            Contour c = data.getContoursx().get(i);
             if( c.isRoomOrCorridor && c.contains(me.getPoint(), data.getHexWidth()/300.0, data.getHexHeight()/300.0) ) {
                 contour = c;
                 break;
@@ -1077,7 +1077,7 @@ public class SquareMapPanel extends MapPanel implements MouseListener, MouseMoti
                 ae.getSource() == settingsBar.getShowGMOnlyCheckBox() ) {
             repaint();
         } else if (ae.getSource() == editTitleMI) {
-            String s = (String) JOptionPane.showInputDialog(this.getParent().getParent(),"Please enter a new map title"+ (( data.getTitle() != null && !data.getTitle().equals("") ) ? " (or click cancel to keep \""+data.getTitle()+"\"):" : ":" ) ,"Enter Map Title",JOptionPane.QUESTION_MESSAGE);
+            String s = JOptionPane.showInputDialog(this.getParent().getParent(),"Please enter a new map title"+ (( data.getTitle() != null && !data.getTitle().equals("") ) ? " (or click cancel to keep \""+data.getTitle()+"\"):" : ":" ) ,"Enter Map Title",JOptionPane.QUESTION_MESSAGE);
             if (s != null) {
                 data.setTitle(s);
             }
@@ -1099,7 +1099,7 @@ public class SquareMapPanel extends MapPanel implements MouseListener, MouseMoti
             // This assumes a shape is selected. A null or missing shape gives index -1 and get()
             // throws.
             int index = data.getContoursx().indexOf(Contour.currentShape);
-            Contour c = (Contour) data.getContoursx().get(index);
+            Contour c = data.getContoursx().get(index);
             if (ae.getSource() == hexBar.getEditShapePanel().moveShapeToFrontButton) {
                 data.moveContourToFront(c);
             } else {
