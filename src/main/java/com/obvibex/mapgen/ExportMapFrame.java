@@ -69,7 +69,7 @@ public class ExportMapFrame implements Runnable, ActionListener, WindowListener 
 	instructionlabel = new JLabel("<html>"
 		+ ((isArea) ? "First, select the area of the map you wish to save by clicking in the <br>upper left corner of the desired area and dragging to the lower right corner.<br><br>Then s" : "S")
 		+ "elect the following options for your map image:" + "<ul>" + "<li>"
-		+ ((type)) + " per inch will determine how many " + ((type.toLowerCase())) + " will be in an inch of your image, <br>"
+		+ type + " per inch will determine how many " + type.toLowerCase() + " will be in an inch of your image, <br>"
 		+ "if it is printed at the specificied resolustion.</li>"
 		+ "<li>Dots per inch is the resolution of the image.  The higher the number the better the <br>"
 		+ "quality of the image but higher numbers require more memory and create larger files.</li>"

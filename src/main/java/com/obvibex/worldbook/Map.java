@@ -35,15 +35,15 @@ public class Map extends JPanel implements MouseListener, MouseMotionListener {
 	private int hexWidth = 26;
 	private int hexHeight = 28;
 
-	public static final Color[] NATION_COLORS = { new Color((255), (0), (0)),
-			new Color((255), (255), (0)), new Color((51), (102), (0)),
-			new Color((0), (0), (155)), new Color((255), (0), (255)),
-			new Color((255), (153), (0)), new Color((153), (0), (0)),
-			new Color((255), (255), (153)), new Color((0), (255), (0)),
-			new Color((0), (0), (153)), new Color((153), (51), (153)),
-			new Color((153), (153), (51)), new Color((255), (153), (153)),
-			new Color((153), (255), (153)), new Color((153), (153), (255)),
-			new Color((255), (153), (255)), new Color((0), (255), (255)) };
+	public static final Color[] NATION_COLORS = { new Color(255, 0, 0),
+			new Color(255, 255, 0), new Color(51, 102, 0),
+			new Color(0, 0, 155), new Color(255, 0, 255),
+			new Color(255, 153, 0), new Color(153, 0, 0),
+			new Color(255, 255, 153), new Color(0, 255, 0),
+			new Color(0, 0, 153), new Color(153, 51, 153),
+			new Color(153, 153, 51), new Color(255, 153, 153),
+			new Color(153, 255, 153), new Color(153, 153, 255),
+			new Color(255, 153, 255), new Color(0, 255, 255) };
 
 	public enum MODE {
 		HORIZONTAL, VERTICAL
