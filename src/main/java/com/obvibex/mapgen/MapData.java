@@ -862,10 +862,9 @@ public class MapData {
 	}
 	
 	/**
-	 * Works on texts, not lines, despite the name. The object goes to index 0 and undo restores
-	 * the recorded index.
+	 * The text goes to index 0 and undo restores the recorded index.
 	 */
-	public void moveLineToBack(Text t) {
+	public void moveTextToBack(Text t) {
 		Integer index = texts.indexOf(t);
 		texts.remove(t);
 		texts.add(0,t);
