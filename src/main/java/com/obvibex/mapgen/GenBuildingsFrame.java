@@ -47,10 +47,9 @@ public class GenBuildingsFrame extends JFrame implements WindowListener {
   List<JCheckBox> hasParkingLotBoxes=new ArrayList<JCheckBox>();
   List<JCheckBox> isDenseBoxes=new ArrayList<JCheckBox>();
   /**
-   * Despite the name, this maps each MapItem key to its display name; a TreeMap keeps the combo
-   * options sorted by key.
+   * Maps each MapItem key to its display name; a TreeMap keeps the combo options sorted by key.
    */
-  Map<String, String> miNamesToKeys=new TreeMap<String, String>();
+  Map<String, String> miKeysToNames=new TreeMap<String, String>();
   JCheckBox allDenseCB=new JCheckBox("Mark All");
   /**
    * Row counter for rows added by the button. It starts at 6 and is only passed to createRow,
@@ -64,8 +63,8 @@ public class GenBuildingsFrame extends JFrame implements WindowListener {
    */
   public GenBuildingsFrame(final CityMapPanel mp) {
     mapPanel=mp;
-    //populate miNamesToKeys with all MapItem names keyed by keys
-    for(String key: MapItem.mapItems.keySet()) miNamesToKeys.put(key,MapItem.mapItems.get(key).getName());
+    //populate miKeysToNames with all MapItem names keyed by keys
+    for(String key: MapItem.mapItems.keySet()) miKeysToNames.put(key,MapItem.mapItems.get(key).getName());
     
     setTitle("Generate Buildings");
     this.setLayout(new BorderLayout());
@@ -243,8 +242,8 @@ public class GenBuildingsFrame extends JFrame implements WindowListener {
     buildingboxes.add(buildingbox);
     Map<String, MapItemComboBoxItem> micombos=new HashMap<String, MapItemComboBoxItem>();
     //populate buildingbox's options. If buildingname is not empty, make it the selected option.
-    for (String key : miNamesToKeys.keySet()) {
-      MapItemComboBoxItem micbi=new MapItemComboBoxItem(key,miNamesToKeys.get(key));
+    for (String key : miKeysToNames.keySet()) {
+      MapItemComboBoxItem micbi=new MapItemComboBoxItem(key,miKeysToNames.get(key));
       micombos.put(key, micbi);
       buildingbox.addItem(micbi);
     }

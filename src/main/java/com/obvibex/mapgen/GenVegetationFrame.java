@@ -42,10 +42,10 @@ public class GenVegetationFrame extends JFrame implements WindowListener {
     List<JComboBox> placementBoxes = new ArrayList<>();
     List<JSpinner> distanceSpinners = new ArrayList<>();
     /**
-     * Despite the name, the key is the map item key and the value is its display name; the TreeMap
-     * keeps the combo box items sorted by key.
+     * The key is the map item key and the value is its display name; the TreeMap keeps the combo
+     * box items sorted by key.
      */
-    Map<String,String> miNamesToKeys = new TreeMap<>();
+    Map<String,String> miKeysToNames = new TreeMap<>();
 
     /**
      * Index for the next added row; the add-row button uses it as the default combo selection, so
@@ -56,7 +56,7 @@ public class GenVegetationFrame extends JFrame implements WindowListener {
     public GenVegetationFrame(CityMapPanel mp) {
         mapPanel = mp;
         for (String key : MapItem.mapItems.keySet()) {
-            miNamesToKeys.put(key, MapItem.mapItems.get(key).getName());
+            miKeysToNames.put(key, MapItem.mapItems.get(key).getName());
         }
         setTitle("Generate Vegetation");
         setLayout(new BorderLayout());
@@ -190,8 +190,8 @@ public class GenVegetationFrame extends JFrame implements WindowListener {
         vegBoxes.add(buildingbox);
         
         Map<String,MapItemComboBoxItem> micombos = new HashMap<>();
-        for (String key: miNamesToKeys.keySet()) {
-        	MapItemComboBoxItem micbi = new MapItemComboBoxItem(key,miNamesToKeys.get(key));
+        for (String key: miKeysToNames.keySet()) {
+        	MapItemComboBoxItem micbi = new MapItemComboBoxItem(key,miKeysToNames.get(key));
         	micombos.put(key,micbi);
             buildingbox.addItem(micbi);
         }    
