@@ -1511,7 +1511,7 @@ public class Map extends JPanel implements MouseListener, MouseMotionListener {
 		mode = m;
 	}
 
-	public int getTriangelSize() {
+	public int getTriangleSize() {
 		return triangleSize;
 	}
 

@@ -247,7 +247,7 @@ class MapControlTest
 				loaded.append(h.getType()).append(h.isIcy()).append(',');
 		assertEquals(saved.toString(), loaded.toString());
 		// the outline of the net follows the loaded map's size
-		assertEquals(9, mc.m.getTriangelSize());
+		assertEquals(9, mc.m.getTriangleSize());
 
 		File other = dir.resolve("notes.txt").toFile();
 		Files.writeString(other.toPath(), "not a world map");
