@@ -369,10 +369,27 @@ public class CityMapPanel extends HexMapPanel  implements ActionListener {
 	}
 	
 	/**
+	 * The city centre that building and vegetation placement are weighted by; when there is
+	 * none, the user is told how to make one and null is returned.
+	 */
+	private Point2D getCityCentreOrWarn() {
+		Point2D intersectpoint = getIntersectionPoint();
+		if (intersectpoint == null) {
+			JOptionPane.showMessageDialog(null, "You must either create an intersection of two highways (draw highways on the\nmap that cross or go to the \"Generate\" menu and select \"Highways\") or create\nan city center by using the \"Generete\" menu's  \"Mark City Center\" option.","No Highways or City Center",JOptionPane.ERROR_MESSAGE);
+		}
+		return intersectpoint;
+	}
+
+	/**
 	 * Places vegetation the same way buildings are placed; this needs a city centre and stops
-	 * when there is none.
+	 * before adding its progress bar when there is none.
 	 */
 	public void generateVegetation(Map<String,Object> buildingsettings) {
+		Point2D intersectpoint = getCityCentreOrWarn();
+		if (intersectpoint == null) {
+			return;
+		}
+
 		int totalnumbuildings = 0;
 		for (Object bs : buildingsettings.values()) {
 			totalnumbuildings += ((BuildingSetting)bs).count;
@@ -421,16 +438,6 @@ public class CityMapPanel extends HexMapPanel  implements ActionListener {
 			buildings.put(new Area(mi.getFootprint(false)), mi);
 		}
 		
-		
-		Point2D intersectpoint = getIntersectionPoint();
-
-		if (intersectpoint == null) {
-			menuBar.remove(progress);
-			menuBar.revalidate();
-			menuBar.repaint();
-			JOptionPane.showMessageDialog(null, "You must either create an intersection of two highways (draw highways on the\nmap that cross or go to the \"Generate\" menu and select \"Highways\") or create\nan city center by using the \"Generete\" menu's  \"Mark City Center\" option.","No Highways or City Center",JOptionPane.ERROR_MESSAGE);
-			return;
-		}
 
 		// hypot is the distance from the centre to the farthest map corner, so distance/hypot in
 		// checkSingleBuilding stays within 0..1.
@@ -471,9 +478,8 @@ public class CityMapPanel extends HexMapPanel  implements ActionListener {
 	 */
 	public void generateBuildings(Map<String,Object> buildingsettings) {
 		System.out.println("generating buildings");
-		Point2D intersectpoint = getIntersectionPoint();			
+		Point2D intersectpoint = getCityCentreOrWarn();			
 		if (intersectpoint == null) {
-			JOptionPane.showMessageDialog(null, "You must either create an intersection of two highways (draw highways on the\nmap that cross or go to the \"Generate\" menu and select \"Highways\") or create\nan city center by using the \"Generete\" menu's  \"Mark City Center\" option.","No Highways or City Center",JOptionPane.ERROR_MESSAGE);
 			return;
 		}		
 
