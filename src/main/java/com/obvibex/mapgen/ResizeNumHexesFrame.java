@@ -134,19 +134,18 @@ public class ResizeNumHexesFrame
         if (ae.getSource() == saveButton) {
             Hex[][] oldterrain = mapPanel.data.getTerrain();
             Hex[][] terrain;
-            int wv = (Integer) westSpinner.getValue();
-            int ev = (Integer) eastSpinner.getValue();
-            int nv = (Integer) northSpinner.getValue();
-            int sv = (Integer) southSpinner.getValue();
+            int west = (Integer) westSpinner.getValue();
+            int east = (Integer) eastSpinner.getValue();
+            int north = (Integer) northSpinner.getValue();
+            int south = (Integer) southSpinner.getValue();
             int w = oldterrain.length;
             int h = oldterrain[0].length;
-            if (w + wv < 1 || w + wv + ev < 1 || h + sv < 1 || h + sv + nv < 1) {
+            if (w + west < 1 || w + west + east < 1 || h + south < 1 || h + south + north < 1) {
                 JOptionPane.showMessageDialog(frame, "The map must keep at least one column and one row.");
                 return;
             }
             //By Column
             //west
-            int west = (Integer) westSpinner.getValue();
             if (west > 0) {
                 // Growing west prepends new columns at index 0, so every old column x lands at x +
                 // west; the new strip gets fresh Hexes built from the selected terrain name, one
@@ -186,7 +185,6 @@ public class ResizeNumHexesFrame
             }
             //east
             oldterrain = mapPanel.data.getTerrain();
-            int east = (Integer) eastSpinner.getValue();
             if (east > 0) {
                 terrain = new Hex[oldterrain.length + east][oldterrain[0].length];
                 for (int x = 0; x < terrain.length; x++) {
@@ -219,7 +217,6 @@ public class ResizeNumHexesFrame
             //By Row
             //south
             oldterrain = mapPanel.data.getTerrain();
-            int south = (Integer) southSpinner.getValue();
             if (south > 0) {
                 // Rows are the second index, so south growth appends at the end of each column
                 // array and old rows keep their y.
@@ -249,7 +246,6 @@ public class ResizeNumHexesFrame
             }
             //north
             oldterrain = mapPanel.data.getTerrain();
-            int north = (Integer) northSpinner.getValue();
             if (north > 0) {
                 // North growth prepends rows: with north = 3, old row 0 becomes row 3, and rows 0
                 // to 2 get the selected terrain.
