@@ -138,7 +138,6 @@ public class HexBar extends JTabbedPane implements ActionListener, KeyListener, 
 	private JTextArea toolGuide;
 	private JPanel textRotationPanel;
 	private Text textBeingEdited;
-	private boolean arbTextWasSelected = false;
 	JPanel styledLinesCenterPanel;
 	JPanel arbLinesCenterPanel;
 	JPanel styledTextCenterPanel;
@@ -234,7 +233,7 @@ public class HexBar extends JTabbedPane implements ActionListener, KeyListener, 
 				getTextButtons()[i].addChangeListener(this);
 			}
 
-			getArbTextButton().addChangeListener(this);
+			getArbTextButton().addItemListener(this);
 
 			// The shared tools (GM Only, snap, new, undo, select, front, back, delete) start on
 			// the first tab. A Swing component has only one parent, so stateChanged moves them to
@@ -1875,6 +1874,13 @@ public class HexBar extends JTabbedPane implements ActionListener, KeyListener, 
 			    this.getParent().getParent().getParent().repaint();
 			}
 	    }
+		// Selecting or deselecting the custom text toggle ends the current edit, so the next click
+		// makes new text.
+		if (ie.getSource() ==  arbTextButton)
+		{
+			setTextBeingEdited(null);
+			this.getParent().getParent().getParent().repaint();
+		}
 	}
 	@Override
     public void keyPressed(KeyEvent ke)
@@ -2099,15 +2105,6 @@ public class HexBar extends JTabbedPane implements ActionListener, KeyListener, 
 	            this.getParent().getParent().getParent().repaint();
 	         }
 	    }
-		// Changing the custom text toggle's state ends the current edit, so the next click makes
-		// new text.
-		if (ce.getSource() ==  arbTextButton && arbTextButton.isSelected() != arbTextWasSelected)
-		{
-			arbTextWasSelected = arbTextButton.isSelected();
-			setTextBeingEdited(null);
-			this.getParent().getParent().getParent().repaint();
-		}
-		
 		if (ce.getSource() ==  selectMapItemButton)
 		{
 			this.getParent().getParent().getParent().repaint();
