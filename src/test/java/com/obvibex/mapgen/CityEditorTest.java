@@ -138,6 +138,13 @@ class CityEditorTest {
 	/** Clicks later on the event thread, so a modal dialog it opens does not block the test. */
 	static void click(Component c, String text) {
 		AbstractButton b = button(c, text);
+		if (c instanceof Dialog) {
+			// An option pane resets its value when the dialog's shown event arrives; answer after it.
+			try {
+				Thread.sleep(100);
+			} catch (InterruptedException e) {
+			}
+		}
 		SwingUtilities.invokeLater(b::doClick);
 	}
 

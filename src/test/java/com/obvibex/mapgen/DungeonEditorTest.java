@@ -472,6 +472,8 @@ class DungeonEditorTest
 					if (typed != null)
 						SwingUtilities.invokeAndWait(() -> find(op, JTextField.class, "").setText(typed));
 					AbstractButton b = find(op, AbstractButton.class, button);
+					// The option pane resets its value when the dialog's shown event arrives; answer after it.
+					Thread.sleep(100);
 					SwingUtilities.invokeAndWait(b::doClick);
 					t.join(20000);
 					return message;

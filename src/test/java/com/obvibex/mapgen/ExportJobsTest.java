@@ -456,6 +456,8 @@ class ExportJobsTest
 		JDialog d = (JDialog)waitFor(() -> find(JDialog.class, title));
 		JOptionPane p = (JOptionPane)d.getContentPane().getComponent(0);
 		String message = String.valueOf(p.getMessage());
+		// The option pane resets its value when the dialog's shown event arrives; answer after it.
+		Thread.sleep(100);
 		edt(() -> p.setValue(JOptionPane.OK_OPTION));
 		waitFor(() -> d.isShowing() ? null : d);
 		edt(() -> {});

@@ -379,6 +379,8 @@ class HexEditorTest
 	{
 		JDialog d = (JDialog)waitFor(() -> find(JDialog.class, title));
 		AbstractButton b = button(d, buttontext);
+		// The option pane resets its value when the dialog's shown event arrives; answer after it.
+		Thread.sleep(100);
 		edt(() -> b.doClick());
 		waitFor(() -> d.isShowing() ? null : d);
 		// The handler that asked goes on after the dialog closes.

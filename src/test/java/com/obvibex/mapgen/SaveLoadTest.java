@@ -50,6 +50,9 @@ class SaveLoadTest
 		final List<File> files = new CopyOnWriteArrayList<File>();
 		final List<String> seen = new CopyOnWriteArrayList<String>();
 		volatile boolean done;
+		// A dialog is answered on the poll after it is first seen: the option pane resets its
+		// value when the dialog's shown event arrives, so an earlier answer would be lost.
+		final java.util.Set<Window> shown = new java.util.HashSet<Window>();
 
 		User() { setDaemon(true); start(); }
 
@@ -61,7 +64,7 @@ class SaveLoadTest
 				{
 					SwingUtilities.invokeAndWait(() -> {
 						for (Window w : Window.getWindows())
-							if (w instanceof JDialog && w.isShowing())
+							if (w instanceof JDialog && w.isShowing() && !shown.add(w))
 								answer((JDialog)w);
 					});
 				} catch (Exception e) {

@@ -70,14 +70,17 @@ class MapControlTest
 	{
 		List<String> messages = new ArrayList<>();
 		AtomicBoolean done = new AtomicBoolean();
+		java.util.Set<Window> shown = new java.util.HashSet<>();
 		Thread t = new Thread(() -> {
 			try
 			{
 				while (!done.get())
 				{
 					SwingUtilities.invokeAndWait(() -> {
+						// A dialog is answered on the poll after it is first seen: an option pane
+						// resets its value when the dialog's shown event arrives.
 						for (Window w : Window.getWindows())
-							if (w instanceof JDialog && w.isShowing())
+							if (w instanceof JDialog && w.isShowing() && !shown.add(w))
 								answer((JDialog)w, file, messages);
 					});
 					Thread.sleep(50);
