@@ -37,12 +37,9 @@ import java.io.FileWriter;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
-import java.util.Collections;
-import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.TreeMap;
 
 import javax.imageio.ImageIO;
 import javax.imageio.ImageReader;
@@ -959,14 +956,7 @@ public class SquareMapPanel extends MapPanel implements MouseListener, MouseMoti
 
             //Export Notes by alphabetical order.
             List<Note> tm = new ArrayList<Note>(data.getNotesMap().values());
-            Collections.sort(tm, new Comparator<Note>() {
-                @Override
-                public int compare(Note a, Note b) {
-                    String ta = a.getTitle() == null ? "" : a.getTitle();
-                    String tb = b.getTitle() == null ? "" : b.getTitle();
-                    return ta.compareTo(tb);
-                }
-            });
+            tm.sort(Note.BY_TITLE);
             for(Note n : tm ) {
                 sbx.append("<h3>").append(n.getTitle()).append("</h3> ");
                 sbx.append("<p>").append(n.getDescription()).append("</p>");

@@ -1,5 +1,6 @@
 package com.obvibex.mapgen.model;
 
+import java.util.Comparator;
 import java.util.Properties;
 
 /**
@@ -25,6 +26,9 @@ public class Note {
      * stays an empty Properties, and no later note retries.
      */
     static Properties dungeonographer_props = null;
+
+    /** Orders notes by title, a note with no title as an empty one; notes that share a title all stay. */
+    public static final Comparator<Note> BY_TITLE = Comparator.comparing(n -> n.getTitle() == null ? "" : n.getTitle());
 
     public Note(int hexx, int hexy, String title, String buildingtype, Object desc) {
         // An order of -1 with LOCATION_BASED is the default for plain notes.
