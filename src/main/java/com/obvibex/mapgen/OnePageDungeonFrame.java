@@ -13,7 +13,8 @@ import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
-import java.util.TreeMap;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.swing.JButton;
 import javax.swing.JComboBox;
@@ -296,14 +297,11 @@ public class OnePageDungeonFrame implements ActionListener, WindowListener{
         html.append( n.getDescription() ).append("</p>");
       }
       
-      // notes are listed sorted by title
-      TreeMap<String, Note> sortedNotes = new TreeMap<>();
-      for( Note n : mapPanel.data.getNotesMap().values() ) {
-        // Keyed by title, so when two notes share a title only the one iterated last is kept.
-        sortedNotes.put( n.getTitle(), n );
-      }
+      // notes are listed sorted by title; notes that share a title are all listed
+      List<Note> sortedNotes = new ArrayList<>( mapPanel.data.getNotesMap().values() );
+      sortedNotes.sort( Note.BY_TITLE );
       
-      for ( Note n : sortedNotes.values() ) {
+      for ( Note n : sortedNotes ) {
         html.append("<p><b>").append( n.getTitle()).append("</b> ");
         html.append( n.getDescription() ).append("</p>");
       }

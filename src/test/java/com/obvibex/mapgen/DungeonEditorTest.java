@@ -361,6 +361,7 @@ class DungeonEditorTest
 		solidMap();
 		d.smp.data.setTitle("Crypt");
 		d.smp.data.getNotesMap().put(new Point(2, 3), new Note(2, 3, "Well", null, "A dry well."));
+		d.smp.data.getNotesMap().put(new Point(5, 1), new Note(5, 1, "Well", null, "A deep well."));
 		edt(() -> d.smp.onePageDungeonMI.doClick());
 		JFrame f = (JFrame)HexEditorTest.find(JFrame.class, "One Page Dungeon Wizard");
 		OnePageDungeonFrame wizard = (OnePageDungeonFrame)find(f, AbstractButton.class, "Export Map").getActionListeners()[0];
@@ -380,6 +381,7 @@ class DungeonEditorTest
 		String html = Files.readString(dir.resolve("crypt.html"));
 		assertTrue(html.contains("<h1>Crypt</h1><img src=\"crypt.png\" width=\"360\" height=\"288\""), html);
 		assertTrue(html.contains("<p><b>Well</b> A dry well.</p>"), html);
+		assertTrue(html.contains("<p><b>Well</b> A deep well.</p>"), html);
 	}
 
 	void solidMap() throws Exception

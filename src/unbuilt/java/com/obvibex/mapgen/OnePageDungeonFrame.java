@@ -13,7 +13,9 @@ import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
-import java.util.TreeMap;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
 
 import javax.swing.JButton;
 import javax.swing.JComboBox;
@@ -265,12 +267,10 @@ public class OnePageDungeonFrame implements ActionListener, WindowListener {
 				sbx.append(n.description + "</p>");
 			}
 			// Notes appear in a fixed order: pre-notes in list order, then these sorted by title,
-			// then post-notes. Notes that share a title keep only the last one put.
-			TreeMap<String, Note> tm = new TreeMap<String, Note>();
-			for (Note n : mapPanel.notesMap.values()) {
-				tm.put(n.noteTitle, n);
-			}
-			for (Note n : tm.values()) {
+			// then post-notes. Notes that share a title are all listed.
+			List<Note> tm = new ArrayList<Note>(mapPanel.notesMap.values());
+			tm.sort(Comparator.comparing(n -> n.noteTitle == null ? "" : n.noteTitle));
+			for (Note n : tm) {
 				sbx.append("<p><b>" + n.noteTitle + "</b> ");
 				sbx.append(n.description + "</p>");
 			}
