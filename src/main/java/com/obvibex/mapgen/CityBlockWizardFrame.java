@@ -243,7 +243,7 @@ public class CityBlockWizardFrame implements ActionListener, WindowListener
 				Line2D l = new Line2D.Double(mapPanel.data.getMarkingPolygon().getPoints().get(i).getX(), mapPanel.data.getMarkingPolygon().getPoints().get(i).getY(),
 						mapPanel.data.getMarkingPolygon().getPoints().get((i+1)%polysize).getX(), mapPanel.data.getMarkingPolygon().getPoints().get((i+1)%polysize).getY());
 				double length = getLineLength(l);
-				int count = 0;
+				double count = 0;
 				while(count<Math.abs(l.getX2()-l.getX1()))
 				{
 				
@@ -332,19 +332,6 @@ public class CityBlockWizardFrame implements ActionListener, WindowListener
 						{
 							bpt = new Point2D.Double(l.getX2()+dx, l.getY2()+dy);
 						}
-						
-						Line li = new Line("Solid Line", Color.YELLOW, 30.0, Line.Style.SOLID, false, Line.Creation_Style.BASIC);
-						
-						if(l.getX1()<l.getX2())
-						{
-							li.addPtx(new Point((int)l.getX1(), (int)l.getY1()));
-						}
-						else
-						{
-							li.addPtx(new Point((int)l.getX2(), (int)l.getY2()));
-						}
-						li.addPtx(new Point((int)bpt.getX(), (int)bpt.getY()));
-						mapPanel.data.addLine(li);
 
 						System.out.println("bpt:"+bpt + " line:"+l.getX1()+","+l.getY1()+" "+l.getX2()+","+l.getY2());
 						// theta is the angle perpendicular to the edge; the building center is
@@ -355,11 +342,6 @@ public class CityBlockWizardFrame implements ActionListener, WindowListener
 						double y = Math.sin(theta)*h;
 	
 						Point2D cpt = new Point2D.Double(bpt.getX()+x, bpt.getY()+y);
-						
-						li = new Line("Solid Line", Color.RED, 30.0, Line.Style.SOLID, false, Line.Creation_Style.BASIC);
-						li.addPtx(new Point((int)cpt.getX(), (int)cpt.getY()));
-						li.addPtx(new Point((int)bpt.getX(), (int)bpt.getY()));
-						mapPanel.data.addLine(li);
 
 						System.out.println("cpt 1:" + cpt);
 						// The perpendicular may point out of the block; the opposite side is tried
@@ -367,10 +349,6 @@ public class CityBlockWizardFrame implements ActionListener, WindowListener
 						if(!polyborder.contains(cpt))
 						{
 							cpt = new Point2D.Double(bpt.getX()-x, bpt.getY()-y);
-							li = new Line("Solid Line", Color.WHITE, 30.0, Line.Style.SOLID, false, Line.Creation_Style.BASIC);
-							li.addPtx(new Point((int)cpt.getX(), (int)cpt.getY()));
-							li.addPtx(new Point((int)bpt.getX(), (int)bpt.getY()));
-							mapPanel.data.addLine(li);
 							System.out.println("cpt 2:" + cpt);
 							if(!polyborder.contains(cpt))
 							{
