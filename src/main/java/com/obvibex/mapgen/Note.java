@@ -332,10 +332,13 @@ public class Note implements ActionListener
 			{
 				frame.setVisible(false);
 				frame.dispose();
-				// Removes this note from the location map using its unshifted coordinates. The
-				// references are cleared afterward, so after a delete any use of hexMapPanel, such
+				// Removes this note from the location map using its unshifted coordinates, and the
+				// entry this window saved from the pre-notes or post-notes list. The references are
+				// cleared afterward, so after a delete any use of hexMapPanel, such
 				// as Save, throws.
 				hexMapPanel.data.getNotesMap().remove(new Point(hexX,hexY));				
+				hexMapPanel.data.getPreNotesMap().remove(savedNote);
+				hexMapPanel.data.getPostNotesMap().remove(savedNote);
 				hexMapPanel.repaint();
 				hexNumberSettings=null;
 				hexMapPanel=null;

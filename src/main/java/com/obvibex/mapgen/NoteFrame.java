@@ -7,7 +7,6 @@ import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Desktop;
 import java.awt.Image;
-import java.awt.Point;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.image.BufferedImage;
@@ -369,13 +368,16 @@ public class NoteFrame extends JFrame implements ActionListener {
                 JTextArea descriptionTextArea = new JTextArea((String) descmap.get(key), 15, 20);
                 descriptionTextArea.setWrapStyleWord(true);
                 descriptionTextArea.setLineWrap(true);
-                // With a title given, a plain string entry is re-added only when the title is
-                // "Description". Any other tab with a string entry is not rebuilt, but its text
-                // area still replaces the one stored for saving.
-                if (title == null || "Description".equals(title)) {
+                // With a title given, only the entry of that title is rebuilt, in the selected tab;
+                // every other tab keeps the text area stored for saving.
+                if (title != null && title.equals(key)) {
+                    tabs.setComponentAt(tabs.getSelectedIndex(), descriptionTextArea);
+                } else if (title == null) {
                     tabs.add(key, descriptionTextArea);
                 }
-                descriptionTextAreas.put(key, descriptionTextArea);
+                if (title == null || title.equals(key)) {
+                    descriptionTextAreas.put(key, descriptionTextArea);
+                }
             } else if (descobj instanceof List) {
                 List<String> descstrings = (List<String>) descobj;
                 if (descstrings != null && descstrings.size() > 0 && descstrings.get(0).contains("\t")) {
@@ -429,7 +431,9 @@ public class NoteFrame extends JFrame implements ActionListener {
                     }
                     // The table itself is stored, not its panel. Save checks the stored type to
                     // choose between reading a text area and reading a table model.
-                    descriptionTextAreas.put(key, table);
+                    if (title == null || title.equals(key)) {
+                        descriptionTextAreas.put(key, table);
+                    }
                 } else {
                     String desc = "";
                     for (String d : (List<String>) descmap.get(key)) {
@@ -443,7 +447,9 @@ public class NoteFrame extends JFrame implements ActionListener {
                     } else if (title == null) {
                         tabs.add(key, descriptionTextArea);
                     }
-                    descriptionTextAreas.put(key, descriptionTextArea);
+                    if (title == null || title.equals(key)) {
+                        descriptionTextAreas.put(key, descriptionTextArea);
+                    }
                 }
             }
             // This runs once for every key. Adding the same tabs pane again only keeps it in the
@@ -506,13 +512,15 @@ public class NoteFrame extends JFrame implements ActionListener {
             System.out.println("save note gl:" + note.getGraphicLink());
 
             // The note's order number is used as the insert position in the pre-notes or
-            // post-notes list. Saving again adds the note again, because nothing here removes an
-            // earlier entry first.
+            // post-notes list, or the end when it is past the list. Saving again first removes the
+            // earlier entry.
+            hexMapPanel.data.getPreNotesMap().remove(note);
+            hexMapPanel.data.getPostNotesMap().remove(note);
             if (note.getType() == Note.Note_Type.PREPENDED) {
-                hexMapPanel.data.getPreNotesMap().add(note.getOrder(), note);
+                hexMapPanel.data.getPreNotesMap().add(Math.min(note.getOrder(), hexMapPanel.data.getPreNotesMap().size()), note);
             }
             if (note.getType() == Note.Note_Type.POSTPENDED) {
-                hexMapPanel.data.getPostNotesMap().add(note.getOrder(), note);
+                hexMapPanel.data.getPostNotesMap().add(Math.min(note.getOrder(), hexMapPanel.data.getPostNotesMap().size()), note);
             }
 
             hexMapPanel.repaint();
@@ -524,9 +532,11 @@ public class NoteFrame extends JFrame implements ActionListener {
             int confirm = JOptionPane.showConfirmDialog(this, "Are you sure you wish to delete this note?", "Confirm Delete", JOptionPane.OK_CANCEL_OPTION, JOptionPane.WARNING_MESSAGE);
             if (confirm == 0) {
                 setVisible(false);
-                // Notes are keyed by their hex coordinates, so the note is removed using a Point
-                // built from its hex X and Y.
-                hexMapPanel.data.getNotesMap().remove(new Point(note.getHexX(), note.getHexY()));
+                // Notes are keyed by their hex coordinates, or by their building's id on a city
+                // map, so the note is removed by value.
+                hexMapPanel.data.getNotesMap().values().remove(note);
+                hexMapPanel.data.getPreNotesMap().remove(note);
+                hexMapPanel.data.getPostNotesMap().remove(note);
                 hexMapPanel.repaint();
                 // Dropping the references after the delete means this frame no longer holds on to
                 // the map panel. After this, actions that use the map panel can no longer run on
@@ -585,7 +595,9 @@ public class NoteFrame extends JFrame implements ActionListener {
                 // Only the selected tab is rebuilt. buildDescriptionTabs receives its title so
                 // that every other tab keeps its current content.
                 String title = tabs.getTitleAt(tabs.getSelectedIndex());
-                buildDescriptionTabs(m, title);
+                if (m != null) {
+                    buildDescriptionTabs(m, title);
+                }
             }
         } // end genTabButton if
     }

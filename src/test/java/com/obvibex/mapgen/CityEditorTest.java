@@ -32,6 +32,7 @@ import javax.swing.JLabel;
 import javax.swing.JMenuItem;
 import javax.swing.JProgressBar;
 import javax.swing.JSpinner;
+import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -388,6 +389,21 @@ class CityEditorTest {
 		click(nf, "(Re)Generate");
 		waitFor("the new description", 10, () -> n.getDescription() != tabs);
 		assertTrue(((Map<String, Object>) n.getDescription()).containsKey("People"));
+
+		// Regenerate This Tab rebuilds the selected tab in place; Save keeps what the other tabs show.
+		Object shown = ((Map<String, Object>) n.getDescription()).get("People");
+		mouse(cmp, MouseEvent.BUTTON1, 66, 60);
+		Window again = window(n.getTitle());
+		JTabbedPane tp = find(again, JTabbedPane.class).get(0);
+		edt(() -> tp.setSelectedIndex(tp.indexOfTab("Description")));
+		click(again, "Regenerate This Tab");
+		click(again, "Save");
+		edt(() -> {});
+		assertEquals(2, tp.getTabCount());
+		assertEquals(shown, ((Map<String, Object>) n.getDescription()).get("People"));
+		click(again, "Delete");
+		click(window("Confirm Delete"), "OK");
+		waitFor("the note to go", 10, () -> !cmp.data.getNotesMap().containsKey(mi.getId()));
 	}
 
 	@Test

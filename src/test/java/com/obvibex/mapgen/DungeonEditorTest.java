@@ -384,6 +384,25 @@ class DungeonEditorTest
 		assertTrue(html.contains("<p><b>Well</b> A deep well.</p>"), html);
 	}
 
+	@Test
+	void prependedNoteIsListedOnceHowEverOftenSavedAndGoesWithDelete() throws Exception
+	{
+		solidMap();
+		edt(() -> d.smp.editNoteMI.doClick());
+		Window select = HexEditorTest.waitFor(() -> HexEditorTest.find(JFrame.class, "Create New Note or Edit Existing Note?"));
+		edt(() -> find(select, AbstractButton.class, "Create New Prepended Note").doClick());
+		NoteFrame nf = (NoteFrame)HexEditorTest.waitFor(() -> HexEditorTest.find(NoteFrame.class, "Title"));
+		// An order past the end of the list puts the note last.
+		edt(() -> {
+			nf.orderSpinner.setValue(5);
+			nf.saveButton.doClick();
+			nf.saveButton.doClick();
+		});
+		assertEquals(List.of(nf.note), d.smp.data.getPreNotesMap());
+		answer(() -> nf.deleteButton.doClick(), "OK");
+		assertTrue(d.smp.data.getPreNotesMap().isEmpty());
+	}
+
 	void solidMap() throws Exception
 	{
 		d.widthSpinner.setValue(10);
