@@ -4,6 +4,7 @@ import com.obvibex.mapgen.model.Note;
 import com.obvibex.util.GenericFileFilter;
 
 import java.awt.BorderLayout;
+import java.awt.Rectangle;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.WindowEvent;
@@ -222,6 +223,18 @@ public class OnePageDungeonFrame implements ActionListener, WindowListener{
       // The PNG is written before the HTML name is chosen. Cancelling the second chooser therefore
       // leaves the PNG on disk with no page.
       BufferedImage image = Util.getImageFromComponent( mapPanel );
+      // An area selected before Export was dragged at the on-screen cell size; it is rescaled to
+      // the export cell size and cut from the image, as the map export does.
+      if ( isArea && mapPanel.data.getSaveAreaEndPt() != null && mapPanel.data.getSaveAreaStartPt() != null ) {
+        int x = ( Math.min(mapPanel.data.getSaveAreaStartPt().x, mapPanel.data.getSaveAreaEndPt().x) * squaresize ) / oldwidth;
+        int y = ( Math.min(mapPanel.data.getSaveAreaStartPt().y, mapPanel.data.getSaveAreaEndPt().y) * squaresize ) / oldheight;
+        int w = ( Math.abs(mapPanel.data.getSaveAreaEndPt().x - mapPanel.data.getSaveAreaStartPt().x) * squaresize ) / oldwidth;
+        int h = ( Math.abs(mapPanel.data.getSaveAreaEndPt().y - mapPanel.data.getSaveAreaStartPt().y) * squaresize ) / oldheight;
+        Rectangle area = new Rectangle(x, y, w, h).intersection(new Rectangle(image.getWidth(), image.getHeight()));
+        if ( !area.isEmpty() ) {
+          image = image.getSubimage(area.x, area.y, area.width, area.height);
+        }
+      }
       Util.writePngFile(image, filename, dpi);
       // The map goes back to its on-screen cell size once the image is taken.
       mapPanel.setHexHeight(oldheight);

@@ -385,6 +385,28 @@ class DungeonEditorTest
 	}
 
 	@Test
+	void onePageDungeonWizardCutsTheDraggedArea(@TempDir Path dir) throws Exception
+	{
+		solidMap();
+		edt(() -> d.smp.onePageDungeonMI.doClick());
+		JFrame f = (JFrame)HexEditorTest.find(JFrame.class, "One Page Dungeon Wizard");
+		OnePageDungeonFrame wizard = (OnePageDungeonFrame)find(f, AbstractButton.class, "Export Map").getActionListeners()[0];
+		mouse(MouseEvent.MOUSE_PRESSED, 40, 40);
+		mouse(MouseEvent.MOUSE_RELEASED, 240, 160);
+		edt(() -> {
+			wizard.dotsPerInchList.setSelectedItem(OnePageDungeonFrame.DPI150);
+			wizard.squaresPerInchList.setSelectedItem(OnePageDungeonFrame.SPI2);
+		});
+		SwingUtilities.invokeLater(wizard.saveButton::doClick);
+		ExportJobsTest.saveAs(dir.resolve("crypt.png").toFile());
+		ExportJobsTest.saveAs(dir.resolve("crypt.html").toFile());
+		ExportJobsTest.answer("File Saved");
+		BufferedImage bi = ImageIO.read(dir.resolve("crypt.png").toFile());
+		assertEquals(5 * 75, bi.getWidth());
+		assertEquals(3 * 75, bi.getHeight());
+	}
+
+	@Test
 	void prependedNoteIsListedOnceHowEverOftenSavedAndGoesWithDelete() throws Exception
 	{
 		solidMap();

@@ -4,6 +4,7 @@ import com.obvibex.mapgen.terrain.Terrain;
 import com.obvibex.util.GenericFileFilter;
 
 import java.awt.BorderLayout;
+import java.awt.Rectangle;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.WindowEvent;
@@ -200,6 +201,18 @@ public class OnePageDungeonFrame implements ActionListener, WindowListener {
 			Terrain.rescaleTerrainIcons(squaresize, squaresize);
 			mapPanel.repaint();
 			BufferedImage bi = Util.getImageFromComponent(mapPanel);
+			// An area selected before Export was dragged at the on-screen cell size; it is rescaled
+			// to the export cell size and cut from the image.
+			if (isArea && mapPanel.saveAreaEndPt != null && mapPanel.saveAreaStartPt != null) {
+				int x = (Math.min(mapPanel.saveAreaStartPt.x, mapPanel.saveAreaEndPt.x) * squaresize) / oldHexWidth;
+				int y = (Math.min(mapPanel.saveAreaStartPt.y, mapPanel.saveAreaEndPt.y) * squaresize) / oldHexHeight;
+				int w = (Math.abs(mapPanel.saveAreaEndPt.x - mapPanel.saveAreaStartPt.x) * squaresize) / oldHexWidth;
+				int h = (Math.abs(mapPanel.saveAreaEndPt.y - mapPanel.saveAreaStartPt.y) * squaresize) / oldHexHeight;
+				Rectangle area = new Rectangle(x, y, w, h).intersection(new Rectangle(bi.getWidth(), bi.getHeight()));
+				if (!area.isEmpty()) {
+					bi = bi.getSubimage(area.x, area.y, area.width, area.height);
+				}
+			}
 			Terrain.setHexHeight(oldHexHeight);
 			Terrain.setHexWidth(oldHexWidth);
 			mapPanel.hexHeight = oldHexHeight;
