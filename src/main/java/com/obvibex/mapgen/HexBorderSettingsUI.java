@@ -181,11 +181,16 @@ public class HexBorderSettingsUI implements ActionListener {
 	}
 
 	/**
-	 * Loads the stored paths from the map data; a null or empty path keeps the button's prompt
-	 * text, but the field still takes that value.
+	 * Loads the border colour, z-location, grid type and stored paths from the map data; a null or
+	 * empty path keeps the button's prompt text, but the field still takes that value.
 	 */
 	public void setMapPanel(MapPanel mp) {
 		mapPanel = mp;
+		hexBorderColorChooser.setSelectedColor(mapPanel.getBorderColor());
+		if (mapPanel.data.getBorderZSetting() != null) {
+			hexBorderZCombo.setSelectedItem(mapPanel.data.getBorderZSetting());
+		}
+		squareGridRButton.setSelected(mapPanel.data.isSquareGrid());
 		
 		interiorMapsLocation = mapPanel.data.getBuildingInteriorDir();	
 		if (! (interiorMapsLocation == null || interiorMapsLocation.equals(""))){

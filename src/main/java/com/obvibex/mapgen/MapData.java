@@ -699,6 +699,10 @@ public class MapData {
 	public void setBorderZSetting(Settings z) {
 		this.hexBorderZSetting=z;
 	}
+
+	public Settings getBorderZSetting() {
+		return this.hexBorderZSetting;
+	}
 	
 	public void setIsSquareGrid(boolean b) {
 		isSquareGrid=b;

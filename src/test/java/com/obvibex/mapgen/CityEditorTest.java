@@ -447,9 +447,16 @@ class CityEditorTest {
 		choose(grid, "Choose Folder...", dir.toFile());
 		String folder = dir.toFile().getCanonicalPath();
 		waitFor("the folder", 10, () -> find(grid, AbstractButton.class).stream().anyMatch(b -> folder.equals(b.getText())));
+		click(grid, "Square Grid");
 		click(grid, "Save");
 		waitFor("the settings", 10, () -> cmp.data.getBuildingInteriorDir() != null);
 		assertEquals(datafile.getAbsolutePath(), cmp.data.getGeneratorDataFile());
+		assertTrue(cmp.data.isSquareGrid());
+		// Opened again, the window shows the map's grid, so saving it again keeps the square grid.
+		SwingUtilities.invokeLater(cmp.configGridMI::doClick);
+		click(window("Configure Grid"), "Save");
+		waitFor("the window to close", 10, () -> !showing("Configure Grid"));
+		assertTrue(cmp.data.isSquareGrid());
 		MapItem mi = place(cmp, "Tavern", 66, 60);
 		assertEquals(picture.getCanonicalPath(), cmp.data.getNotesMap().get(mi.getId()).getGraphicLink());
 	}
