@@ -43,7 +43,6 @@ public class HexNumberSettings implements ActionListener
     public static final int HEXES_YX = 1;
 
     private ColorChooser hexNumberFontColorChooser;
-    private ColorChooser hexBorderColorChooser;
     private JSpinner hexNumberFontSizeSpinner;
     private JComboBox hexNumberFontStyleList;
     private JComboBox hexNumberFontFaceList;
@@ -348,7 +347,7 @@ public class HexNumberSettings implements ActionListener
         }
     public Color getHexBorderColor()
     {
-        return hexBorderColorChooser.getSelectedColor();
+        return mapPanel.getBorderColor();
     }
 
 
