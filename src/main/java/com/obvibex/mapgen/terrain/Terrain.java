@@ -2439,7 +2439,7 @@ public class Terrain {
 	public static final String RAILROAD_N_S_NE_SE = "Railroad N-S-NE-SE";
 	public static final String RAILROAD_N_S_NW = "Railroad N-S-NW";
 	public static final String RAILROAD_N_S_NW_SE = "Railroad N-S-NW-SE";
-	public static final String RAILROAD_N_S_NW_SE_SW = "Railroad N-S-NE-SW";
+	public static final String RAILROAD_N_S_NW_SE_SW = "Railroad N-S-NW-SE-SW";
 	public static final String RAILROAD_S = "Railroad S";
 	public static final String RAILROAD_S_NE = "Railroad S-NE";
 	public static final String RAILROAD_S_NE_NW = "Railroad S-NE-NW";
