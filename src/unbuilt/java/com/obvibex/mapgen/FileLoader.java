@@ -401,6 +401,10 @@ public class FileLoader extends Thread implements ActionListener {
                 mapkeysettings.put("enabled", enabled);
                 s = br.readLine();
 
+                // The key lists are made once for the whole section, so every entry line adds to them.
+                List<String> terrainkeys = new ArrayList<String>();
+                List<String> featurekeys = new ArrayList<String>();
+                List<String> linekeys = new ArrayList<String>();
                 while (!s.startsWith("end-map-key")) {
                     st = new StringTokenizer(s, "\t");
                     // The first token is the entry kind, which is matched below by startsWith on
@@ -451,7 +455,6 @@ public class FileLoader extends Thread implements ActionListener {
 
                     String key;
                     Integer order;
-                    List<String> terrainkeys = new ArrayList<String>();
                     if (s.startsWith("terrain")) {
                         key = st.nextToken();
                         order = parseInt(st.nextToken());
@@ -462,7 +465,6 @@ public class FileLoader extends Thread implements ActionListener {
                         mapkeysettings.put("terrain-order-" + key, order);
                     }
                     Color bgcolor;
-                    List<String> featurekeys = new ArrayList<String>();
                     if (s.startsWith("feature")) {
                         key = st.nextToken();
                         order = parseInt(st.nextToken());
@@ -475,7 +477,6 @@ public class FileLoader extends Thread implements ActionListener {
                         mapkeysettings.put("feature-order-" + key, order);
                     }
 
-                    List<String> linekeys = new ArrayList<String>();
                     if (s.startsWith("line")) {
                         key = st.nextToken();
                         order = parseInt(st.nextToken());

@@ -315,7 +315,8 @@ public class MapKeyFrame extends JFrame implements ActionListener {
 
 		createHeaderRow(terrainsPanel, false);
 		for(String s : terrain.keySet() ){
-			createRowPanel(terrainsPanel, s, s, index,index,null);
+			String tlabel = orderedTerrainLabels.get(s);
+			createRowPanel(terrainsPanel, s, tlabel==null ? s : tlabel, index,index,null);
 			index++;
 		}
 
@@ -770,14 +771,16 @@ public class MapKeyFrame extends JFrame implements ActionListener {
 
 	@Override
 	public void actionPerformed(ActionEvent ae) {
-		// Both buttons only rebuild the terrain and feature data; the rows on screen stay as they
-		// are until setup() runs again.
+		// Both buttons rebuild the whole window from the map, so the rows match the data that Save
+		// walks.
 		if(ae.getSource()==runWizardButton){
 			//WIZARD / resorting
-			setupTerrainAndFeatureData(true);
+			setup();
+			validate();
 		}
 		if(ae.getSource()==updateAvailableButton){
-			setupTerrainAndFeatureData(false);
+			setup();
+			validate();
 		}
 		if(ae.getSource()==closeButton){
 			setVisible(false);
