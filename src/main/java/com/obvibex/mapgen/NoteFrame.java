@@ -363,21 +363,22 @@ public class NoteFrame extends JFrame implements ActionListener {
         Map<String, Object> descmap = (Map<String, Object>) description;
 
         for (String key : descmap.keySet()) {
+            // With a title given, only the entry of that title is rebuilt; every other tab keeps
+            // its component and the one stored for saving.
+            if (title != null && !title.equals(key)) {
+                continue;
+            }
             Object descobj = descmap.get(key);
             if (descobj instanceof String) {
                 JTextArea descriptionTextArea = new JTextArea((String) descmap.get(key), 15, 20);
                 descriptionTextArea.setWrapStyleWord(true);
                 descriptionTextArea.setLineWrap(true);
-                // With a title given, only the entry of that title is rebuilt, in the selected tab;
-                // every other tab keeps the text area stored for saving.
                 if (title != null && title.equals(key)) {
                     tabs.setComponentAt(tabs.getSelectedIndex(), descriptionTextArea);
                 } else if (title == null) {
                     tabs.add(key, descriptionTextArea);
                 }
-                if (title == null || title.equals(key)) {
-                    descriptionTextAreas.put(key, descriptionTextArea);
-                }
+                descriptionTextAreas.put(key, descriptionTextArea);
             } else if (descobj instanceof List) {
                 List<String> descstrings = (List<String>) descobj;
                 if (descstrings != null && descstrings.size() > 0 && descstrings.get(0).contains("\t")) {
@@ -431,9 +432,7 @@ public class NoteFrame extends JFrame implements ActionListener {
                     }
                     // The table itself is stored, not its panel. Save checks the stored type to
                     // choose between reading a text area and reading a table model.
-                    if (title == null || title.equals(key)) {
-                        descriptionTextAreas.put(key, table);
-                    }
+                    descriptionTextAreas.put(key, table);
                 } else {
                     String desc = "";
                     for (String d : (List<String>) descmap.get(key)) {
@@ -447,12 +446,10 @@ public class NoteFrame extends JFrame implements ActionListener {
                     } else if (title == null) {
                         tabs.add(key, descriptionTextArea);
                     }
-                    if (title == null || title.equals(key)) {
-                        descriptionTextAreas.put(key, descriptionTextArea);
-                    }
+                    descriptionTextAreas.put(key, descriptionTextArea);
                 }
             }
-            // This runs once for every key. Adding the same tabs pane again only keeps it in the
+            // This runs once for every key built. Adding the same tabs pane again only keeps it in the
             // center of the panel.
             middlepanel.add(tabs, BorderLayout.CENTER);
         }
