@@ -362,20 +362,9 @@ class DungeonEditorTest
 		d.smp.data.setTitle("Crypt");
 		d.smp.data.getNotesMap().put(new Point(2, 3), new Note(2, 3, "Well", null, "A dry well."));
 		d.smp.data.getNotesMap().put(new Point(5, 1), new Note(5, 1, "Well", null, "A deep well."));
-		edt(() -> d.smp.onePageDungeonMI.doClick());
-		JFrame f = (JFrame)HexEditorTest.find(JFrame.class, "One Page Dungeon Wizard");
-		OnePageDungeonFrame wizard = (OnePageDungeonFrame)find(f, AbstractButton.class, "Export Map").getActionListeners()[0];
-		edt(() -> {
-			wizard.dotsPerInchList.setSelectedItem(OnePageDungeonFrame.DPI150);
-			wizard.squaresPerInchList.setSelectedItem(OnePageDungeonFrame.SPI2);
-		});
-		SwingUtilities.invokeLater(wizard.saveButton::doClick);
-		ExportJobsTest.saveAs(dir.resolve("crypt.png").toFile());
-		ExportJobsTest.saveAs(dir.resolve("crypt.html").toFile());
-		ExportJobsTest.answer("File Saved");
 
 		// 150 dpi at 2 squares per inch: 75 pixels a square, shown at 72 points an inch on the page.
-		BufferedImage bi = ImageIO.read(dir.resolve("crypt.png").toFile());
+		BufferedImage bi = ImageIO.read(onePageDungeon(dir, null));
 		assertEquals(10 * 75, bi.getWidth());
 		assertEquals(8 * 75, bi.getHeight());
 		String html = Files.readString(dir.resolve("crypt.html"));
@@ -388,20 +377,7 @@ class DungeonEditorTest
 	void onePageDungeonWizardCutsTheDraggedArea(@TempDir Path dir) throws Exception
 	{
 		solidMap();
-		edt(() -> d.smp.onePageDungeonMI.doClick());
-		JFrame f = (JFrame)HexEditorTest.find(JFrame.class, "One Page Dungeon Wizard");
-		OnePageDungeonFrame wizard = (OnePageDungeonFrame)find(f, AbstractButton.class, "Export Map").getActionListeners()[0];
-		mouse(MouseEvent.MOUSE_PRESSED, 40, 40);
-		mouse(MouseEvent.MOUSE_RELEASED, 240, 160);
-		edt(() -> {
-			wizard.dotsPerInchList.setSelectedItem(OnePageDungeonFrame.DPI150);
-			wizard.squaresPerInchList.setSelectedItem(OnePageDungeonFrame.SPI2);
-		});
-		SwingUtilities.invokeLater(wizard.saveButton::doClick);
-		ExportJobsTest.saveAs(dir.resolve("crypt.png").toFile());
-		ExportJobsTest.saveAs(dir.resolve("crypt.html").toFile());
-		ExportJobsTest.answer("File Saved");
-		BufferedImage bi = ImageIO.read(dir.resolve("crypt.png").toFile());
+		BufferedImage bi = ImageIO.read(onePageDungeon(dir, new int[] { 40, 40, 240, 160 }));
 		assertEquals(5 * 75, bi.getWidth());
 		assertEquals(3 * 75, bi.getHeight());
 	}
@@ -470,6 +446,28 @@ class DungeonEditorTest
 		ExportJobsTest.saveAs(f);
 		ExportJobsTest.answer("File Saved");
 		return f;
+	}
+
+	/** Runs the One Page Dungeon wizard at 150 dpi and 2 squares per inch into crypt.png and crypt.html, the area (x1,y1,x2,y2) dragged first if given; returns the PNG. */
+	File onePageDungeon(Path dir, int[] area) throws Exception
+	{
+		edt(() -> d.smp.onePageDungeonMI.doClick());
+		JFrame f = (JFrame)HexEditorTest.find(JFrame.class, "One Page Dungeon Wizard");
+		OnePageDungeonFrame wizard = (OnePageDungeonFrame)find(f, AbstractButton.class, "Export Map").getActionListeners()[0];
+		if (area != null)
+		{
+			mouse(MouseEvent.MOUSE_PRESSED, area[0], area[1]);
+			mouse(MouseEvent.MOUSE_RELEASED, area[2], area[3]);
+		}
+		edt(() -> {
+			wizard.dotsPerInchList.setSelectedItem(OnePageDungeonFrame.DPI150);
+			wizard.squaresPerInchList.setSelectedItem(OnePageDungeonFrame.SPI2);
+		});
+		SwingUtilities.invokeLater(wizard.saveButton::doClick);
+		ExportJobsTest.saveAs(dir.resolve("crypt.png").toFile());
+		ExportJobsTest.saveAs(dir.resolve("crypt.html").toFile());
+		ExportJobsTest.answer("File Saved");
+		return dir.resolve("crypt.png").toFile();
 	}
 
 	/** A left mouse event at x,y given for squares of 40 pixels. */
